@@ -127,6 +127,7 @@ public final class GameRenderer extends GameUtils {
     @Override
     public void setData(WorldData worldData) {
         super.setData(worldData);
+        particlesRenderer.setData();
         validate(true, true);
     }
 
