@@ -67,12 +67,14 @@ public final class TextFormat {
             if(fraction % 10 != 0)
                 timeSb.append(fraction % 10);
         }
-        return timeSb.append('s');
+        timeSb.append('s');
+        return timeSb;
     }
 
     /** Power units per second. */
     public static StringBuilderX getPower(int perSecond){
-        return powerSb.clearAppend(addComa(perSecond)).append(" [ORANGE]U[SKY]/s[]");
+        powerSb.clearAppend(addComa(perSecond)).append(" [ORANGE]U[SKY]/s[]");
+        return powerSb;
     }
 
     /** Power units per tick, shown per second. */
