@@ -47,6 +47,8 @@ public final class TestGame {
     public static synchronized GameLauncher start(boolean firstStart, PlatformCallAdapter platform) throws IOException {
         if (launcher != null)
             return launcher;
+        if (!new File("").getAbsolutePath().endsWith("run/game"))
+            throw new AssertionError("game tests run from target/run/game (see pom.xml)");
         delete(new File("../../desktop").getAbsoluteFile());
         gameData.mkdirs();
         prefsDir.mkdirs();
@@ -67,11 +69,7 @@ public final class TestGame {
         thread.setDaemon(true);
         thread.start();
         waitFor(() -> Gdx.app != null && launcher.getScreen() != null, 120);
-        handler = call(() -> {
-            Field field = launcher.getScreen().getClass().getDeclaredField("handler");
-            field.setAccessible(true);
-            return (Handler) field.get(launcher.getScreen());
-        });
+        handler = call(() -> field(launcher.getScreen(), "handler"));
         if (!firstStart)
             waitFor(() -> handler.screens != null && launcher.getScreen() == handler.screens.mainMenu, 120);
         return launcher;
@@ -170,6 +168,23 @@ public final class TestGame {
             }
         }
         return null;
+    }
+
+    /** Reads a field that the game keeps to itself, such as a screen's stage. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object object, String name) {
+        for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field field = c.getDeclaredField(name);
+                field.setAccessible(true);
+                return (T) field.get(object);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " in " + object.getClass());
     }
 
     public static void sleep(long millis) {
