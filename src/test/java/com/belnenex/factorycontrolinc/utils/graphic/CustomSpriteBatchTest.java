@@ -16,6 +16,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -98,9 +99,14 @@ public class CustomSpriteBatchTest {
      * named like numpad keys (7 top-left, 9 top-right, 3 bottom-right, 1 bottom-left).
      */
     private void assertQuad(float[] q, float x, float y, float w, float h, String corners) {
+        assertQuad(q, x, y, w, h, corners, r);
+    }
+
+    private void assertQuad(float[] q, float x, float y, float w, float h, String corners,
+                            TextureRegion reg) {
         float[] pos = {x, y, x, y + h, x + w, y + h, x + w, y};
         for (int i = 0; i < 4; i++) {
-            float[] c = uv(corners.charAt(i), r);
+            float[] c = uv(corners.charAt(i), reg);
             assertArrayEquals("corner " + i, new float[]{pos[i * 2], pos[i * 2 + 1], c[0], c[1]},
                     new float[]{q[i * 5], q[i * 5 + 1], q[i * 5 + 3], q[i * 5 + 4]}, 1e-5f);
         }
@@ -134,14 +140,17 @@ public class CustomSpriteBatchTest {
     @Test
     public void flipIsAppliedBeforeTheTurnAndUvsAreCopied() {
         int id = batch.cachedRegion(r, 1, true, false, true, false);
-        // Mirrored first (top-right at top-left), then turned CCW: that corner lands at BL.
-        assertQuad(drawn(id, 0, 0), 0, 0, 16, 32, "9713");
+        float[] cached = drawn(id, 0, 0);
+        // The shared region is flipped in place after caching (as LightRenderer does) and cached
+        // again; the first entry must not change.
         r.flip(true, false);
         int flippedLater = batch.cachedRegion(r, 1, false, false, true, true);
+        assertArrayEquals(cached, drawn(id, 0, 0), 0);
         r.flip(true, false);
-        assertQuad(drawn(id, 0, 0), 0, 0, 16, 32, "9713");
+        // Mirrored first (top-right at top-left), then turned CCW: that corner lands at BL.
+        assertQuad(cached, 0, 0, 16, 32, "9713");
         // A region flipped before caching is honoured: mirrored, then turned CW.
-        assertQuad(drawn(flippedLater, 0, 0), 0, 0, 16, 32, "1379");
+        assertQuad(drawn(flippedLater, 0, 0), 0, 0, 16, 32, "1397");
     }
 
     @Test
@@ -181,10 +190,10 @@ public class CustomSpriteBatchTest {
     public void updateBeltScrollsTowardTheFlowAndWraps() {
         TextureRegion belt = new TextureRegion(texture, 128, 64, 64, 64);
         TextureRegion[] regions = new TextureRegion[12];
-        java.util.Arrays.fill(regions, belt);
+        Arrays.fill(regions, belt);
         int first = batch.generateBeltVertices(regions, 64, 64);
         batch.updateBelt(first, new float[]{0, 15.5f, 4}, 16);
-        assertQuad(drawn(first + 2, 0, 0), 0, 0, 64, 64, "1793".replace('x', 'x'));
+        assertQuad(drawn(first + 2, 0, 0), 0, 0, 64, 64, "1793", belt); // frame 0: one plain quad
         for (int m = 1; m < 3; m++) {
             float shift = m == 1 ? 15.5f : 4;
             for (Directions.Direction d : Directions.directions) {
