@@ -189,7 +189,11 @@ public final class FileLoader {
     }
 
     public static void deleteFile(final String name) {
-        if (Gdx.files.local("/gamedata/" + name).delete()) {
+        FileHandle file;
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+            file = Gdx.files.local("../../desktop/data/gamedata/" + name);
+        else file = Gdx.files.local("/gamedata/" + name);
+        if (file.delete()) {
             Log.log("deleted");
         } else {
             Log.log("error deleting");
