@@ -14,7 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.badlogic.gdx.scenes.scene2d.ui.TextArea;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.belnenex.factorycontrolinc.handlers.PlatformCallAdapter;
-import com.belnenex.factorycontrolinc.utils.TextFormat;
 import com.belnenex.factorycontrolinc.utils.ui.SliderBarX;
 import com.belnenex.factorycontrolinc.world.GameWorld;
 
@@ -74,10 +73,10 @@ public class MenuExtrasGameTest {
     public void a_b6_highScoresPerDifficulty() {
         // Entered as the game end (H2) enters them.
         run(() -> {
-            handler.highScoreList.addScore(0, "Slow Works", 9000, 0, 0, 0);
-            handler.highScoreList.addScore(0, "Quick Works", 3000, 0, 0, 0);
-            handler.highScoreList.addScore(0, "Mid Works", 6000, 0, 0, 0);
-            handler.highScoreList.addScore(2, "Hard Works", 20000, 0, 0, 0);
+            handler.highScoreList.addScore(0, "Slow Works", 972000, 0, 0, 0);
+            handler.highScoreList.addScore(0, "Quick Works", 450000, 0, 0, 0);
+            handler.highScoreList.addScore(0, "Mid Works", 648000, 0, 0, 0);
+            handler.highScoreList.addScore(2, "Hard Works", 2160000, 0, 0, 0);
         });
         waitFor(() -> new File(gameData, "highScore").isFile());
 
@@ -86,10 +85,10 @@ public class MenuExtrasGameTest {
         Label[] names = field(menu.highScoreUI, "names"), times = field(menu.highScoreUI, "times");
         Label[] tabs = field(menu.highScoreUI, "tabBtns");
         assertEquals(Arrays.asList("Quick Works", "Mid Works", "Slow Works", "--", "--"), texts(names));
-        assertEquals(Arrays.asList(time(3000), time(6000), time(9000), "-- : --", "-- : --"), texts(times));
+        assertEquals(Arrays.asList("02 : 05", "03 : 00", "04 : 30", "-- : --", "-- : --"), texts(times));
         tap(tabs[2]);
         assertEquals(Arrays.asList("Hard Works", "--", "--", "--", "--"), texts(names));
-        assertEquals(time(20000), texts(times).get(0));
+        assertEquals("10 : 00", texts(times).get(0));
         tap(tabs[1]);
         assertEquals(Arrays.asList("--", "--", "--", "--", "--"), texts(names));
         Group panel = field(menu.highScoreUI, "groupEx");
@@ -317,10 +316,6 @@ public class MenuExtrasGameTest {
                 texts.add(label.getText().toString());
             return texts;
         });
-    }
-
-    private static String time(int ticks) {
-        return call(() -> TextFormat.getTime(ticks).toString());
     }
 
     private static boolean flag(Object object, String name) {
