@@ -47,7 +47,7 @@ public final class AreaHandler extends GameUtils {
                         expandData.expandOff = true;
                         setBaseValue();
                         world.ui.areaExpandUi.validate();
-                        world.ui.infoUi.showTopNotification(null, world.ui.sb.clearAppend(world.handler.local.get("expCom")).append("\n").append(world.handler.local.get("area")).append(" [YELLOW]").append(target).append(" X ").append(target), 4);
+                        world.ui.infoUi.showTopNotification(null, world.ui.sb.clearAppend(world.handler.local.get("expCom")).append("\n").append(world.handler.local.get("area")).append(" [YELLOW]").append(data.column).append(" X ").append(data.row), 4);
                     } else {
                         expandData.stat = 1;
                         expandData.reqMoney = money;

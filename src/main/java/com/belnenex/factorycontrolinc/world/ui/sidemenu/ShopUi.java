@@ -676,11 +676,12 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
             case repeatSliderIndex:
 
                 this.repeatLabel.setText(integer);
+                boolean waiting = this.extendedOrder.repeating && !this.extendedOrder.placed;
                 this.extendedOrder.setRepeatCount(integer);
 
                 // When a repeating order that is not placed has its repeat count set to 0, the
                 // panel, the slot and the overlay stat are refreshed after setRepeatCount.
-                if(this.extendedOrder.repeating && !this.extendedOrder.placed && integer == 0)
+                if(waiting && integer == 0)
                 {
                     setExtendedOrderData(this.extendedIndex);
                     this.orderSlots[this.extendedIndex].validate();
