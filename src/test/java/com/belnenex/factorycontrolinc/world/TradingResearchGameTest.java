@@ -4,6 +4,9 @@ import static com.belnenex.factorycontrolinc.TestGame.*;
 import static com.belnenex.factorycontrolinc.world.SideMenusGameTest.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /** G8, G1, G6, G7, G4: research, the power panel, trading and the storage upgrade, one after another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -145,24 +149,35 @@ public class TradingResearchGameTest {
         return call(() -> findOrder(market, p));
     }
 
-    /** Scrolls the pane to the actor, as a drag would, and taps it. */
-    static void tapInPane(String pane, Actor actor) {
+    /**
+     * Scrolls the pane to the actor, as a drag would, and taps it, in one frame, so that a market
+     * order arriving meanwhile cannot move the rows under the tap.
+     */
+    static void tapInPane(String pane, Supplier<Actor> target) {
         ScrollPane scroll = field(ui.tradingUi, pane);
         run(() -> {
+            Actor actor = target.get();
             scroll.layout();
             scroll.scrollTo(actor.getX(), actor.getY(), actor.getWidth(), actor.getHeight());
             scroll.updateVisualScroll();
+            Vector2 p = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+            ui.stage.stageToScreenCoordinates(p);
+            Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+            Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
         });
-        tap(actor);
+    }
+
+    static void tapInPane(String pane, Actor actor) {
+        tapInPane(pane, () -> actor);
     }
 
     static void selectMarketOrder(OrderData order) {
-        tapInPane("marketScrollPane", call(() -> ui.tradingUi.getMarketLayout(order)));
+        tapInPane("marketScrollPane", () -> ui.tradingUi.getMarketLayout(order));
         assertSame(order, field(ui.tradingUi, "marketSelectedOrder"));
     }
 
     static void selectActiveOrder(OrderData order) {
-        tapInPane("activeScrollPane", call(() -> ui.tradingUi.getActiveLayout(order)));
+        tapInPane("activeScrollPane", () -> ui.tradingUi.getActiveLayout(order));
         assertSame(order, field(ui.tradingUi, "activeSelectedOrder"));
     }
 
