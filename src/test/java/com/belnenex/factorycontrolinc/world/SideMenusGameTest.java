@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -44,7 +45,7 @@ public class SideMenusGameTest {
     static GameWorld startNewGame() throws Exception {
         start();
         run(() -> handler.preferences.putBoolean("first_time", false).flush());
-        Group menu = call(() -> ((com.badlogic.gdx.scenes.scene2d.Stage) field(handler.screens.mainMenu, "stage")).getRoot());
+        Group menu = call(() -> ((Stage) field(handler.screens.mainMenu, "stage")).getRoot());
         frames(60);
         tap(findText(menu, handler.local.get("play")));
         frames(60);
