@@ -1,0 +1,375 @@
+package com.belnenex.factorycontrolinc.world;
+
+import static com.belnenex.factorycontrolinc.TestGame.*;
+import static com.belnenex.factorycontrolinc.world.WorldSteps.*;
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Assembler;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Belt;
+import com.belnenex.factorycontrolinc.world.entities.buildings.BeltBalancer;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Furnace;
+import com.belnenex.factorycontrolinc.world.entities.buildings.PowerGenerator;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Supplier;
+import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
+import com.belnenex.factorycontrolinc.world.ui.UIX;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * E1-E6 in a new game, then again in the same game loaded from its save: each popup opens with a
+ * double tap on its building, and its switches, slots and item picker act on the building.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BuildingPopupsGameTest {
+
+    static GameWorld w;
+
+    /** The actor of a popup with this action name. */
+    static Actor named(Group group, int name) {
+        return find(group, a -> String.valueOf(name).equals(a.getName()) && a.getListeners().size > 0);
+    }
+
+    static void open(UIX popup, int r, int c) {
+        doubleTapTile(r, c);
+        waitFor(() -> popup.visible && popup.clickable);
+    }
+
+    static void closePopup(UIX popup) {
+        tap(w.ui.stage, 20, 300);
+        waitFor(() -> !popup.visible);
+    }
+
+    /** Taps a popup's switch and waits for its animation to hand the toggle on. */
+    static void toggle(UIX popup, int name) {
+        tap(named(popup.groupEx, name));
+        waitFor(() -> popup.clickable);
+    }
+
+    /** The picker's slots in the order shown, by item id ("0" is the empty choice). */
+    static String pickerIds() {
+        ItemSelectionUi picker = w.ui.itemSelectionUi;
+        return call(() -> {
+            StringBuilder ids = new StringBuilder();
+            for (Actor a : ((Group) picker.slots.first().getParent()).getChildren())
+                ids.append(a.getName()).append(' ');
+            return ids.toString().trim();
+        });
+    }
+
+    static void pick(int itemId, boolean doubleTap) {
+        ItemSelectionUi picker = w.ui.itemSelectionUi;
+        waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
+        Actor slot = find(picker.groupEx, a -> a.getParent() != picker.groupEx && String.valueOf(itemId).equals(a.getName()));
+        // A player's taps on two slots are further apart than a double tap.
+        sleep(450);
+        tap(slot);
+        if (doubleTap)
+            tap(slot);
+        else
+            tap(picker.selectBtn);
+        waitFor(() -> !picker.groupEx.isVisible());
+    }
+
+    @Test
+    public void a_newGame() throws Exception {
+        start();
+        w = newGame("Alpha", 0);
+        // Suppliers to belts to a collector (row 2); to a smelter through arms (rows 4-5); coal to a
+        // power generator (rows 7-8); a balancer; the three assembler types (rows 9-10).
+        assertTrue(build(2, 4, 1, 0, 0));
+        for (int c = 5; c <= 7; c++)
+            assertTrue(build(2, c, 4, 0, 0));
+        assertTrue(build(2, 8, 2, 0, 0));
+
+        assertTrue(build(4, 4, 1, 0, 0));
+        assertTrue(build(4, 5, 4, 0, 0));
+        assertTrue(build(4, 6, 4, 0, 0));
+        assertTrue(build(4, 7, 32, 0, 0));
+        assertTrue(build(4, 8, 128, 0, 0));
+        assertTrue(build(4, 10, 32, 0, 0));
+        assertTrue(build(4, 11, 4, 0, 0));
+        assertTrue(build(4, 12, 2, 0, 0));
+
+        assertTrue(build(7, 4, 2048, 0, 0));
+        assertTrue(build(7, 6, 32, 2, 0));
+        assertTrue(build(7, 7, 4, 2, 0));
+        assertTrue(build(7, 8, 1, 2, 0));
+
+        unlockBuilding(16, 0);
+        assertTrue(build(7, 12, 16, 0, 0));
+
+        unlockBuilding(256, 0);
+        unlockBuilding(512, 0);
+        unlockBuilding(1024, 0);
+        for (int item : new int[]{102, 104, 203, 56, 57, 152})
+            unlockItem(item);
+        assertTrue(build(9, 4, 256, 0, 0));
+        assertTrue(build(9, 7, 512, 0, 0));
+        assertTrue(build(9, 10, 1024, 0, 0));
+
+        // Coal for the generator and ore and coal for the smelter start now, set as the supplier
+        // popup sets them (E1 taps through it), so the arms run on power by the time E2 and E4 look.
+        Supplier coal = (Supplier) block(7, 8), smelter = (Supplier) block(4, 4);
+        run(() -> {
+            coal.setItem(0, 1);
+            smelter.setItem(0, 2);
+            smelter.setItem(1, 1);
+        });
+    }
+
+    @Test
+    public void e1_supplierOnOffAndTwoRawMaterials() {
+        Supplier s = (Supplier) block(2, 4);
+        open(w.ui.supplierUi, 2, 4);
+
+        tap(w.ui.supplierUi.slotOne);
+        // Unlocked raw materials only (iron ore 2, coal 1: copper ore 3 is locked), then "none".
+        assertEquals("2 1 0", pickerIds());
+        pick(2, false);
+        assertEquals(2, s.item[0]);
+        assertNotNull(field(w.ui.supplierUi.slotOne, "itemDrawable"));
+
+        tap(w.ui.supplierUi.slotTwo);
+        pick(1, true);
+        assertEquals(1, s.item[1]);
+
+        // Items leave the supplier and run along the belts to the collector.
+        Belt last = (Belt) block(2, 7);
+        waitFor(() -> last.items[0][0] == 2 || last.items[1][0] == 1, 20);
+
+        // Picking the item a slot already holds changes nothing: its stock stays.
+        waitFor(() -> s.storage[0] > 0, 10);
+        int stock = call(() -> s.storage[0]);
+        tap(w.ui.supplierUi.slotOne);
+        pick(2, false);
+        assertEquals(2, s.item[0]);
+        assertTrue(call(() -> s.storage[0]) > 0 && call(() -> s.storage[0]) <= stock);
+
+        // "None" empties a slot.
+        tap(w.ui.supplierUi.slotTwo);
+        pick(0, false);
+        assertEquals(0, s.item[1]);
+        assertNull(field(w.ui.supplierUi.slotTwo, "itemDrawable"));
+
+        toggle(w.ui.supplierUi, 4);
+        assertFalse(s.onStat);
+        int ore = call(() -> s.storage[0]);
+        frames(60);
+        assertEquals(ore, (int) call(() -> s.storage[0]));
+        toggle(w.ui.supplierUi, 4);
+        assertTrue(s.onStat);
+
+        closePopup(w.ui.supplierUi);
+        assertSame(s, call(() -> w.builder.selectedBlock));
+    }
+
+    @Test
+    public void e6_itemPickerCancelsOnTheDarkArea() {
+        Supplier s = (Supplier) block(2, 4);
+        open(w.ui.supplierUi, 2, 4);
+        tap(w.ui.supplierUi.slotOne);
+        ItemSelectionUi picker = w.ui.itemSelectionUi;
+        waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
+        tap(find(picker.groupEx, a -> "1".equals(a.getName()) && a.getParent() != picker.groupEx));
+        tap(w.ui.stage, 30, 30);
+        waitFor(() -> !picker.groupEx.isVisible());
+        assertEquals(2, s.item[0]);
+        // The supplier popup takes taps again.
+        tap(w.ui.supplierUi.slotTwo);
+        pick(1, false);
+        assertEquals(1, s.item[1]);
+        closePopup(w.ui.supplierUi);
+    }
+
+    @Test
+    public void e2_smelterOnOffAndWhatItMakes() {
+        Furnace f = (Furnace) block(4, 8);
+        // Iron ore and coal go by belt and arm into the smelter, which makes iron plates (51) from
+        // the ore; the second arm takes them on to a collector.
+        open(w.ui.furnaceUi, 5, 9);
+        waitFor(() -> f.inputItem == 2 && f.outputItem == 51, 30);
+        Belt out = (Belt) block(4, 11);
+        waitFor(() -> out.items[0][0] == 51 || out.items[1][0] == 51, 40);
+        assertNotNull(field(field(w.ui.furnaceUi, "outputSlot"), "itemDrawable"));
+
+        toggle(w.ui.furnaceUi, 2);
+        assertFalse(f.onStat);
+        int timer = call(() -> f.timer);
+        int stat = call(() -> f.stat);
+        frames(60);
+        assertEquals(timer, (int) call(() -> f.timer));
+        assertEquals(stat, (int) call(() -> f.stat));
+        toggle(w.ui.furnaceUi, 2);
+        assertTrue(f.onStat);
+        // The output slot only names the item.
+        tap(named(w.ui.furnaceUi.groupEx, 5));
+        waitFor(() -> w.ui.furnaceUi.clickable);
+        assertEquals(ItemHandler.getItemTypeNotNull(51).name, call(() -> ((Label) field(w.ui.furnaceUi, "itemNameLabel")).getText().toString()));
+        closePopup(w.ui.furnaceUi);
+    }
+
+    @Test
+    public void e3_assemblersChooseTheirProduct() {
+        Assembler asm = (Assembler) block(9, 4);
+        open(w.ui.assemblerUi, 9, 4);
+        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        // Unlocked items that this type makes at module 0: iron gear (102) and pipe (104), not
+        // silver wire (203, module 1) nor the locked ones.
+        assertEquals("102 104 0", pickerIds());
+        pick(102, false);
+        assertEquals(102, asm.outputItem);
+        assertNotNull(findText(w.ui.assemblerUi.groupEx, "Change"));
+        // A double tap on the output slot opens the picker too.
+        sleep(450);
+        Actor output = named(w.ui.assemblerUi.groupEx, 4);
+        tap(output);
+        tap(output);
+        pick(104, false);
+        assertEquals(104, asm.outputItem);
+        assertEquals(1, asm.itemRequired.length);
+        assertEquals(51, asm.itemRequired[0][0]);
+        // The current product again changes nothing.
+        run(() -> asm.itemsCount[0] = 1);
+        tap(findText(w.ui.assemblerUi.groupEx, "Change"));
+        pick(104, false);
+        assertEquals(1, asm.itemsCount[0]);
+
+        toggle(w.ui.assemblerUi, 2);
+        assertFalse(asm.onStat);
+        assertEquals("0 [ORANGE]U[SKY]/s[]", call(() -> ((Label) field(w.ui.assemblerUi, "powerUsageLabel")).getText().toString()));
+        toggle(w.ui.assemblerUi, 2);
+        assertTrue(asm.onStat);
+        closePopup(w.ui.assemblerUi);
+
+        Assembler chemical = (Assembler) block(9, 7);
+        open(w.ui.assemblerUi, 10, 8);
+        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        assertEquals("56 57 0", pickerIds());
+        pick(57, false);
+        assertEquals(57, chemical.outputItem);
+        closePopup(w.ui.assemblerUi);
+
+        Assembler electronics = (Assembler) block(9, 10);
+        open(w.ui.assemblerUi, 9, 11);
+        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        assertEquals("152 0", pickerIds());
+        pick(152, true);
+        assertEquals(152, electronics.outputItem);
+        closePopup(w.ui.assemblerUi);
+    }
+
+    @Test
+    public void e4_generatorOnOffAndMonitor() {
+        PowerGenerator g = (PowerGenerator) block(7, 4);
+        open(w.ui.generatorUi, 8, 5);
+        // Coal arrives by belt and arm; the panel shows the fuel and what is produced.
+        waitFor(() -> g.fuelCount > 0 && g.stat == 1, 40);
+        Label produced = field(w.ui.generatorUi, "powerProducedCount");
+        waitFor(() -> !produced.getText().toString().startsWith("0 "), 10);
+
+        toggle(w.ui.generatorUi, 2);
+        assertFalse(g.onStat);
+        assertEquals("0 [ORANGE]U[SKY]/S", call(() -> produced.getText().toString()));
+        int fuel = call(() -> g.fuelPowerLeft);
+        frames(60);
+        assertEquals(fuel, (int) call(() -> g.fuelPowerLeft));
+        toggle(w.ui.generatorUi, 2);
+        assertTrue(g.onStat);
+        closePopup(w.ui.generatorUi);
+    }
+
+    @Test
+    public void e5_balancerModeAndPriority() {
+        BeltBalancer b = (BeltBalancer) block(7, 12);
+        open(w.ui.beltBalancerUi, 8, 12);
+        Group ui = w.ui.beltBalancerUi.groupEx;
+        tap(findText(ui, "MIXED"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        assertEquals(1, b.mode);
+        assertEquals(1, b.secondary.mode);
+        tap(findText(ui, "1"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        assertEquals(0, b.forcePriorityBelt);
+        assertEquals(0, b.secondary.forcePriorityBelt);
+        // The bullet under "2" does the same as its label.
+        tap(named(ui, 6));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        assertEquals(1, b.forcePriorityBelt);
+        closePopup(w.ui.beltBalancerUi);
+
+        open(w.ui.beltBalancerUi, 7, 12);
+        assertEquals("select_bullet_selected", drawableName(ui, 3));
+        assertEquals("select_bullet_selected", drawableName(ui, 6));
+        assertEquals("select_bullet_empty", drawableName(ui, 5));
+        tap(findText(ui, "BOTH"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        tap(findText(ui, "NORMAL"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        assertEquals(-1, b.secondary.forcePriorityBelt);
+        assertEquals(0, b.secondary.mode);
+        closePopup(w.ui.beltBalancerUi);
+    }
+
+    @Test
+    public void f_theSameInALoadedGame() {
+        w = reload("Alpha");
+        Supplier s = (Supplier) block(2, 4);
+        assertEquals(2, s.item[0]);
+        assertEquals(1, s.item[1]);
+        open(w.ui.supplierUi, 2, 4);
+        assertNotNull(field(w.ui.supplierUi.slotTwo, "itemDrawable"));
+        tap(w.ui.supplierUi.slotOne);
+        pick(1, false);
+        assertEquals(1, s.item[0]);
+        toggle(w.ui.supplierUi, 4);
+        assertFalse(s.onStat);
+        closePopup(w.ui.supplierUi);
+
+        Furnace f = (Furnace) block(4, 8);
+        open(w.ui.furnaceUi, 4, 8);
+        toggle(w.ui.furnaceUi, 2);
+        assertFalse(f.onStat);
+        closePopup(w.ui.furnaceUi);
+
+        Assembler asm = (Assembler) block(9, 4);
+        open(w.ui.assemblerUi, 10, 5);
+        tap(findText(w.ui.assemblerUi.groupEx, "Change"));
+        assertEquals("102 104 0", pickerIds());
+        pick(102, false);
+        assertEquals(102, asm.outputItem);
+        closePopup(w.ui.assemblerUi);
+
+        PowerGenerator g = (PowerGenerator) block(7, 4);
+        open(w.ui.generatorUi, 7, 4);
+        Label produced = field(w.ui.generatorUi, "powerProducedCount");
+        waitFor(() -> g.stat == 1 && !produced.getText().toString().startsWith("0 "), 40);
+        toggle(w.ui.generatorUi, 2);
+        assertFalse(g.onStat);
+        closePopup(w.ui.generatorUi);
+
+        BeltBalancer b = (BeltBalancer) block(8, 12);
+        open(w.ui.beltBalancerUi, 8, 12);
+        assertEquals("select_bullet_selected", drawableName(w.ui.beltBalancerUi.groupEx, 4));
+        tap(findText(w.ui.beltBalancerUi.groupEx, "MIXED"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        tap(findText(w.ui.beltBalancerUi.groupEx, "2"));
+        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        assertEquals(1, b.mode);
+        assertEquals(1, b.secondary.mode);
+        assertEquals(1, b.secondary.forcePriorityBelt);
+        closePopup(w.ui.beltBalancerUi);
+    }
+
+    /** The skin name of the drawable of the image with this action name. */
+    static String drawableName(Group group, int name) {
+        Image image = (Image) find(group, a -> a instanceof Image && String.valueOf(name).equals(a.getName()));
+        return call(() -> String.valueOf(image.getDrawable()));
+    }
+}
