@@ -52,31 +52,6 @@ public class BuildingPopupsGameTest {
         waitFor(() -> popup.clickable);
     }
 
-    /** The picker's slots in the order shown, by item id ("0" is the empty choice). */
-    static String pickerIds() {
-        ItemSelectionUi picker = w.ui.itemSelectionUi;
-        return call(() -> {
-            StringBuilder ids = new StringBuilder();
-            for (Actor a : ((Group) picker.slots.first().getParent()).getChildren())
-                ids.append(a.getName()).append(' ');
-            return ids.toString().trim();
-        });
-    }
-
-    static void pick(int itemId, boolean doubleTap) {
-        ItemSelectionUi picker = w.ui.itemSelectionUi;
-        waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
-        Actor slot = find(picker.groupEx, a -> a.getParent() != picker.groupEx && String.valueOf(itemId).equals(a.getName()));
-        // A player's taps on two slots are further apart than a double tap.
-        sleep(450);
-        tap(slot);
-        if (doubleTap)
-            tap(slot);
-        else
-            tap(picker.selectBtn);
-        waitFor(() -> !picker.groupEx.isVisible());
-    }
-
     @Test
     public void a_newGame() throws Exception {
         start();

@@ -5,12 +5,15 @@ import static com.belnenex.factorycontrolinc.TestGame.*;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.belnenex.factorycontrolinc.screens.MainMenu;
 import com.belnenex.factorycontrolinc.world.data.BuildingData;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Block;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
 import com.belnenex.factorycontrolinc.world.values.Directions;
 
 /** Steps in the world shared by the building-popup and edit-mode game tests. */
@@ -146,6 +149,31 @@ final class WorldSteps {
         frames(2);
         touch(toR, toC, false);
         frames(2);
+    }
+
+    /** The picker's slots in the order shown, by item id ("0" is the empty choice). */
+    static String pickerIds() {
+        ItemSelectionUi picker = world().ui.itemSelectionUi;
+        return call(() -> {
+            StringBuilder ids = new StringBuilder();
+            for (Actor a : ((Group) picker.slots.first().getParent()).getChildren())
+                ids.append(a.getName()).append(' ');
+            return ids.toString().trim();
+        });
+    }
+
+    static void pick(int itemId, boolean doubleTap) {
+        ItemSelectionUi picker = world().ui.itemSelectionUi;
+        waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
+        Actor slot = find(picker.groupEx, a -> a.getParent() != picker.groupEx && String.valueOf(itemId).equals(a.getName()));
+        // A player's taps on two slots are further apart than a double tap.
+        sleep(450);
+        tap(slot);
+        if (doubleTap)
+            tap(slot);
+        else
+            tap(picker.selectBtn);
+        waitFor(() -> !picker.groupEx.isVisible());
     }
 
     /** Places a block through the building tool's own calls, as a tap on the tile does (Builder.handleTap). */
