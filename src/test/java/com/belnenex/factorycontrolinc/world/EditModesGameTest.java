@@ -255,10 +255,13 @@ public class EditModesGameTest {
         unlockBuilding(4, 2);
         select(3, 5, 3, 11);
         assertEquals(7 * 2400, w.editModeBuilder.selectionHandler.upgradeCost);
+        int power = call(() -> w.powerHandler.totalFixedPowerUsage);
         press(42);
         for (int c = 5; c <= 11; c++)
             assertEquals(1, block(3, c).module);
         assertEquals(money - 7 * 2400, money());
+        // Each belt's fixed power use goes from 2 to 4.
+        assertEquals(power + 7 * 2, (int) call(() -> w.powerHandler.totalFixedPowerUsage));
         // Not enough money for the next step: the money label shakes and nothing changes.
         assertEquals(7 * 3200, w.editModeBuilder.selectionHandler.upgradeCost);
         run(() -> w.reduceMoney(w.data.money - 10000, false));
@@ -267,6 +270,21 @@ public class EditModesGameTest {
         assertEquals(1, block(3, 5).module);
         assertEquals(10000, money());
         run(() -> w.addMoney(2000000, false));
+        cancelSelection();
+
+        // A balancer's two halves are one building: upgraded and paid once (bb0 to bb1: 9,600).
+        unlockBuilding(16, 0);
+        unlockBuilding(16, 1);
+        assertTrue(build(9, 17, 16, 0, 0));
+        select(9, 17, 10, 17);
+        assertEquals(9600, w.editModeBuilder.selectionHandler.upgradeCost);
+        money = money();
+        power = call(() -> w.powerHandler.totalFixedPowerUsage);
+        press(42);
+        assertEquals(1, block(9, 17).module);
+        assertEquals(1, block(10, 17).module);
+        assertEquals(money - 9600, money());
+        assertEquals(power + 16 - 8, (int) call(() -> w.powerHandler.totalFixedPowerUsage));
         cancelSelection();
     }
 

@@ -437,12 +437,16 @@ public final class Builder extends GameUtils {
         for (Block b : blocks) {
             if (ItemHandler.getUpgradeCost(b) == -1)
                 continue;
+            // A balancer's second half is upgraded with its first.
+            if (b instanceof BeltBalancer && ((BeltBalancer) b).beltIndex != 0)
+                continue;
             b.upgrade(b.module + 1);
             if (b instanceof PowerGenerator) {
                 world.powerHandler.generatorUpgraded(((PowerGenerator) b).onStat, b.module);
             } else if (b instanceof UnderGroundBelt) {
                 ((UnderGroundBelt) b).connectedBlock.upgrade(b.module);
             }
+            world.powerHandler.upgradeFixedPowerUsage(b);
         }
         world.renderer.validate(false, true);
         return true;

@@ -217,6 +217,8 @@ public final class SelectionHandler
         {
             data = selectedBlocks.get(i);
             if (data.module > highestModule) highestModule = data.module;
+            // Skip secondary balancer block, it is upgraded and paid with the first
+            if (data instanceof BeltBalancer && ((BeltBalancer) data).beltIndex != 0) continue;
             cost = ItemHandler.getUpgradeCost(data);
             if (cost != -1) // Returns -1 if the building isn't Upgradeable
             {
