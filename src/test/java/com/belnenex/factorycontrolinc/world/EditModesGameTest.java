@@ -187,8 +187,19 @@ public class EditModesGameTest {
 
     @Test
     public void f3_deleteTheSelectionAfterConfirming() {
-        select(10, 2, 10, 6);
-        assertEquals(3, w.editModeBuilder.selectionHandler.selectedBlocks.size);
+        // Three belts, an underground pair with three tiles between its ends, a balancer.
+        unlockBuilding(8, 0);
+        unlockBuilding(16, 0);
+        tool(8, 0);
+        tapTile(10, 8);
+        tapTile(10, 12);
+        assertEquals(8, block(10, 12).type);
+        assertTrue(build(9, 13, 16, 0, 0));
+        select(9, 2, 10, 14);
+        // The balancer's halves count once, the pair's exit not at all.
+        assertEquals(3 + 1 + 2, w.editModeBuilder.selectionHandler.selectedBlocks.size);
+        int refund = 3 * 800 + (4800 + 3 * 800) + 3200;
+        assertEquals(refund, w.editModeBuilder.selectionHandler.value);
         int money = money();
         press(39);
         press(145);
@@ -196,9 +207,11 @@ public class EditModesGameTest {
         press(39);
         press(144);
         waitFor(() -> w.editModeBuilder.mode == 0);
-        for (int c = 3; c <= 5; c++)
+        for (int c = 2; c <= 14; c++) {
+            assertNull(block(9, c));
             assertNull(block(10, c));
-        assertEquals(money + 3 * 800, money());
+        }
+        assertEquals(money + refund, money());
     }
 
     @Test
