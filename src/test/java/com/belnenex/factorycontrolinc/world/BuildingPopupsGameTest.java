@@ -56,38 +56,21 @@ public class BuildingPopupsGameTest {
     public void a_newGame() throws Exception {
         start();
         w = newGame("Alpha", 0);
-        // Suppliers to belts to a collector (row 2); to a smelter through arms (rows 4-5); coal to a
-        // power generator (rows 7-8); a balancer; the three assembler types (rows 9-10).
-        assertTrue(build(2, 4, 1, 0, 0));
-        for (int c = 5; c <= 7; c++)
-            assertTrue(build(2, c, 4, 0, 0));
-        assertTrue(build(2, 8, 2, 0, 0));
-
-        assertTrue(build(4, 4, 1, 0, 0));
-        assertTrue(build(4, 5, 4, 0, 0));
-        assertTrue(build(4, 6, 4, 0, 0));
-        assertTrue(build(4, 7, 32, 0, 0));
-        assertTrue(build(4, 8, 128, 0, 0));
-        assertTrue(build(4, 10, 32, 0, 0));
-        assertTrue(build(4, 11, 4, 0, 0));
-        assertTrue(build(4, 12, 2, 0, 0));
-
-        assertTrue(build(7, 4, 2048, 0, 0));
-        assertTrue(build(7, 6, 32, 2, 0));
-        assertTrue(build(7, 7, 4, 2, 0));
-        assertTrue(build(7, 8, 1, 2, 0));
-
         unlockBuilding(16, 0);
-        assertTrue(build(7, 12, 16, 0, 0));
-
         unlockBuilding(256, 0);
         unlockBuilding(512, 0);
         unlockBuilding(1024, 0);
         for (int item : new int[]{102, 104, 203, 56, 57, 152})
             unlockItem(item);
-        assertTrue(build(9, 4, 256, 0, 0));
-        assertTrue(build(9, 7, 512, 0, 0));
-        assertTrue(build(9, 10, 1024, 0, 0));
+        // {row, column, type, direction}: a supplier, belts and a collector (row 2); a supplier,
+        // belts, an arm, a smelter, an arm, a belt and a collector (rows 4-5); a power generator
+        // fed by an arm from a coal supplier (rows 7-8); a balancer; the three assembler types.
+        int[][] blocks = {{2, 4, 1, 0}, {2, 5, 4, 0}, {2, 6, 4, 0}, {2, 7, 4, 0}, {2, 8, 2, 0},
+                {4, 4, 1, 0}, {4, 5, 4, 0}, {4, 6, 4, 0}, {4, 7, 32, 0}, {4, 8, 128, 0}, {4, 10, 32, 0},
+                {4, 11, 4, 0}, {4, 12, 2, 0}, {7, 4, 2048, 0}, {7, 6, 32, 2}, {7, 7, 4, 2}, {7, 8, 1, 2},
+                {7, 12, 16, 0}, {9, 4, 256, 0}, {9, 7, 512, 0}, {9, 10, 1024, 0}};
+        for (int[] b : blocks)
+            assertTrue(build(b[0], b[1], b[2], b[3], 0));
 
         // Coal for the generator and ore and coal for the smelter start now, set as the supplier
         // popup sets them (E1 taps through it), so the arms run on power by the time E2 and E4 look.

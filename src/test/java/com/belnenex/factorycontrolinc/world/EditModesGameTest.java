@@ -27,11 +27,6 @@ public class EditModesGameTest {
 
     static GameWorld w;
 
-    static void shot(String n) {
-        frames(30);
-        try { new ProcessBuilder("import", "-display", ":44", "-window", "root", "/tmp/i7b/" + n + ".png").start().waitFor(); } catch (Exception e) { throw new AssertionError(e); }
-    }
-
     /** A button of the edit-mode panels by its action name. */
     static void press(int name) {
         frames(20);
@@ -117,7 +112,7 @@ public class EditModesGameTest {
 
         // A line moves when dragged, the bin deletes it, and X drops every line unbuilt.
         longPressDrag(9, 3, 9, 5);
-        drag(9, 4, 10, 4);
+        drag(9, 4, 10, 4, 0);
         assertEquals(10, lines.selectedLine.r);
         longPressDrag(7, 3, 7, 4);
         assertEquals(2, lines.lineBlocks.size);
@@ -174,7 +169,7 @@ public class EditModesGameTest {
         assertEquals(3, sel.selectedBlocks.size);
         assertEquals(3 * 800, sel.value);
         // Dragging the corner handle takes in the arms below.
-        drag(3, 7, 5, 9);
+        drag(3, 7, 5, 9, 0);
         waitFor(() -> !sel.extending);
         assertEquals(8, sel.selectedBlocks.size);
         assertEquals(5 * 800 + 3 * 1600, sel.value);
@@ -310,7 +305,7 @@ public class EditModesGameTest {
         press(146);
         assertEquals(EditModeBuilder.copyMode, w.editModeBuilder.mode);
         assertEquals(8, copy.copiedBlocks.size);
-        drag(4, 7, 7, 7);
+        drag(4, 7, 7, 7, 0);
         assertEquals(6, copy.r);
         int money = money();
         press(151);
@@ -326,7 +321,7 @@ public class EditModesGameTest {
         // The copy button pastes the same again: over column 15, whose taken cells are skipped.
         tap((Actor) field(w.ui.overlay, "copyBtn"));
         waitFor(() -> w.editModeBuilder.mode == EditModeBuilder.copyMode);
-        drag(7, 7, 7, 14);
+        drag(7, 7, 7, 14, 0);
         assertEquals(12, copy.c);
         press(151);
         assertEquals(2, block(8, 15).type);
@@ -338,7 +333,7 @@ public class EditModesGameTest {
         select(6, 5, 6, 7);
         press(43);
         press(146);
-        drag(6, 6, 2, 18);
+        drag(6, 6, 2, 18, 0);
         press(53);
         press(151);
         for (int r = 1; r <= 3; r++)
@@ -347,7 +342,7 @@ public class EditModesGameTest {
         select(6, 5, 6, 7);
         press(43);
         press(146);
-        drag(6, 6, 4, 18);
+        drag(6, 6, 4, 18, 0);
         press(54);
         press(151);
         for (int c = 17; c <= 19; c++)
@@ -356,7 +351,7 @@ public class EditModesGameTest {
         select(1, 18, 3, 18);
         press(43);
         press(146);
-        drag(2, 18, 2, 20);
+        drag(2, 18, 2, 20, 0);
         press(55);
         press(151);
         for (int r = 1; r <= 3; r++)
@@ -374,7 +369,7 @@ public class EditModesGameTest {
         press(147);
         assertEquals(money + 3 * 1600, money());
         assertNull(block(8, 5));
-        drag(8, 7, 9, 7);
+        drag(8, 7, 9, 7, 0);
         press(151);
         for (int c = 5; c <= 9; c += 2)
             assertEquals(32, block(9, c).type);
@@ -409,7 +404,7 @@ public class EditModesGameTest {
         assertEquals(money - 7 * 3200, money());
         press(43);
         press(146);
-        drag(3, 8, 7, 8);
+        drag(3, 8, 7, 8, 0);
         press(151);
         for (int c = 5; c <= 11; c++)
             assertEquals(2, block(7, c).module);

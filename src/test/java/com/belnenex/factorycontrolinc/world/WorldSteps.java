@@ -112,39 +112,25 @@ final class WorldSteps {
     }
 
     static void doubleTapTile(int r, int c) {
-        touch(r, c, true);
-        touch(r, c, false);
-        touch(r, c, true);
-        touch(r, c, false);
-        frames(2);
+        tapTile(r, c);
+        tapTile(r, c);
     }
 
     /** A long press on one tile, a drag to another and the release, as a finger does it. */
     static void longPressDrag(int r, int c, int toR, int toC) {
+        drag(r, c, toR, toC, 800);
+    }
+
+    /** A finger put down on one tile, held for so long, moved to another and lifted. */
+    static void drag(int r, int c, int toR, int toC, long hold) {
         touch(r, c, true);
-        sleep(800);
+        sleep(hold);
         frames(3);
         run(() -> {
             Vector2 from = project(r, c), to = project(toR, toC);
-            for (int i = 1; i <= 10; i++) {
-                float x = from.x + (to.x - from.x) * i / 10f, y = from.y + (to.y - from.y) * i / 10f;
-                Gdx.input.getInputProcessor().touchDragged((int) x, (int) y, 0);
-            }
-        });
-        frames(2);
-        touch(toR, toC, false);
-        frames(2);
-    }
-
-    /** A plain drag from one tile to another (no long press). */
-    static void drag(int r, int c, int toR, int toC) {
-        touch(r, c, true);
-        run(() -> {
-            Vector2 from = project(r, c), to = project(toR, toC);
-            for (int i = 1; i <= 10; i++) {
-                float x = from.x + (to.x - from.x) * i / 10f, y = from.y + (to.y - from.y) * i / 10f;
-                Gdx.input.getInputProcessor().touchDragged((int) x, (int) y, 0);
-            }
+            for (int i = 1; i <= 10; i++)
+                Gdx.input.getInputProcessor().touchDragged((int) (from.x + (to.x - from.x) * i / 10f),
+                        (int) (from.y + (to.y - from.y) * i / 10f), 0);
         });
         frames(2);
         touch(toR, toC, false);
