@@ -9,7 +9,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** What the popups' choices do to a building: E1's raw materials, E3's product, E5's balancer. */
+/** What the popups' choices do: E1's raw materials, E2's input, E3's product, E5's balancer. */
 public class BuildingChoicesTest {
 
     @BeforeClass
@@ -51,6 +51,26 @@ public class BuildingChoicesTest {
         asm.setOutPutItem(0);
         assertNull(asm.itemRequired);
         assertFalse(asm.acceptingItems(0));
+    }
+
+    @Test
+    public void aSmelterMakesWhatItsInputGivesAndStoresWhatItCannotUse() {
+        Furnace copper = new Furnace();
+        copper.set(0, 0, 0);
+        assertTrue(copper.placeItem(3, 0));
+        assertEquals(52, copper.outputItem);
+        // Until it has used that up, the arms are asked for coal only, no other ore.
+        assertArrayEquals(new int[]{1, 1}, java.util.Arrays.copyOf(copper.getRequestedItems(), 2));
+        // Bauxite needs module 1: module 0 stores it, module 1 makes aluminium plates.
+        Furnace plain = new Furnace(), better = new Furnace();
+        plain.set(0, 0, 0);
+        better.set(0, 0, 1);
+        int bauxite = stored(4);
+        plain.placeItem(4, 0);
+        assertEquals(bauxite + 1, stored(4));
+        better.placeItem(4, 0);
+        assertEquals(0, plain.outputItem);
+        assertEquals(53, better.outputItem);
     }
 
     @Test
