@@ -118,7 +118,7 @@ public final class UnderGroundBeltOut extends UnderGroundBelt {
 
     private void sendItemOut(int side) {
 
-        int pos = lastIndex[side] - ugMaxItems;
+        int pos = lastIndex[side] - ugItemCount[side] + 1;
         if (pos < 0) pos += ugMaxItems;
 
         if (super.acceptItem(updated, ugItems[side][pos], side, ugBorder)) {

@@ -1,0 +1,185 @@
+package com.belnenex.factorycontrolinc.world;
+
+import static com.belnenex.factorycontrolinc.TestGame.*;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.belnenex.factorycontrolinc.screens.MainMenu;
+import com.belnenex.factorycontrolinc.world.data.BuildingData;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Block;
+import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+/**
+ * What a player does in the world, for the world game tests: taps on tiles go through the world's
+ * input processor at the screen point the game camera shows the tile at, taps on the bottom bar
+ * and the direction pad go to their actors.
+ */
+final class WorldSteps {
+    static GameWorld world;
+
+    private WorldSteps() {
+    }
+
+    /** From the main menu: Play, New Game, Start, with the tutorial marked as seen; waits until the world runs. */
+    static GameWorld newGame() {
+        run(() -> {
+            handler.preferences.putBoolean("first_time", false);
+            handler.preferences.flush();
+        });
+        world = handler.screens.gameWorld;
+        MainMenu menu = handler.screens.mainMenu;
+        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("play")),
+                () -> findText(menu.stage.getRoot(), handler.local.get("newGame")) != null);
+        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("newGame")),
+                () -> findText(menu.stage.getRoot(), handler.local.get("start")) != null);
+        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("start")), WorldSteps::worldRuns);
+        return world;
+    }
+
+    /** Pause menu, Save & Quit, back on the main menu. */
+    static void saveAndQuit() {
+        tap(world.ui.pauseBtn);
+        tapUntil(() -> findText(world.ui.stage.getRoot(), handler.local.get("saveQuit")),
+                () -> call(() -> launcher.getScreen() == handler.screens.mainMenu));
+    }
+
+    /** Play, the saved game in this slot of the list, Load Game; waits until the world runs. */
+    static void loadGame(int slot) {
+        MainMenu menu = handler.screens.mainMenu;
+        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("play")),
+                () -> findText(menu.stage.getRoot(), handler.local.get("newGame")) != null);
+        tapUntil(() -> find(menu.stage.getRoot(), a -> String.valueOf(100 + slot).equals(a.getName())),
+                () -> findText(menu.stage.getRoot(), handler.local.get("loadGame")) != null);
+        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("loadGame")), WorldSteps::worldRuns);
+    }
+
+    private static boolean worldRuns() {
+        return call(() -> launcher.getScreen() == world && world.loaded && world.running
+                && ((Actor) field(world.ui, "savingUi")).getStage() == null);
+    }
+
+    /** Taps the actor again every half second (panels ignore taps while they slide) until the condition holds. */
+    static void tapUntil(Supplier<Actor> actor, BooleanSupplier condition) {
+        for (int i = 0; i < 40; i++) {
+            Actor a = actor.get();
+            run(() -> {
+                if (a != null && a.getStage() != null)
+                    touch(a);
+            });
+            sleep(500);
+            if (condition.getAsBoolean())
+                return;
+        }
+        throw new AssertionError("the tap never took effect");
+    }
+
+    /** Where the game camera shows the middle of this tile, in window pixels from the top left. */
+    static Vector2 onScreen(float row, float column) {
+        return call(() -> {
+            Vector2 v = world.gameCamera.viewport.project(new Vector2(column * 64 + 32, -row * 64 - 32));
+            return v.set(v.x, Gdx.graphics.getHeight() - v.y);
+        });
+    }
+
+    static void tapTile(int row, int column) {
+        tapTimes(row, column, 1);
+    }
+
+    static void doubleTapTile(int row, int column) {
+        tapTimes(row, column, 2);
+    }
+
+    private static void tapTimes(int row, int column, int times) {
+        Vector2 p = onScreen(row, column);
+        run(() -> {
+            InputProcessor input = Gdx.input.getInputProcessor();
+            for (int i = 0; i < times; i++) {
+                input.touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+                input.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+            }
+        });
+        // A second tap on the same spot within 0.4 s would count as a double tap.
+        sleep(450);
+    }
+
+    /** Drags one finger over the world from one window point to another. */
+    static void drag(int x0, int y0, int x1, int y1) {
+        run(() -> Gdx.input.getInputProcessor().touchDown(x0, y0, 0, Input.Buttons.LEFT));
+        for (int i = 1; i <= 10; i++) {
+            int x = x0 + (x1 - x0) * i / 10, y = y0 + (y1 - y0) * i / 10;
+            run(() -> Gdx.input.getInputProcessor().touchDragged(x, y, 0));
+        }
+        run(() -> Gdx.input.getInputProcessor().touchUp(x1, y1, 0, Input.Buttons.LEFT));
+    }
+
+    /** Taps the building slot of this type in the bottom bar. */
+    static void tool(int type) {
+        tap(world.ui.overlay.buildingSlots[ItemHandler.buildings.indexOfKey(type)]);
+        // The bar's listener reads two quick taps as a double tap.
+        sleep(450);
+    }
+
+    /** Taps an arrow of the direction pad: 0 forward, 1 upward, 2 backward, 3 downward. */
+    static void direction(int id) {
+        tap(world.ui.overlay.directions[id]);
+        sleep(450);
+    }
+
+    static void tapOverlay(String name) {
+        Actor a = field(world.ui.overlay, name);
+        run(() -> touch(a));
+        sleep(450);
+    }
+
+    /** A tap on the middle of the actor through the input processor; on the render thread. */
+    static void touch(Actor a) {
+        Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+        Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+        Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+    }
+
+    static Block block(int row, int column) {
+        return call(() -> world.dataHandler.mapArray[row][column]);
+    }
+
+    static int money() {
+        return call(() -> world.data.money);
+    }
+
+    static int cost(int type, int module) {
+        return ItemHandler.getBuildingModule(type, module).cost;
+    }
+
+    static int stored(int item) {
+        return call(() -> ItemHandler.getItemData(item).storedUnit);
+    }
+
+    /** Waits until a collector stores this item: its stock rises (suppliers take it ten at a time). */
+    static void waitForDeposit(int item) {
+        int[] last = {stored(item)};
+        waitFor(() -> {
+            int now = ItemHandler.getItemData(item).storedUnit;
+            boolean up = now > last[0];
+            last[0] = now;
+            return up;
+        }, 60);
+    }
+
+    /** Unlocks a building module the way a finished research does (ResearchHandler.researchCompleted, case 1). */
+    static void unlock(int type, int module) {
+        run(() -> {
+            for (BuildingData bd : world.data.buildingData)
+                if (bd.type == type)
+                    bd.unlocked[module] = true;
+            ItemHandler.buildings.get(type).available = true;
+            ItemHandler.getBuildingModule(type, module).available = true;
+            world.ui.overlay.resetBuildingMenu();
+        });
+    }
+}
