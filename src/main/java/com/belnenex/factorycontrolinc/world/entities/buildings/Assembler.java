@@ -191,6 +191,7 @@ public class Assembler extends Building implements ArmCallHandler{
     @Override
     public void upgrade(int module) {
         this.module = module;
+        tickPowerUsage = ItemHandler.getBuildingModule(type, module).activePowerUsage;
         if(outputItem == 0)
             return;
         ItemType itemInfo = ItemHandler.getItemTypeNotNull(outputItem);
