@@ -21,6 +21,7 @@ import com.belnenex.factorycontrolinc.world.entities.buildings.RoboticArm;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Supplier;
 import com.belnenex.factorycontrolinc.world.entities.buildings.UnderGroundBeltIn;
 import com.belnenex.factorycontrolinc.world.entities.buildings.UnderGroundBeltOut;
+import com.belnenex.factorycontrolinc.world.helper.EditModeBuilder;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.render.GameCamera;
 import com.belnenex.factorycontrolinc.world.ui.layouts.ItemSlotImage;
@@ -64,6 +65,25 @@ public class BuildingGameTest {
         // A long drag to the right stops at the left end of the world area.
         drag(300, 400, 1200, 400);
         assertEquals(world.dataHandler.worldArea.x, world.gameCamera.viewArea.x, 0.5f);
+
+        // A line drawn with a long press scrolls the view while the finger stays at the edge.
+        run(() -> world.gameCamera.setZoom(1));
+        tool(4);
+        Vector2 p = onScreen(4, 10);
+        float x = camera.position.x;
+        run(() -> Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT));
+        waitFor(() -> world.editModeBuilder.mode == EditModeBuilder.lineDrawMode);
+        for (int i = 1; i <= 10; i++) {
+            int dx = (int) ((1275 - p.x) * i / 10);
+            run(() -> Gdx.input.getInputProcessor().touchDragged((int) p.x + dx, (int) p.y, 0));
+        }
+        waitFor(() -> camera.position.x > x + 100);
+        run(() -> Gdx.input.getInputProcessor().touchUp(1275, (int) p.y, 0, Input.Buttons.LEFT));
+        Actor commit = field(world.ui.editModeUi, "confirmBuildUi");
+        waitFor(() -> !commit.hasActions());
+        tapUntil(() -> find(world.ui.stage.getRoot(), a -> "138".equals(a.getName())),
+                () -> world.editModeBuilder.lineDrawHandler.lineBlocks.size == 0);
+        tool(4);
 
         // Back to the start view for the tiles of the next tests.
         run(() -> {

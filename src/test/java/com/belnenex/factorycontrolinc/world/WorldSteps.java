@@ -11,6 +11,7 @@ import com.belnenex.factorycontrolinc.screens.MainMenu;
 import com.belnenex.factorycontrolinc.world.data.BuildingData;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Block;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
+import com.belnenex.factorycontrolinc.world.ui.layouts.ItemSlotImage;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -22,6 +23,8 @@ import java.util.function.Supplier;
  */
 final class WorldSteps {
     static GameWorld world;
+    private static Object lastTile, lastActor;
+    private static long lastTileTime, lastActorTime;
 
     private WorldSteps() {
     }
@@ -96,6 +99,7 @@ final class WorldSteps {
     }
 
     private static void tapTimes(int row, int column, int times) {
+        lastTileTime = spaced(lastTile, lastTile = row * 1000 + column, lastTileTime);
         Vector2 p = onScreen(row, column);
         run(() -> {
             InputProcessor input = Gdx.input.getInputProcessor();
@@ -104,8 +108,19 @@ final class WorldSteps {
                 input.touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
             }
         });
-        // A second tap on the same spot within 0.4 s would count as a double tap.
-        sleep(450);
+    }
+
+    /** Two taps on the same tile or by the same listener within 0.4 s count as a double tap. */
+    private static long spaced(Object last, Object next, long lastTime) {
+        long wait = lastTime + 450 - System.currentTimeMillis();
+        if (next.equals(last) && wait > 0)
+            sleep(wait);
+        return System.currentTimeMillis();
+    }
+
+    private static void tapActor(Actor a, Object listener) {
+        lastActorTime = spaced(lastActor, lastActor = listener, lastActorTime);
+        run(() -> touch(a));
     }
 
     /** Drags one finger over the world from one window point to another. */
@@ -120,21 +135,17 @@ final class WorldSteps {
 
     /** Taps the building slot of this type in the bottom bar. */
     static void tool(int type) {
-        tap(world.ui.overlay.buildingSlots[ItemHandler.buildings.indexOfKey(type)]);
-        // The bar's listener reads two quick taps as a double tap.
-        sleep(450);
+        ItemSlotImage slot = world.ui.overlay.buildingSlots[ItemHandler.buildings.indexOfKey(type)];
+        tapActor(slot, slot);
     }
 
     /** Taps an arrow of the direction pad: 0 forward, 1 upward, 2 backward, 3 downward. */
     static void direction(int id) {
-        tap(world.ui.overlay.directions[id]);
-        sleep(450);
+        tapActor(world.ui.overlay.directions[id], id);
     }
 
     static void tapOverlay(String name) {
-        Actor a = field(world.ui.overlay, name);
-        run(() -> touch(a));
-        sleep(450);
+        tapActor(field(world.ui.overlay, name), name);
     }
 
     /** A tap on the middle of the actor through the input processor; on the render thread. */
