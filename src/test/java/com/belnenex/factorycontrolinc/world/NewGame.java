@@ -1,0 +1,56 @@
+package com.belnenex.factorycontrolinc.world;
+
+import static com.belnenex.factorycontrolinc.TestGame.*;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+
+/** Starts a new game from the main menu as a player does: Play, New Game, a difficulty, Start. */
+final class NewGame {
+    private NewGame() {
+    }
+
+    static GameWorld start(String difficulty) {
+        Group menu = handler.screens.mainMenu.stage.getRoot();
+        tap(waitText(menu, handler.local.get("play")));
+        tap(waitText(menu, handler.local.get("newGame")));
+        tap(waitText(menu, difficulty));
+        tap(waitText(menu, handler.local.get("start")));
+        GameWorld world = handler.screens.gameWorld;
+        waitFor(() -> launcher.getScreen() == world && world.loaded && world.running, 60);
+        // the "creating" overlay swallows taps until it has faded away
+        waitFor(() -> ((Actor) field(world.ui, "savingUi")).getStage() == null);
+        return world;
+    }
+
+    /** Waits until a control with this text shows and its panel has stopped moving in. */
+    static Actor waitText(Group group, String text) {
+        long end = System.currentTimeMillis() + 30_000;
+        Actor actor;
+        while ((actor = findText(group, text)) == null || moving(actor)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("no " + text);
+            sleep(50);
+        }
+        return actor;
+    }
+
+    /** Waits until the actor and its parents have ended their moves and fades. */
+    static void still(Actor actor) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (moving(actor)) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("still moving: " + actor);
+            sleep(50);
+        }
+    }
+
+    private static boolean moving(Actor actor) {
+        return call(() -> {
+            for (Actor a = actor; a != null; a = a.getParent())
+                if (a.getActions().size > 0)
+                    return true;
+            return false;
+        });
+    }
+}
