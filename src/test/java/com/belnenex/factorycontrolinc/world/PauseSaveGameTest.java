@@ -3,6 +3,7 @@ package com.belnenex.factorycontrolinc.world;
 import static com.belnenex.factorycontrolinc.TestGame.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -30,7 +31,7 @@ import java.io.IOException;
 
 /**
  * C1-C7: pause and resume, save and stay, in-game settings, floor style, the autosave with its
- * ad call, and save and quit, on one game started from the menu.
+ * ad call, save and quit, and last a language change that saves and closes the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PauseSaveGameTest {
@@ -215,6 +216,28 @@ public class PauseSaveGameTest {
         overlayGone();
         assertEquals(777_777, world.data.money);
         assertFalse(call(() -> pauseMenu.groupEx.isVisible()));
+    }
+
+    @Test
+    public void g_languageChangeInGameSavesThenClosesTheGame() throws Exception {
+        pause();
+        run(() -> world.data.money = 424_242);
+        tapText(handler.local.get("setting"));
+        Object settings = handler.screens.mainMenu.settingUi;
+        waitFor(() -> field(settings, "clickable"));
+        chooseFrom(call(() -> field(settings, "langSelectBox")), 2);
+        frames(40);
+        tapText(stage.getRoot(), handler.local.get("yesBtn"));
+        // the world is saved before the game tells the player it will close
+        waitFor(() -> ((Actor) field(world.ui.confirmUi, "okBtn")).isVisible() && world.ui.confirmUi.groupEx.hasParent(), 30);
+        assertEquals(424_242, readWorld().money);
+        assertEquals("German", call(() -> handler.preferences.getString("language_name")));
+        frames(40);
+        tapText(world.ui.confirmUi.groupEx, handler.local.get("ok"));
+        long end = System.currentTimeMillis() + 20_000;
+        while ((boolean) field(Gdx.app, "running") && System.currentTimeMillis() < end)
+            sleep(50);
+        assertFalse(field(Gdx.app, "running"));
     }
 
     /** Waits until the saving overlay, which swallows taps, has faded away. */

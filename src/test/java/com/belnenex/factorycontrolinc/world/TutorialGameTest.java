@@ -29,6 +29,7 @@ import java.util.Locale;
  */
 public class TutorialGameTest {
     private static int adsShown, adsLoaded;
+    private static boolean skipOffered;
 
     @Test
     public void firstGameRunsTutorialToItsEnd() throws Exception {
@@ -54,13 +55,10 @@ public class TutorialGameTest {
         while (call(() -> world.ui.tutorialUi) != null) {
             assertTrue("the tutorial stopped at step " + call(() -> field(world.ui.tutorialUi, "secondIndex")),
                     System.currentTimeMillis() < end);
-            if (!step(world, world.ui.tutorialUi))
-                run(() -> {
-                    for (int i = 0; i < 5; i++)
-                        world.ui.stage.act(1 / 30f);
-                });
+            step(world, world.ui.tutorialUi);
         }
         assertFalse(world.tutorialOn);
+        assertTrue(skipOffered);
         assertFalse(call(() -> handler.preferences.getBoolean("first_time", true)));
         assertEquals(0, adsShown);
         assertEquals(1, adsLoaded);
@@ -77,44 +75,47 @@ public class TutorialGameTest {
         assertTrue(saved.gameTime > 21600);
     }
 
-    /** Does what the tutorial asks next, as a player would; false while it waits. */
-    private static boolean step(GameWorld world, TutorialUi tut) {
-        int editMode = call(() -> field(tut, "editMode"));
-        int editModeIndex = call(() -> field(tut, "editModeIndex"));
-        if (editMode != 0 && editModeIndex == 0 && call(() -> ((Actor) field(tut, "tapIndicator")).isVisible())) {
-            dragAsShown(tut);
-            return true;
-        }
-        if (call(() -> field(tut, "watchForResearchCompletion"))) {
-            // the research runs on the factory's output while time passes, past the autosave time
-            run(() -> {
+    /** Does what the tutorial asks next as a player would, or lets its time pass. */
+    private static void step(GameWorld world, TutorialUi tut) {
+        Actor next = call(() -> {
+            // only the build-tools part at the end can be skipped
+            Actor skip = field(tut, "skipBtn");
+            if (skip.hasParent() && skip.isVisible()) {
+                assertTrue(field(tut, "activeEditMode"));
+                skipOffered = true;
+            }
+            if ((int) field(tut, "editMode") != 0 && (int) field(tut, "editModeIndex") == 0
+                    && ((Actor) field(tut, "tapIndicator")).isVisible())
+                return field(tut, "tapIndicator");
+            if (field(tut, "watchForResearchCompletion")) {
+                // the research runs on the factory's output while time passes, past the autosave time
                 int until = Math.max(world.data.gameTime + 1200, 21660);
                 while (world.data.gameTime < until)
                     world.update();
-            });
+            }
+            Actor selected = field(tut, "selected"), btn = field(tut, "btn"), dir = field(tut, "dirImg");
+            if (tut.clickable && dir.isVisible())
+                return dir;
+            if (tut.clickable && selected.isVisible() && !"0".equals(selected.getName()) && selected.getColor().a >= 1)
+                return selected;
+            if (tut.clickable && btn.isVisible() && btn.getColor().a >= 1)
+                return btn;
+            // nothing to do yet: the tutorial's own delays pass
+            for (int i = 0; i < 10; i++)
+                world.ui.stage.act(1 / 30f);
+            return null;
+        });
+        if (next == null)
+            return;
+        if (next == call(() -> field(tut, "tapIndicator"))) {
+            dragAsShown(tut);
+            return;
         }
-        if (!call(() -> tut.clickable))
-            return false;
-        Actor dir = call(() -> field(tut, "dirImg"));
-        Actor selected = call(() -> field(tut, "selected"));
-        Actor btn = call(() -> field(tut, "btn"));
-        if (call(dir::isVisible)) {
-            tap(dir);
-            return true;
-        }
-        if (call(() -> selected.isVisible() && !"0".equals(selected.getName()) && selected.getColor().a >= 1)) {
-            String name = call(selected::getName);
-            tap(selected);
-            // the building popups and the module picker open on a double tap
-            if (name.equals("103") || name.equals("105"))
-                tap(selected);
-            return true;
-        }
-        if (call(() -> btn.isVisible() && btn.getColor().a >= 1)) {
-            tap(btn);
-            return true;
-        }
-        return false;
+        String name = call(next::getName);
+        tap(next);
+        // the building popups and the module picker open on a double tap
+        if (name.equals("103") || name.equals("105"))
+            tap(next);
     }
 
     /** Long-presses where the tutorial's hand points, drags as far as it shows and lets go. */
