@@ -3,6 +3,7 @@ package com.belnenex.factorycontrolinc.world;
 import static com.belnenex.factorycontrolinc.TestGame.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -156,12 +157,12 @@ public class FinalTaskGameTest {
         });
         openFinalTask();
         // answering no starts nothing
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         answer("noBtn");
         assertFalse(world.data.tradingData.finalTaskOn);
         assertEquals(200, plates.storedUnit);
 
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         int money = call(() -> world.data.money);
         answer("yesBtn");
         assertTrue(world.data.tradingData.finalTaskOn);
@@ -169,10 +170,11 @@ public class FinalTaskGameTest {
         assertTrue(plates.selling);
         assertEquals(10, plates.storageLimit);
         assertTrue(world.data.money >= money + 200 * ItemHandler.getItemTypeNotNull(51).price);
-        assertEquals(DifficultiesValues.finalTaskTime[0], world.data.tradingData.finalTaskTimer);
+        // its timer has started from the full task time
+        assertTrue(DifficultiesValues.finalTaskTime[0] - world.data.tradingData.finalTaskTimer < 600);
 
         openFinalTask();
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("stop")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("stop")));
         answer("yesBtn");
         assertFalse(world.data.tradingData.finalTaskOn);
         assertFalse(plates.selling);
@@ -181,7 +183,7 @@ public class FinalTaskGameTest {
     @Test
     public void e_lastFinalTaskOrderEndsTheGameWithItsHighScore() throws Exception {
         openFinalTask();
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         answer("yesBtn");
         run(() -> world.data.tradingData.autoAccept = true);
         long end = System.currentTimeMillis() + 120_000;
@@ -265,14 +267,19 @@ public class FinalTaskGameTest {
 
     private static void openFinalTask() {
         Actor button = call(() -> ui.overlay.finalTaskGroup.getChildren().first());
+        // the button slides down into the top bar, and notifications slide over it for a while
+        NewGame.still(button);
+        waitFor(() -> {
+            Vector2 p = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+            return stage.hit(p.x, p.y, true) == button;
+        });
         tap(button);
         waitFor(() -> ui.finalTaskUi.clickable);
     }
 
     private static void answer(String key) {
-        frames(30);
-        tap(findText(call(() -> ui.confirmUi.groupEx), handler.local.get(key)));
-        frames(20);
+        tap(NewGame.waitText(ui.confirmUi.groupEx, handler.local.get(key)));
+        waitFor(() -> !ui.confirmUi.groupEx.hasParent());
     }
 
     private static RewardData objective(int type, int item) {

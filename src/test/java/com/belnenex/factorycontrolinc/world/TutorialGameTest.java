@@ -7,7 +7,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.DataInput;
@@ -51,11 +50,11 @@ public class TutorialGameTest {
         Label welcome = call(() -> ((Label[]) field(world.ui.tutorialUi, "labels"))[0]);
         waitFor(() -> tutLocal.get("wel_1").contentEquals(welcome.getText()));
 
-        long end = System.currentTimeMillis() + 600_000;
-        while (call(() -> world.ui.tutorialUi) != null) {
-            assertTrue("the tutorial stopped at step " + call(() -> field(world.ui.tutorialUi, "secondIndex")),
-                    System.currentTimeMillis() < end);
-            step(world, world.ui.tutorialUi);
+        long end = System.currentTimeMillis() + 300_000;
+        TutorialUi tut;
+        while ((tut = call(() -> world.ui.tutorialUi)) != null) {
+            assertTrue("the tutorial stopped at step " + field(tut, "secondIndex"), System.currentTimeMillis() < end);
+            step(world, tut);
         }
         assertFalse(world.tutorialOn);
         assertTrue(skipOffered);
