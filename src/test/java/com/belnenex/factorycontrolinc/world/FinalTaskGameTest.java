@@ -22,6 +22,7 @@ import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
 import com.belnenex.factorycontrolinc.world.ui.UiHandler;
+import com.belnenex.factorycontrolinc.world.ui.layouts.RankSlot;
 import com.belnenex.factorycontrolinc.world.values.DifficultiesValues;
 
 import org.junit.BeforeClass;
@@ -115,8 +116,8 @@ public class FinalTaskGameTest {
         assertEquals(money + plates.rewardMoney + copper.rewardMoney, (int) call(() -> world.data.money));
         assertEquals(2, world.data.rewardsData.size);
         assertTrue(world.data.rewardsData.contains(gears, true));
-        ui.popUpBgClicked();
-        frames(10);
+        tap(stage, 40, 40);
+        waitFor(() -> !ui.rewardUi.visible);
     }
 
     @Test
@@ -132,10 +133,11 @@ public class FinalTaskGameTest {
         waitFor(() -> ui.rankUi.clickable);
         assertTrue(ui.rankUi.visible);
         assertEquals(1, CompanyNames.companies[0].data.rank);
-        Object slot = call(() -> ((Object[]) field(ui.rankUi, "rankSlots"))[0]);
-        assertNotNull(findText((Group) slot, world.data.gameName));
+        RankSlot slot = call(() -> ((RankSlot[]) field(ui.rankUi, "rankSlots"))[0]);
+        assertNotNull(findText(slot, world.data.gameName));
+        assertEquals("1.", call(() -> slot.rank.getText().toString()));
         // the list can only be looked at: a tap on it changes nothing
-        tap(((Group) slot));
+        tap(slot);
         frames(5);
         assertTrue(ui.rankUi.visible);
         tap(stage, 40, 40);
