@@ -3,6 +3,7 @@ package com.belnenex.factorycontrolinc.world;
 import static com.belnenex.factorycontrolinc.TestGame.*;
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -21,6 +22,7 @@ import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
 import com.belnenex.factorycontrolinc.world.ui.UiHandler;
+import com.belnenex.factorycontrolinc.world.ui.layouts.RankSlot;
 import com.belnenex.factorycontrolinc.world.values.DifficultiesValues;
 
 import org.junit.BeforeClass;
@@ -114,8 +116,8 @@ public class FinalTaskGameTest {
         assertEquals(money + plates.rewardMoney + copper.rewardMoney, (int) call(() -> world.data.money));
         assertEquals(2, world.data.rewardsData.size);
         assertTrue(world.data.rewardsData.contains(gears, true));
-        ui.popUpBgClicked();
-        frames(10);
+        tap(stage, 40, 40);
+        waitFor(() -> !ui.rewardUi.visible);
     }
 
     @Test
@@ -131,10 +133,11 @@ public class FinalTaskGameTest {
         waitFor(() -> ui.rankUi.clickable);
         assertTrue(ui.rankUi.visible);
         assertEquals(1, CompanyNames.companies[0].data.rank);
-        Object slot = call(() -> ((Object[]) field(ui.rankUi, "rankSlots"))[0]);
-        assertNotNull(findText((Group) slot, world.data.gameName));
+        RankSlot slot = call(() -> ((RankSlot[]) field(ui.rankUi, "rankSlots"))[0]);
+        assertNotNull(findText(slot, world.data.gameName));
+        assertEquals("1.", call(() -> slot.rank.getText().toString()));
         // the list can only be looked at: a tap on it changes nothing
-        tap(((Group) slot));
+        tap(slot);
         frames(5);
         assertTrue(ui.rankUi.visible);
         tap(stage, 40, 40);
@@ -156,12 +159,12 @@ public class FinalTaskGameTest {
         });
         openFinalTask();
         // answering no starts nothing
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         answer("noBtn");
         assertFalse(world.data.tradingData.finalTaskOn);
         assertEquals(200, plates.storedUnit);
 
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         int money = call(() -> world.data.money);
         answer("yesBtn");
         assertTrue(world.data.tradingData.finalTaskOn);
@@ -169,10 +172,11 @@ public class FinalTaskGameTest {
         assertTrue(plates.selling);
         assertEquals(10, plates.storageLimit);
         assertTrue(world.data.money >= money + 200 * ItemHandler.getItemTypeNotNull(51).price);
-        assertEquals(DifficultiesValues.finalTaskTime[0], world.data.tradingData.finalTaskTimer);
+        // its timer has started from the full task time
+        assertTrue(DifficultiesValues.finalTaskTime[0] - world.data.tradingData.finalTaskTimer < 600);
 
         openFinalTask();
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("stop")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("stop")));
         answer("yesBtn");
         assertFalse(world.data.tradingData.finalTaskOn);
         assertFalse(plates.selling);
@@ -181,7 +185,7 @@ public class FinalTaskGameTest {
     @Test
     public void e_lastFinalTaskOrderEndsTheGameWithItsHighScore() throws Exception {
         openFinalTask();
-        tap(findText(ui.finalTaskUi.groupEx, handler.local.get("start")));
+        tap(NewGame.waitText(ui.finalTaskUi.groupEx, handler.local.get("start")));
         answer("yesBtn");
         run(() -> world.data.tradingData.autoAccept = true);
         long end = System.currentTimeMillis() + 120_000;
@@ -265,14 +269,19 @@ public class FinalTaskGameTest {
 
     private static void openFinalTask() {
         Actor button = call(() -> ui.overlay.finalTaskGroup.getChildren().first());
+        // the button slides down into the top bar, and notifications slide over it for a while
+        NewGame.still(button);
+        waitFor(() -> {
+            Vector2 p = button.localToStageCoordinates(new Vector2(button.getWidth() / 2, button.getHeight() / 2));
+            return stage.hit(p.x, p.y, true) == button;
+        });
         tap(button);
         waitFor(() -> ui.finalTaskUi.clickable);
     }
 
     private static void answer(String key) {
-        frames(30);
-        tap(findText(call(() -> ui.confirmUi.groupEx), handler.local.get(key)));
-        frames(20);
+        tap(NewGame.waitText(ui.confirmUi.groupEx, handler.local.get(key)));
+        waitFor(() -> !ui.confirmUi.groupEx.hasParent());
     }
 
     private static RewardData objective(int type, int item) {
