@@ -32,7 +32,7 @@ public class FirstStartGameTest {
         assertEquals("de", handler.local.getLocale().getLanguage());
 
         Stage policyStage = call(() -> field(launcher.getScreen(), "stage"));
-        tap(findText(policyStage.getRoot(), handler.local.get("continue")));
+        tap(findText(policyStage.getRoot(), "Weiter")); // the German bundle's continue
         waitFor(() -> launcher.getScreen() == handler.screens.mainMenu);
         assertFalse(call(() -> handler.preferences.getBoolean("first_open", true)));
         assertEquals(playerId, (int) call(() -> Gdx.app.getPreferences("game").getInteger("player_id")));
