@@ -151,8 +151,15 @@ public final class TestGame {
                 || (a instanceof TextButton && text.contentEquals(((TextButton) a).getText())));
     }
 
+    /** The first visible actor that matches, waiting up to 5 s for panels that slide or fade in. */
     public static Actor find(Group group, Predicate<Actor> predicate) {
-        return call(() -> find0(group, predicate));
+        long end = System.currentTimeMillis() + 5000;
+        Actor found = call(() -> find0(group, predicate));
+        while (found == null && System.currentTimeMillis() < end) {
+            sleep(50);
+            found = call(() -> find0(group, predicate));
+        }
+        return found;
     }
 
     private static Actor find0(Group group, Predicate<Actor> predicate) {
