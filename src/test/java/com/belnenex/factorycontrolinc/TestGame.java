@@ -63,6 +63,8 @@ public final class TestGame {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Factory");
         config.setWindowedMode(1280, 720);
+        // 60 frames a second, as on a device: steps that count frames then match the UI's timed animations.
+        config.setForegroundFPS(60);
         config.setPreferencesConfig(prefsDir.getPath() + "/", Files.FileType.Absolute);
         launcher = new GameLauncher(platform);
         Thread thread = new Thread(() -> new Lwjgl3Application(launcher, config), "game");
