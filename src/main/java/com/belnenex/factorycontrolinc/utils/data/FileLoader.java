@@ -67,13 +67,7 @@ public final class FileLoader {
             long time = TimeUtils.millis();
             FileHandle file;
             if (internal) file = Gdx.files.internal("gamedata/" + name);
-            else {
-                // On desktop, the path is resolved relative to the working directory and leads
-                // outside it.
-                if (Gdx.app.getType() == Application.ApplicationType.Desktop)
-                    file = Gdx.files.local("../../desktop/data/gamedata/" + name);
-                else file = Gdx.files.local("gamedata/" + name);
-            }
+            else file = localFile(name);
             if (file.exists()) {
                 final Pool<DataReader> pool = readerPool;
                 final DataReader reader = pool.obtain();
@@ -113,10 +107,7 @@ public final class FileLoader {
 
         new Thread(() -> {
             long time = TimeUtils.millis();
-            FileHandle file;
-            if (Gdx.app.getType() == Application.ApplicationType.Desktop)
-                file = Gdx.files.local("../../desktop/data/gamedata/" + name);
-            else file = Gdx.files.local("gamedata/" + name);
+            FileHandle file = localFile(name);
 
             try {
                 // write(false) overwrites any existing file instead of appending to it.
@@ -189,11 +180,7 @@ public final class FileLoader {
     }
 
     public static void deleteFile(final String name) {
-        FileHandle file;
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
-            file = Gdx.files.local("../../desktop/data/gamedata/" + name);
-        else file = Gdx.files.local("/gamedata/" + name);
-        if (file.delete()) {
+        if (localFile(name).delete()) {
             Log.log("deleted");
         } else {
             Log.log("error deleting");
@@ -201,6 +188,16 @@ public final class FileLoader {
     }
 
 
+
+    /**
+     * The save file of this name. On desktop, the path is resolved relative to the working
+     * directory and leads outside it.
+     */
+    private static FileHandle localFile(String name) {
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+            return Gdx.files.local("../../desktop/data/gamedata/" + name);
+        return Gdx.files.local("gamedata/" + name);
+    }
 
     public interface DataLoadHandler {
         void gameDataLoaded(int ID);
