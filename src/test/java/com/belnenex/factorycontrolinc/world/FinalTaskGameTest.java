@@ -8,10 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.DataInput;
 import com.belnenex.factorycontrolinc.screens.data.HighScoreList;
 import com.belnenex.factorycontrolinc.screens.data.SavedGameList;
-import com.belnenex.factorycontrolinc.utils.data.DataReader;
 import com.belnenex.factorycontrolinc.utils.data.FileLoader;
 import com.belnenex.factorycontrolinc.world.data.ItemData;
 import com.belnenex.factorycontrolinc.world.data.RewardData;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -208,16 +205,16 @@ public class FinalTaskGameTest {
         assertFalse(world.data.finalTaskAvailable);
         assertEquals("1st", call(() -> ((Label) field(ui.taskEndUi, "highScoreLbl")).getText().toString()));
 
-        WorldData saved = readWorld();
+        WorldData saved = NewGame.readWorld(world);
         assertTrue(saved.gameCompleted);
         File file = new File(gameData, HighScoreList.fileName);
         waitFor(() -> file.length() > 0);
         HighScoreList scores = new HighScoreList();
-        read(scores, file);
+        NewGame.read(scores, file);
         assertEquals(world.data.gameName, scores.scores[0].first().factoryName);
         assertEquals(saved.gameTime, scores.scores[0].first().time);
         SavedGameList games = new SavedGameList();
-        read(games, new File(gameData, "gamelist"));
+        NewGame.read(games, new File(gameData, "gamelist"));
         assertTrue(games.games.first().completed);
 
         tap(findText(ui.taskEndUi.groupEx, "EXIT"));
@@ -289,17 +286,5 @@ public class FinalTaskGameTest {
             if (r.type == type && r.itemCode == item)
                 return r;
         throw new AssertionError("no objective for " + item);
-    }
-
-    private static WorldData readWorld() throws IOException {
-        WorldData data = new WorldData();
-        read(data, new File(gameData, world.data.fileName));
-        return data;
-    }
-
-    private static void read(FileLoader.Serializable data, File file) throws IOException {
-        try (FileInputStream in = new FileInputStream(file)) {
-            new DataReader().init(data, new DataInput(in));
-        }
     }
 }

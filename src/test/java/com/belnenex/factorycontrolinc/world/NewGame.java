@@ -4,6 +4,14 @@ import static com.belnenex.factorycontrolinc.TestGame.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.utils.DataInput;
+import com.belnenex.factorycontrolinc.utils.data.DataReader;
+import com.belnenex.factorycontrolinc.utils.data.FileLoader;
+import com.belnenex.factorycontrolinc.world.data.WorldData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 /** Starts a new game from the main menu as a player does: Play, New Game, a difficulty, Start. */
 final class NewGame {
@@ -21,6 +29,19 @@ final class NewGame {
         // the "creating" overlay swallows taps until it has faded away
         waitFor(() -> ((Actor) field(world.ui, "savingUi")).getStage() == null);
         return world;
+    }
+
+    /** The world as its save file holds it. */
+    static WorldData readWorld(GameWorld world) throws IOException {
+        WorldData data = new WorldData();
+        read(data, new File(gameData, world.data.fileName));
+        return data;
+    }
+
+    static void read(FileLoader.Serializable data, File file) throws IOException {
+        try (FileInputStream in = new FileInputStream(file)) {
+            new DataReader().init(data, new DataInput(in));
+        }
     }
 
     /** Waits until a control with this text shows and its panel has stopped moving in. */

@@ -10,10 +10,8 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
-import com.badlogic.gdx.utils.DataInput;
 import com.belnenex.factorycontrolinc.handlers.PlatformCallAdapter;
 import com.belnenex.factorycontrolinc.screens.data.SavedGameList;
-import com.belnenex.factorycontrolinc.utils.data.DataReader;
 import com.belnenex.factorycontrolinc.utils.data.FileLoader;
 import com.belnenex.factorycontrolinc.utils.ui.SliderX;
 import com.belnenex.factorycontrolinc.world.data.WorldData;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
@@ -90,7 +87,7 @@ public class PauseSaveGameTest {
         overlayGone();
         assertFalse(world.running);
         assertTrue(call(() -> pauseMenu.groupEx.isVisible()));
-        WorldData saved = readWorld();
+        WorldData saved = NewGame.readWorld(world);
         assertEquals(123_456, saved.money);
         assertEquals((int) call(() -> world.data.gameTime), saved.gameTime);
 
@@ -99,9 +96,9 @@ public class PauseSaveGameTest {
         waitFor(() -> !pauseMenu.clickable);
         waitFor(() -> pauseMenu.clickable, 30);
         overlayGone();
-        assertEquals(654_321, readWorld().money);
+        assertEquals(654_321, NewGame.readWorld(world).money);
         SavedGameList list = new SavedGameList();
-        read(list, new File(gameData, "gamelist"));
+        NewGame.read(list, new File(gameData, "gamelist"));
         assertEquals(1, list.games.size);
         assertEquals(world.data.fileName, list.games.first().fileName);
         assertEquals(1, list.games.first().difficultyLevel);
@@ -196,7 +193,7 @@ public class PauseSaveGameTest {
             waitFor(() -> world.running, 30);
             overlayGone();
             assertEquals(shown + 1, adsShown);
-            assertEquals(time, readWorld().gameTime);
+            assertEquals(time, NewGame.readWorld(world).gameTime);
         }
     }
 
@@ -208,7 +205,7 @@ public class PauseSaveGameTest {
         tap(quit);
         tap(quit);
         waitFor(() -> launcher.getScreen() == handler.screens.mainMenu, 30);
-        assertEquals(777_777, readWorld().money);
+        assertEquals(777_777, NewGame.readWorld(world).money);
 
         Stage menu = handler.screens.mainMenu.stage;
         tap(findText(menu.getRoot(), handler.local.get("continue")));
@@ -230,7 +227,7 @@ public class PauseSaveGameTest {
         tapText(stage.getRoot(), handler.local.get("yesBtn"));
         // the world is saved before the game tells the player it will close
         waitFor(() -> ((Actor) field(world.ui.confirmUi, "okBtn")).isVisible() && world.ui.confirmUi.groupEx.hasParent(), 30);
-        assertEquals(424_242, readWorld().money);
+        assertEquals(424_242, NewGame.readWorld(world).money);
         assertEquals("German", call(() -> handler.preferences.getString("language_name")));
         frames(40);
         tapText(world.ui.confirmUi.groupEx, handler.local.get("ok"));
@@ -279,17 +276,5 @@ public class PauseSaveGameTest {
     private static void tapLeftEnd(Actor slider) {
         Vector2 p = call(() -> slider.localToStageCoordinates(new Vector2(2, slider.getHeight() / 2)));
         tap(stage, p.x, p.y);
-    }
-
-    private static WorldData readWorld() throws IOException {
-        WorldData data = new WorldData();
-        read(data, new File(gameData, world.data.fileName));
-        return data;
-    }
-
-    private static void read(FileLoader.Serializable data, File file) throws IOException {
-        try (FileInputStream in = new FileInputStream(file)) {
-            new DataReader().init(data, new DataInput(in));
-        }
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
@@ -45,19 +44,7 @@ public class SideMenusGameTest {
     static GameWorld startNewGame() throws Exception {
         start();
         run(() -> handler.preferences.putBoolean("first_time", false).flush());
-        Group menu = call(() -> ((Stage) field(handler.screens.mainMenu, "stage")).getRoot());
-        frames(60);
-        tap(findText(menu, handler.local.get("play")));
-        frames(60);
-        tap(findText(menu, handler.local.get("newGame")));
-        frames(60);
-        tap(findText(menu, handler.local.get("start")));
-        GameWorld w = handler.screens.gameWorld;
-        waitFor(() -> launcher.getScreen() == w && w.loaded && w.running, 60);
-        // the "creating" overlay takes taps until it has faded out
-        Actor saving = field(w.ui, "savingUi");
-        waitFor(() -> saving.getStage() == null);
-        return w;
+        return NewGame.start(handler.local.get("easy"));
     }
 
     static Actor named(Group group, String name) {
