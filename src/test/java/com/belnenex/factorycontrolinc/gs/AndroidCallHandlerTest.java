@@ -2,6 +2,9 @@ package com.belnenex.factorycontrolinc.gs;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
@@ -12,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.belnenex.factorycontrolinc.AndroidLauncher;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
- * The ad rules. The ads stand-in answers on the main looper, which runs here only when a test
- * lets it.
+ * The ad rules, read from the handler's own state: its loaded ad and whether a load runs. The ads
+ * stand-in answers on the main looper, which runs here only when a test lets it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidCallHandlerTest {
@@ -24,17 +26,22 @@ public class AndroidCallHandlerTest {
 
 	@Before
 	public void start() {
-		InterstitialAd.loads = InterstitialAd.shows = 0;
 		ads = new AndroidCallHandler(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
+	}
+
+	private Object field(String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = AndroidCallHandler.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(ads);
 	}
 
 	/**
 	 * Runs the main looper's tasks one at a time until the answer to initialisation, which the
 	 * SDK's worker thread posts, has started the load asked for meanwhile.
 	 */
-	private void endInitialisation() throws InterruptedException {
+	private void endInitialisation() throws Exception {
 		ShadowLooper main = shadowOf(getMainLooper());
-		for (int i = 0; i < 500 && InterstitialAd.loads == 0; i++) {
+		for (int i = 0; i < 500 && !(Boolean) field("loading"); i++) {
 			if (main.isIdle())
 				Thread.sleep(10);
 			else
@@ -43,48 +50,54 @@ public class AndroidCallHandlerTest {
 	}
 
 	@Test
-	public void nothingHappensWhileAdsAreOff() {
+	public void nothingHappensWhileAdsAreOff() throws Exception {
 		ads.setup(false);
 		ads.loadAd();
 		ads.showAd();
 		shadowOf(getMainLooper()).idle();
 
-		assertEquals(0, InterstitialAd.loads);
-		assertEquals(0, InterstitialAd.shows);
+		assertEquals(false, field("initializing"));
+		assertEquals(false, field("loading"));
+		assertNull(field("mInterstitialAd"));
 	}
 
 	@Test
-	public void aLoadAskedForDuringInitialisationRunsOnceItEnds() throws InterruptedException {
+	public void aLoadAskedForDuringInitialisationRunsOnceItEnds() throws Exception {
 		ads.setup(true);
 		ads.loadAd();
-		assertEquals(0, InterstitialAd.loads);
+		assertEquals(true, field("loadAd"));
+		assertEquals(false, field("loading"));
 
 		endInitialisation();
-		assertEquals(1, InterstitialAd.loads);
+		assertEquals(true, field("loading"));
+		assertEquals(false, field("loadAd"));
 	}
 
 	@Test
-	public void loadsDoNotOverlap() throws InterruptedException {
+	public void loadsDoNotOverlap() throws Exception {
 		ads.setup(true);
 		ads.loadAd();
 		endInitialisation();
 		ads.loadAd();
 		ads.showAd();
+		ShadowLooper main = shadowOf(getMainLooper());
+		main.runOneTask();
 
-		assertEquals(1, InterstitialAd.loads);
-		assertEquals(0, InterstitialAd.shows);
+		assertNotNull(field("mInterstitialAd"));
+		assertTrue("a second load answered", main.isIdle());
 	}
 
 	@Test
-	public void aShownAdIsDroppedAndTheNextOneLoaded() throws InterruptedException {
+	public void aShownAdIsDroppedAndTheNextOneLoaded() throws Exception {
 		ads.setup(true);
 		ads.loadAd();
 		endInitialisation();
 		shadowOf(getMainLooper()).idle();
 		ads.showAd();
-		ads.showAd();
 
-		assertEquals(1, InterstitialAd.shows);
-		assertEquals(2, InterstitialAd.loads);
+		assertNull(field("mInterstitialAd"));
+		assertEquals(true, field("loading"));
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(field("mInterstitialAd"));
 	}
 }

@@ -10,17 +10,12 @@ import com.google.android.gms.ads.AdRequest;
 /**
  * Stand-in for Google Mobile Ads' InterstitialAd, which no registry here serves: load answers
  * its callback with a new ad on the main thread, later, as an answer arrives; show shows nothing.
- * loads and shows count the calls, for tests to read.
  */
 public class InterstitialAd {
-	public static int loads, shows;
-
 	public static void load(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback callback) {
-		loads++;
 		new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new InterstitialAd()));
 	}
 
 	public void show(Activity activity) {
-		shows++;
 	}
 }

@@ -67,7 +67,13 @@ public final class FileLoader {
             long time = TimeUtils.millis();
             FileHandle file;
             if (internal) file = Gdx.files.internal("gamedata/" + name);
-            else file = localFile(name);
+            else {
+                // On desktop, the path is resolved relative to the working directory and leads
+                // outside it.
+                if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+                    file = Gdx.files.local("../../desktop/data/gamedata/" + name);
+                else file = Gdx.files.local("gamedata/" + name);
+            }
             if (file.exists()) {
                 final Pool<DataReader> pool = readerPool;
                 final DataReader reader = pool.obtain();
@@ -107,7 +113,10 @@ public final class FileLoader {
 
         new Thread(() -> {
             long time = TimeUtils.millis();
-            FileHandle file = localFile(name);
+            FileHandle file;
+            if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+                file = Gdx.files.local("../../desktop/data/gamedata/" + name);
+            else file = Gdx.files.local("gamedata/" + name);
 
             try {
                 // write(false) overwrites any existing file instead of appending to it.
@@ -180,7 +189,11 @@ public final class FileLoader {
     }
 
     public static void deleteFile(final String name) {
-        if (localFile(name).delete()) {
+        FileHandle file;
+        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
+            file = Gdx.files.local("../../desktop/data/gamedata/" + name);
+        else file = Gdx.files.local("gamedata/" + name);
+        if (file.delete()) {
             Log.log("deleted");
         } else {
             Log.log("error deleting");
@@ -188,16 +201,6 @@ public final class FileLoader {
     }
 
 
-
-    /**
-     * The save file of this name. On desktop, the path is resolved relative to the working
-     * directory and leads outside it.
-     */
-    private static FileHandle localFile(String name) {
-        if (Gdx.app.getType() == Application.ApplicationType.Desktop)
-            return Gdx.files.local("../../desktop/data/gamedata/" + name);
-        return Gdx.files.local("gamedata/" + name);
-    }
 
     public interface DataLoadHandler {
         void gameDataLoaded(int ID);
