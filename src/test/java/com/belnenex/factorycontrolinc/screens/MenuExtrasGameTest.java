@@ -204,6 +204,8 @@ public class MenuExtrasGameTest {
         tapText(handler.local.get("setting"));
         waitFor(() -> flag(menu.settingUi, "clickable"));
         SliderBarX slider = field(menu.settingUi, "soundSlider");
+        // The stored 0.5 lights 8 of the 16 blocks.
+        assertEquals(7, (int) field(slider, "activeStep"));
         float block = field(slider, "blockSize");
         tap(handler.menuStage, stageX(slider, 11 + block * 3.5f), stageY(slider));
         assertEquals(0.25f, call(handler.sound::getVolume), 0.0001f);

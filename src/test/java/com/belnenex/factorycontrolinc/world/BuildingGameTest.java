@@ -11,6 +11,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
 import com.belnenex.factorycontrolinc.utils.TextFormat;
 import com.belnenex.factorycontrolinc.world.entities.buildings.AngledBelt;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Belt;
@@ -331,5 +332,36 @@ public class BuildingGameTest {
         Belt after = (Belt) block(3, 17);
         waitFor(() -> after.itemCount[1] > 0, 60);
         assertEquals(2, after.items[1][0]);
+    }
+
+    @Test
+    public void e1_keyUUnlocksEverythingAtOnce() {
+        // The developer keys answer only on Windows and Mac.
+        boolean windows = UIUtils.isWindows;
+        run(() -> {
+            UIUtils.isWindows = true;
+            Gdx.input.getInputProcessor().keyDown(Input.Keys.U);
+            UIUtils.isWindows = windows;
+        });
+        for (ItemSlotImage slot : world.ui.overlay.buildingSlots)
+            assertTrue(call(slot::isVisible));
+        assertTrue(call(world.ui.overlay.tradingMenu::isVisible));
+        assertTrue(call(world.ui.overlay.areaMenu::isVisible));
+        assertEquals("40,000,000", call(() -> ((Label) field(world.ui.overlay, "moneyLabel")).getText().toString()));
+    }
+
+    @Test
+    public void e2_aNewGameStartsWithNoTool() {
+        tool(4);
+        saveAndQuit();
+        newGame();
+        assertEquals(0, world.builder.currentBuilding);
+        int money = money();
+        tapTile(5, 12);
+        assertNull(block(5, 12));
+        assertEquals(money, money());
+        tool(4);
+        tapTile(5, 12);
+        assertTrue(block(5, 12) instanceof Belt);
     }
 }

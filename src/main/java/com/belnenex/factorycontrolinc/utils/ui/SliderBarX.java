@@ -138,7 +138,7 @@ public final class SliderBarX extends Actor {
 		else if(value >= 1f) activeStep = totalStep - 1;
 		else {
 			float pos = (1f / totalStep);
-			activeStep = (int)(value / pos);
+			activeStep = Math.round(value / pos) - 1;
 		}
 	}
 

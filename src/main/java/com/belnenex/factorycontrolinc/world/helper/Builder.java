@@ -601,7 +601,7 @@ public final class Builder extends GameUtils {
         // again.
         this.insideView = false;
         this.data = data;
-        setSelectedBlock(null);
+        setBuilding(0, 0);
     }
 
     /**

@@ -147,7 +147,10 @@ public final class ControlInputListener extends InputAdapter implements GestureD
                 break;
             case Input.Keys.U:
                 world.unlockAll();
+                ItemHandler.setData(world.data);
                 world.ui.overlay.resetBuildingMenu();
+                world.ui.overlay.validateLeftSideMenu(world.data);
+                world.ui.overlay.setMoneyCount(world.data.money);
                 break;
             case Input.Keys.PERIOD:
                 if (Gdx.app.getInput().isKeyPressed(Input.Keys.CONTROL_LEFT)) {

@@ -77,10 +77,9 @@ public final class LineDrawHandler implements ItemSelectionHandler {
     }
 
     private void grabLine(int row, int column) {
-        if (lineBlocks.size == 0) return;
-
         // Cleared first, so a miss leaves nothing grabbed and case 1 returns false.
         grabbed = false;
+        if (lineBlocks.size == 0) return;
 
         // Searched newest first, so where lines overlap, the last one added wins.
         for (int i = lineBlocks.size - 1; i >= 0; i--) {
@@ -417,7 +416,7 @@ public final class LineDrawHandler implements ItemSelectionHandler {
             count -= 1;
 
             if (type == 4 && lineDirection.flow != itemDirection.flow) {
-                drag(lineDirection.inRowMulti, lineDirection.inColumnMulti);
+                drag(-lineDirection.inRowMulti, -lineDirection.inColumnMulti);
             }
 
 
