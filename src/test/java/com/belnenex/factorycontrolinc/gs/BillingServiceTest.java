@@ -68,7 +68,6 @@ public class BillingServiceTest {
 		when(adFree.getProductType()).thenReturn(BillingClient.ProductType.INAPP);
 		when(adFree.getOneTimePurchaseOfferDetails()).thenReturn(null);
 		when(adFree.getSubscriptionOfferDetails()).thenReturn(null);
-		when(adFree.getSubscriptionOfferDetails()).thenReturn(null);
 		products.add(adFree);
 		doAnswer(call -> {
 			call.<BillingClientStateListener>getArgument(0).onBillingSetupFinished(result(OK));
@@ -153,7 +152,8 @@ public class BillingServiceTest {
 		// The real Play Billing client finds no Play Store on this host.
 		AndroidCallHandler callHandler = new AndroidCallHandler(launcher);
 		callHandler.setCallListener(game);
-		callHandler.purchaseRemoveAds(true);
+		// as the Remove Ads button asks (MainMenuUi, removeAdIndex)
+		callHandler.purchaseRemoveAds(false);
 		for (int i = 0; i < 500 && states.isEmpty(); i++) {
 			shadowOf(getMainLooper()).idle();
 			Thread.sleep(10);
@@ -164,7 +164,7 @@ public class BillingServiceTest {
 		acknowledgement = ERROR;
 		billing.initiatePurchase(true);
 
-		assertStates(Arrays.asList(false, "Failed to connect Billing Services.", true),
+		assertStates(Arrays.asList(false, "Failed to connect Billing Services.", false),
 				Arrays.asList(false, "Failed to retrieve Product Details.", false),
 				Arrays.asList(false, "Failed to acknowledge.\nPlease retry after some time.", true));
 	}

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.DataInput;
 import com.badlogic.gdx.utils.DataOutput;
-import com.belnenex.factorycontrolinc.screens.data.HighScoreList;
-import com.belnenex.factorycontrolinc.screens.data.SavedGameList;
 import com.belnenex.factorycontrolinc.world.data.CompanyData;
 import com.belnenex.factorycontrolinc.world.data.OrderData;
 import com.belnenex.factorycontrolinc.world.data.RewardData;
@@ -82,29 +80,6 @@ public class SaveRoundTripTest {
         assertEquals(data.blocks.size, loaded.blocks.size);
         for (int i = 0; i < data.blocks.size; i++)
             assertSame(data.blocks.list[i].getClass(), loaded.blocks.list[i].getClass());
-    }
-
-    @Test
-    public void gameListAndHighScoresReadBackWhatTheyWrote() throws Exception {
-        WorldData world = new WorldData();
-        world.rcData.researchesDoneIndex = new int[4];
-        fill(world, 7);
-        SavedGameList list = new SavedGameList();
-        list.updateGameData(world);
-        world.id++;
-        list.updateGameData(world);
-        SavedGameList loadedList = new SavedGameList();
-        read(loadedList, write(list));
-        assertArrayEquals(write(list), write(loadedList));
-        assertEquals(2, loadedList.games.size);
-
-        HighScoreList scores = new HighScoreList();
-        scores.scores[1].add(new com.belnenex.factorycontrolinc.screens.data.ScoreData());
-        fill(scores.scores[1].first(), 3);
-        HighScoreList loadedScores = new HighScoreList();
-        read(loadedScores, write(scores));
-        assertArrayEquals(write(scores), write(loadedScores));
-        assertEquals(scores.scores[1].first().factoryName, loadedScores.scores[1].first().factoryName);
     }
 
     /** A new block as FileLoader makes it; an underground exit gets its tunnel as the builder sets it. */

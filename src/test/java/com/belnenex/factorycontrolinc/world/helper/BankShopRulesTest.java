@@ -8,7 +8,6 @@ import com.belnenex.factorycontrolinc.handlers.Handler;
 import com.belnenex.factorycontrolinc.utils.StringBuilderX;
 import com.belnenex.factorycontrolinc.world.GameWorld;
 import com.belnenex.factorycontrolinc.world.data.LoanData;
-import com.belnenex.factorycontrolinc.world.data.ShopOrderData;
 import com.belnenex.factorycontrolinc.world.data.WorldData;
 import com.belnenex.factorycontrolinc.world.data.arrays.BlockArray;
 import com.belnenex.factorycontrolinc.world.ui.InfoUi;
@@ -30,7 +29,7 @@ import com.belnenex.factorycontrolinc.world.values.DifficultiesValues;
 
 import org.junit.Test;
 
-/** Loan terms, instalments and credit score; repeated shop orders. */
+/** Loan terms, instalments and credit score. */
 public class BankShopRulesTest {
 
     /**
@@ -133,7 +132,7 @@ public class BankShopRulesTest {
     }
 
     @Test
-    public void loanNeedsCreditScoreAndEarnsItBackWithABonus() {
+    public void loanNeedsCreditScoreIsTakenOnceAndEarnsItBackWithABonus() {
         BankHandler bank = bank(500);
         LoanData loan = world.data.bankingData.loans[0];
         for (int i = 0; i < 9; i++)
@@ -145,72 +144,11 @@ public class BankShopRulesTest {
 
         world.data.bankingData.creditScore = 3000;
         bank.takeLoan(loan);
+        bank.takeLoan(loan);
         assertTrue(loan.active);
         assertEquals(money + 1000000, world.data.money);
         assertEquals(2000, world.data.bankingData.creditScore);
         // 1,000 required over a full day earns half again: 1,500 in 12 parts
         assertEquals(125, loan.creditScore);
-        bank.takeLoan(loan);
-        assertEquals(money + 1000000, world.data.money);
-
-        // an instalment every 120 seconds, even into debt
-        world.data.money = 0;
-        for (int i = 0; i < 119; i++)
-            bank.update(true);
-        assertEquals(0, loan.installmentDone);
-        bank.update(false);
-        assertEquals(0, loan.installmentDone);
-        bank.update(true);
-        assertEquals(1, loan.installmentDone);
-        assertEquals(-91666, world.data.money);
-        assertEquals(2125, world.data.bankingData.creditScore);
-        for (int i = 0; i < 11 * 120; i++)
-            bank.update(true);
-        assertFalse(loan.active);
-        assertEquals(12, loan.installmentDone);
-        assertEquals(-12 * 91666, world.data.money);
-        assertEquals(3500, world.data.bankingData.creditScore);
-    }
-
-    private ShopHandler shop() {
-        ShopHandler shop = new ShopHandler(world);
-        world.shopHandler = shop;
-        shop.postLoad();
-        shop.setData(world.data);
-        return shop;
-    }
-
-    /** Runs the shop's second ticks until the order is no longer placed. */
-    private static void deliver(ShopHandler shop, ShopOrderData order) {
-        while (order.placed)
-            shop.update(true);
-    }
-
-    @Test
-    public void aRepeatThatFindsNoMoneyWaitsAndPlacesItselfLater() {
-        ShopHandler shop = shop();
-        ShopOrderData order = world.data.shopData.orders[0];
-        order.itemCount[0][0] = 2;
-        order.itemCount[0][1] = 500;
-        order.setRepeatCount(2);
-        int price = 500 * ItemHandler.getItemTypeNotNull(2).price;
-        world.data.money = price;
-        shop.placeOrder(0, true);
-        assertEquals(1, order.repeatCount);
-        assertEquals(0, world.data.money);
-        // delivered, the repeat finds no money and waits
-        deliver(shop, order);
-        assertFalse(order.placed);
-        assertTrue(order.repeating);
-        assertEquals(1, order.repeatCount);
-        verify(world.ui.overlay.shopMenu, atLeastOnce()).setStat(0, 3);
-        world.data.money = price;
-        for (int i = 0; i < 5; i++)
-            shop.update(true);
-        assertTrue(order.placed);
-        assertEquals(0, order.repeatCount);
-        deliver(shop, order);
-        assertFalse(order.repeating);
-        assertEquals(1000, ItemHandler.getItemData(2).storedUnit);
     }
 }

@@ -49,6 +49,14 @@ public class BuildRulesTest {
         unlock(8, 0);
         unlock(8, 1);
         assertEquals(24_000 - 6_000 + 3 * (4_000 - 1_000), ItemHandler.getUpgradeCost(tunnel));
+
+        // an easy game pays four fifths of it
+        WorldData easy = new WorldData();
+        ItemHandler.getDefaultDataMap(easy);
+        ItemHandler.setData(easy);
+        unlock(8, 0);
+        unlock(8, 1);
+        assertEquals((24_000 - 6_000 + 3 * (4_000 - 1_000)) * 8 / 10, ItemHandler.getUpgradeCost(tunnel));
     }
 
     @Test

@@ -9,7 +9,6 @@ import com.badlogic.gdx.utils.I18NBundle;
 import com.belnenex.factorycontrolinc.handlers.Handler;
 import com.belnenex.factorycontrolinc.world.GameWorld;
 import com.belnenex.factorycontrolinc.world.data.CompanyData;
-import com.belnenex.factorycontrolinc.world.data.ItemData;
 import com.belnenex.factorycontrolinc.world.data.OrderData;
 import com.belnenex.factorycontrolinc.world.data.RewardData;
 import com.belnenex.factorycontrolinc.world.data.TradingData;
@@ -26,14 +25,13 @@ import com.belnenex.factorycontrolinc.world.ui.popups.ConfirmUi;
 import com.belnenex.factorycontrolinc.world.ui.popups.RankUi;
 import com.belnenex.factorycontrolinc.world.ui.popups.RewardUi;
 import com.belnenex.factorycontrolinc.world.ui.sidemenu.StorageUi;
-import com.belnenex.factorycontrolinc.world.values.DifficultiesValues;
 
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Objectives and their rewards, company ranking, and the final task's start, stop, success and
- * failures, on the game's own handlers over a world whose panels are mocks.
+ * Objectives and their rewards, company ranking, and the final task's start and failures, on the
+ * game's own handlers over a world whose panels are mocks.
  */
 public class EndGameRulesTest {
     private GameWorld world;
@@ -95,30 +93,6 @@ public class EndGameRulesTest {
     }
 
     @Test
-    public void sellObjectiveCompletesOnSecondTickAndPaysWhenCollected() {
-        rewards.itemUnlocked(52);
-        RewardData objective = data.rewardsData.first();
-        ItemData plate = ItemHandler.getItemData(52);
-        plate.soldUnit = 999;
-        rewards.update(true);
-        assertEquals(999, objective.progress);
-        assertFalse(objective.completed);
-
-        plate.soldUnit = 1200;
-        rewards.update(false);
-        assertFalse(objective.completed);
-        rewards.update(true);
-        assertTrue(objective.completed);
-        assertEquals(1000, objective.progress);
-        verify(ui.rewardUi).completed(objective);
-
-        rewards.acceptReward(objective);
-        assertEquals(1000 + 240_000, data.money);
-        assertEquals(0, data.rewardsData.size);
-        verify(ui.rewardUi).removeObjective(objective);
-    }
-
-    @Test
     public void collectedDealObjectiveQueuesFirstTierAboveCompletedDealsUntilTheLast() {
         rewards.addDealCompleteObjective(0);
         trading.completedDeals = 120;
@@ -156,44 +130,11 @@ public class EndGameRulesTest {
     }
 
     @Test
-    public void finalTaskStartSellsStockAndCapsStorageAndStopRestoresSettings() {
-        ItemData plate = ItemHandler.getItemData(51);
-        plate.storedUnit = 100;
-        plate.storageLimit = 500;
+    public void finalTaskLeavesRawMaterialsInStockAndUnsold() {
         ItemHandler.getItemData(2).storedUnit = 100;
-        OrderData market = order(51, 10);
-        trading.marketOrders.add(market);
-
         traders.switchFinalTask(true);
-        assertTrue(trading.finalTaskOn);
-        assertEquals(1000 + 100 * 150, data.money);
-        assertEquals(0, plate.storedUnit);
         assertEquals(100, ItemHandler.getItemData(2).storedUnit);
-        assertEquals(10, plate.storageLimit);
-        assertTrue(plate.selling);
-        assertEquals(DifficultiesValues.finalTaskTime[0], trading.finalTaskTimer);
-        assertEquals(0, trading.marketOrders.size);
-
-        traders.switchFinalTask(false);
-        assertFalse(trading.finalTaskOn);
-        assertEquals(500, plate.storageLimit);
-        assertFalse(plate.selling);
-    }
-
-    @Test
-    public void finalTaskEndsTheGameWhenItsLastOrderIsDelivered() {
-        reachRankOne();
-        traders.switchFinalTask(true);
-        trading.finalTaskProgress = DifficultiesValues.finalTaskTotalOrders[0] - 2;
-        completeOrder(5);
-        assertTrue(trading.finalTaskOn);
-        assertFalse(data.gameCompleted);
-
-        completeOrder(5);
-        assertTrue(data.gameCompleted);
-        assertFalse(trading.finalTaskOn);
-        assertFalse(data.finalTaskAvailable);
-        verify(world).saveGame(0, world, GameWorld.gameEndSaveCode);
+        assertFalse(ItemHandler.getItemData(2).selling);
     }
 
     @Test

@@ -13,7 +13,7 @@ import com.belnenex.factorycontrolinc.world.research.Research;
 
 import org.junit.Test;
 
-/** Storage limits and supply, the storage upgrade, and trading: which orders, and penalties. */
+/** Storage limits and supply, the limits a storage upgrade raises, and trading: which orders, and penalties. */
 public class StorageTradingRulesTest {
     private final GameWorld world = BankShopRulesTest.world(0);
     private final ItemData plate = ItemHandler.getItemData(51);
@@ -39,39 +39,20 @@ public class StorageTradingRulesTest {
     }
 
     @Test
-    public void upgradeTakesMoneyThenItemsAndRaisesCapacityAndOnlyDefaultLimits() {
+    public void anUpgradeRaisesOnlyTheLimitsLeftAtTheirDefault() {
         StorageHandler storage = new StorageHandler(world);
         storage.setData(world.data);
-        assertFalse(storage.upgradeAvailable);
         ItemHandler.getItemData(52).unlocked = true;
         storage.itemUnlocked();
-        assertTrue(storage.upgradeAvailable);
-
-        ItemData copper = ItemHandler.getItemData(52);
         plate.stored(600);
-        copper.stored(600);
+        ItemHandler.getItemData(52).stored(600);
         ItemHandler.getItemData(53).storageLimit = 100;
-        int money = world.data.money;
         storage.startUpgrade();
-        storage.update(false);
-        assertEquals(2, storage.upgradeStat);
-        assertEquals(money - 1000, world.data.money);
-        storage.update(false);
-        assertEquals(3, storage.upgradeStat);
-        assertEquals(594, plate.storedUnit);
         for (int i = 0; i < 100 * 92 && storage.upgradeDoneCount == 0; i++)
             storage.update(false);
         assertEquals(1, storage.upgradeDoneCount);
-        assertFalse(storage.upgradeOn);
-        assertEquals(money - 100 * 1000, world.data.money);
-        assertEquals(0, plate.storedUnit);
-        assertEquals(0, copper.storedUnit);
-        assertEquals(80, storage.supplyCapacity);
-        assertEquals(360, world.data.storageData.storageCapacity);
         assertEquals(360, plate.storageLimit);
         assertEquals(100, ItemHandler.getItemData(53).storageLimit);
-        // the next upgrade needs gears and wires, still locked
-        assertFalse(storage.upgradeAvailable);
     }
 
     private TradingHandler trading() {

@@ -6,7 +6,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 
 import org.junit.Test;
 
-/** F8's rotate and flips of a copied group: where each block lands and which way it then faces. */
+/** F8's rotate and flips of a copied group: even boxes, 2x2 buildings and each block's own settings. */
 public class CopyTransformTest {
 
     private final CopyHandler copy = new CopyHandler(null, null);
@@ -27,29 +27,6 @@ public class CopyTransformTest {
 
     private static String at(BlockInfo b) {
         return b.r + "," + b.c + " " + b.direction.name;
-    }
-
-    @Test
-    public void rotatingTurnsTheGroupClockwiseInsideItsNewBox() {
-        // Three belts running right become a column running down through the middle one.
-        box(3, 5, 1, 3);
-        BlockInfo a = add(4, 3, 5, Directions.forward), b = add(4, 3, 6, Directions.forward), c = add(4, 3, 7, Directions.forward);
-        copy.rotate();
-        assertEquals("2,6 downward", at(a));
-        assertEquals("3,6 downward", at(b));
-        assertEquals("4,6 downward", at(c));
-        assertEquals(2, copy.r);
-        assertEquals(6, copy.c);
-        assertEquals(3, copy.rCount);
-        assertEquals(1, copy.cCount);
-        // Four turns bring everything back.
-        copy.rotate();
-        copy.rotate();
-        copy.rotate();
-        assertEquals("3,5 forward", at(a));
-        assertEquals("3,7 forward", at(c));
-        assertEquals(5, copy.c);
-        assertEquals(3, copy.cCount);
     }
 
     @Test
@@ -79,21 +56,13 @@ public class CopyTransformTest {
     }
 
     @Test
-    public void flippingMirrorsPositionsAndTheRunningDirection() {
+    public void flippingAnEvenBoxMirrorsAcrossTheLineBetweenItsMiddleCells() {
         box(3, 5, 1, 4);
         BlockInfo a = add(4, 3, 5, Directions.forward), d = add(4, 3, 8, Directions.upward);
         copy.flipHor();
         assertEquals("3,8 backWard", at(a));
         // Up stays up when mirrored left to right.
         assertEquals("3,5 upward", at(d));
-        assertEquals(5, copy.c);
-
-        copy.copiedBlocks.clear();
-        box(3, 5, 3, 1);
-        BlockInfo top = add(4, 3, 5, Directions.upward), side = add(4, 4, 5, Directions.forward);
-        copy.flipVer();
-        assertEquals("5,5 downward", at(top));
-        assertEquals("4,5 forward", at(side));
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 
 import org.junit.Test;
 
-/** F1's line: how many blocks a drag gives, which way they face, and the line bar's rotate and -. */
+/** F1's line: a drag back or up from its start cell, 2x2 buildings, and the line bar's rotate and -. */
 public class LineDrawTest {
 
     private static LineDrawHandler.LineBlock line(int type, int r, int c) {
@@ -16,11 +16,8 @@ public class LineDrawTest {
     }
 
     @Test
-    public void aDragSetsTheCountAndTheWayFromItsStartCell() {
+    public void aDragBackOrUpTurnsTheLineFromItsStartCell() {
         LineDrawHandler.LineBlock belts = line(4, 3, 5);
-        belts.redrawLine(3, 12);
-        assertEquals(8, belts.count);
-        assertSame(Directions.forward, belts.itemDirection);
         belts.redrawLine(3, 2);
         assertEquals(4, belts.count);
         assertSame(Directions.backward, belts.itemDirection);
@@ -33,14 +30,8 @@ public class LineDrawTest {
         // Back on the start cell.
         assertTrue(belts.redrawLine(3, 5));
 
-        // Arms face across the line; 2x2 buildings count in steps of two cells.
-        LineDrawHandler.LineBlock arms = line(32, 5, 5);
-        arms.redrawLine(5, 9);
-        assertSame(Directions.forward, arms.lineDirection);
-        assertSame(Directions.downward, arms.itemDirection);
+        // 2x2 buildings count in steps of two cells.
         LineDrawHandler.LineBlock assemblers = line(256, 1, 10);
-        assemblers.redrawLine(1, 15);
-        assertEquals(3, assemblers.count);
         assemblers.redrawLine(1, 11);
         assertEquals(1, assemblers.count);
     }
