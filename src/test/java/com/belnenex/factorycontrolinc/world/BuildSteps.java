@@ -7,19 +7,22 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.belnenex.factorycontrolinc.screens.MainMenu;
 import com.belnenex.factorycontrolinc.world.data.BuildingData;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Block;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.ui.layouts.ItemSlotImage;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
+import com.belnenex.factorycontrolinc.world.values.Directions;
 
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 /**
  * What a player does in the world, for the world game tests: taps on tiles go through the world's
- * input processor at the screen point the game camera shows the tile at, taps on the bottom bar
- * and the direction pad go to their actors.
+ * input processor at the screen point the game camera shows the tile at, taps on the bottom bar,
+ * the direction pad and the item picker go to their actors.
  */
 final class BuildSteps {
     static GameWorld world;
@@ -27,22 +30,6 @@ final class BuildSteps {
     private static long lastTileTime, lastActorTime;
 
     private BuildSteps() {
-    }
-
-    /** From the main menu: Play, New Game, Start, with the tutorial marked as seen; waits until the world runs. */
-    static GameWorld newGame() {
-        run(() -> {
-            handler.preferences.putBoolean("first_time", false);
-            handler.preferences.flush();
-        });
-        world = handler.screens.gameWorld;
-        MainMenu menu = handler.screens.mainMenu;
-        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("play")),
-                () -> findText(menu.stage.getRoot(), handler.local.get("newGame")) != null);
-        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("newGame")),
-                () -> findText(menu.stage.getRoot(), handler.local.get("start")) != null);
-        tapUntil(() -> findText(menu.stage.getRoot(), handler.local.get("start")), BuildSteps::worldRuns);
-        return world;
     }
 
     /** Pause menu, Save & Quit, back on the main menu. */
@@ -133,6 +120,37 @@ final class BuildSteps {
         run(() -> Gdx.input.getInputProcessor().touchUp(x1, y1, 0, Input.Buttons.LEFT));
     }
 
+    /** A long press on one tile, a drag to another and the release, as a finger does it. */
+    static void longPressDrag(int r, int c, int toR, int toC) {
+        drag(r, c, toR, toC, 800);
+    }
+
+    /** A finger put down on one tile, held for so long, moved to another and lifted. */
+    static void drag(int r, int c, int toR, int toC, long hold) {
+        touch(r, c, true);
+        sleep(hold);
+        frames(3);
+        Vector2 from = onScreen(r, c), to = onScreen(toR, toC);
+        run(() -> {
+            for (int i = 1; i <= 10; i++)
+                Gdx.input.getInputProcessor().touchDragged((int) (from.x + (to.x - from.x) * i / 10f),
+                        (int) (from.y + (to.y - from.y) * i / 10f), 0);
+        });
+        frames(2);
+        touch(toR, toC, false);
+        frames(2);
+    }
+
+    private static void touch(int r, int c, boolean down) {
+        Vector2 p = onScreen(r, c);
+        run(() -> {
+            if (down)
+                Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+            else
+                Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+        });
+    }
+
     /** Taps the building slot of this type in the bottom bar. */
     static void tool(int type) {
         ItemSlotImage slot = world.ui.overlay.buildingSlots[ItemHandler.buildings.indexOfKey(type)];
@@ -153,6 +171,40 @@ final class BuildSteps {
         Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
         Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
         Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, Input.Buttons.LEFT);
+    }
+
+    /** The picker's slots in the order shown, by item id ("0" is the empty choice). */
+    static String pickerIds() {
+        ItemSelectionUi picker = world.ui.itemSelectionUi;
+        return call(() -> {
+            StringBuilder ids = new StringBuilder();
+            for (Actor a : ((Group) picker.slots.first().getParent()).getChildren())
+                ids.append(a.getName()).append(' ');
+            return ids.toString().trim();
+        });
+    }
+
+    static void pick(int itemId, boolean doubleTap) {
+        ItemSelectionUi picker = world.ui.itemSelectionUi;
+        waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
+        Actor slot = find(picker.groupEx, a -> a.getParent() != picker.groupEx && String.valueOf(itemId).equals(a.getName()));
+        // A player's taps on two slots are further apart than a double tap.
+        sleep(450);
+        tap(slot);
+        if (doubleTap)
+            tap(slot);
+        else
+            tap(picker.selectBtn);
+        waitFor(() -> !picker.groupEx.isVisible());
+    }
+
+    /** Places a block through the building tool's own calls, as a tap on the tile does (Builder.handleTap). */
+    static boolean build(int r, int c, int type, int dir, int module) {
+        return call(() -> {
+            boolean built = world.builder.build(r, c, type, Directions.directions[dir], module);
+            world.renderer.validate(true, true);
+            return built;
+        });
     }
 
     static Block block(int row, int column) {
@@ -192,5 +244,10 @@ final class BuildSteps {
             ItemHandler.getBuildingModule(type, module).available = true;
             world.ui.overlay.resetBuildingMenu();
         });
+    }
+
+    /** What a finished item research does (case 2). */
+    static void unlockItem(int id) {
+        run(() -> ItemHandler.getItemTypeNotNull(id).data.unlocked = true);
     }
 }

@@ -38,8 +38,7 @@ public class BuildingGameTest {
 
     @BeforeClass
     public static void newWorld() throws Exception {
-        start();
-        newGame();
+        world = NewGame.pastTutorial("Easy");
     }
 
     @Test

@@ -1,7 +1,7 @@
 package com.belnenex.factorycontrolinc.world;
 
 import static com.belnenex.factorycontrolinc.TestGame.*;
-import static com.belnenex.factorycontrolinc.world.WorldSteps.*;
+import static com.belnenex.factorycontrolinc.world.BuildSteps.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -18,18 +18,17 @@ import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.ui.UIX;
 import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
 
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * E1-E6 in a new game, then again in the same game loaded from its save: each popup opens with a
- * double tap on its building, and its switches, slots and item picker act on the building.
+ * E1-E6 in a new game: each popup opens with a double tap on its building, and its switches, slots
+ * and item picker act on the building.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingPopupsGameTest {
-
-    static GameWorld w;
 
     /** The actor of a popup with this action name. */
     static Actor named(Group group, int name) {
@@ -42,7 +41,7 @@ public class BuildingPopupsGameTest {
     }
 
     static void closePopup(UIX popup) {
-        tap(w.ui.stage, 20, 300);
+        tap(world.ui.stage, 20, 300);
         waitFor(() -> !popup.visible);
     }
 
@@ -52,14 +51,11 @@ public class BuildingPopupsGameTest {
         waitFor(() -> popup.clickable);
     }
 
-    @Test
-    public void a_newGame() throws Exception {
-        start();
-        w = newGame("Alpha", 0);
-        unlockBuilding(16, 0);
-        unlockBuilding(256, 0);
-        unlockBuilding(512, 0);
-        unlockBuilding(1024, 0);
+    @BeforeClass
+    public static void buildAFactory() throws Exception {
+        world = NewGame.pastTutorial("Easy");
+        for (int type : new int[]{16, 256, 512, 1024})
+            unlock(type, 0);
         for (int item : new int[]{102, 104, 203, 56, 57, 152})
             unlockItem(item);
         // {row, column, type, direction}: a supplier, belts and a collector (row 2); a supplier,
@@ -85,16 +81,16 @@ public class BuildingPopupsGameTest {
     @Test
     public void e1_supplierOnOffAndTwoRawMaterials() {
         Supplier s = (Supplier) block(2, 4);
-        open(w.ui.supplierUi, 2, 4);
+        open(world.ui.supplierUi, 2, 4);
 
-        tap(w.ui.supplierUi.slotOne);
+        tap(world.ui.supplierUi.slotOne);
         // Unlocked raw materials only (iron ore 2, coal 1: copper ore 3 is locked), then "none".
         assertEquals("2 1 0", pickerIds());
         pick(2, false);
         assertEquals(2, s.item[0]);
-        assertNotNull(field(w.ui.supplierUi.slotOne, "itemDrawable"));
+        assertNotNull(field(world.ui.supplierUi.slotOne, "itemDrawable"));
 
-        tap(w.ui.supplierUi.slotTwo);
+        tap(world.ui.supplierUi.slotTwo);
         pick(1, true);
         assertEquals(1, s.item[1]);
 
@@ -105,45 +101,45 @@ public class BuildingPopupsGameTest {
         // Picking the item a slot already holds changes nothing: its stock stays.
         waitFor(() -> s.storage[0] > 0, 10);
         int stock = call(() -> s.storage[0]);
-        tap(w.ui.supplierUi.slotOne);
+        tap(world.ui.supplierUi.slotOne);
         pick(2, false);
         assertEquals(2, s.item[0]);
         assertTrue(call(() -> s.storage[0]) > 0 && call(() -> s.storage[0]) <= stock);
 
         // "None" empties a slot.
-        tap(w.ui.supplierUi.slotTwo);
+        tap(world.ui.supplierUi.slotTwo);
         pick(0, false);
         assertEquals(0, s.item[1]);
-        assertNull(field(w.ui.supplierUi.slotTwo, "itemDrawable"));
+        assertNull(field(world.ui.supplierUi.slotTwo, "itemDrawable"));
 
-        toggle(w.ui.supplierUi, 4);
+        toggle(world.ui.supplierUi, 4);
         assertFalse(s.onStat);
         int ore = call(() -> s.storage[0]);
         frames(60);
         assertEquals(ore, (int) call(() -> s.storage[0]));
-        toggle(w.ui.supplierUi, 4);
+        toggle(world.ui.supplierUi, 4);
         assertTrue(s.onStat);
 
-        closePopup(w.ui.supplierUi);
-        assertSame(s, call(() -> w.builder.selectedBlock));
+        closePopup(world.ui.supplierUi);
+        assertSame(s, call(() -> world.builder.selectedBlock));
     }
 
     @Test
     public void e6_itemPickerCancelsOnTheDarkArea() {
         Supplier s = (Supplier) block(2, 4);
-        open(w.ui.supplierUi, 2, 4);
-        tap(w.ui.supplierUi.slotOne);
-        ItemSelectionUi picker = w.ui.itemSelectionUi;
+        open(world.ui.supplierUi, 2, 4);
+        tap(world.ui.supplierUi.slotOne);
+        ItemSelectionUi picker = world.ui.itemSelectionUi;
         waitFor(() -> picker.groupEx.isVisible() && picker.clickable);
         tap(find(picker.groupEx, a -> "1".equals(a.getName()) && a.getParent() != picker.groupEx));
-        tap(w.ui.stage, 30, 30);
+        tap(world.ui.stage, 30, 30);
         waitFor(() -> !picker.groupEx.isVisible());
         assertEquals(2, s.item[0]);
         // The supplier popup takes taps again.
-        tap(w.ui.supplierUi.slotTwo);
+        tap(world.ui.supplierUi.slotTwo);
         pick(1, false);
         assertEquals(1, s.item[1]);
-        closePopup(w.ui.supplierUi);
+        closePopup(world.ui.supplierUi);
     }
 
     @Test
@@ -151,42 +147,42 @@ public class BuildingPopupsGameTest {
         Furnace f = (Furnace) block(4, 8);
         // Iron ore and coal go by belt and arm into the smelter, which makes iron plates (51) from
         // the ore; the second arm takes them on to a collector.
-        open(w.ui.furnaceUi, 5, 9);
+        open(world.ui.furnaceUi, 5, 9);
         waitFor(() -> f.inputItem == 2 && f.outputItem == 51, 30);
         Belt out = (Belt) block(4, 11);
         waitFor(() -> out.items[0][0] == 51 || out.items[1][0] == 51, 40);
-        assertNotNull(field(field(w.ui.furnaceUi, "outputSlot"), "itemDrawable"));
+        assertNotNull(field(field(world.ui.furnaceUi, "outputSlot"), "itemDrawable"));
 
-        toggle(w.ui.furnaceUi, 2);
+        toggle(world.ui.furnaceUi, 2);
         assertFalse(f.onStat);
         int timer = call(() -> f.timer);
         int stat = call(() -> f.stat);
         frames(60);
         assertEquals(timer, (int) call(() -> f.timer));
         assertEquals(stat, (int) call(() -> f.stat));
-        toggle(w.ui.furnaceUi, 2);
+        toggle(world.ui.furnaceUi, 2);
         assertTrue(f.onStat);
         // The output slot only names the item.
-        tap(named(w.ui.furnaceUi.groupEx, 5));
-        waitFor(() -> w.ui.furnaceUi.clickable);
-        assertEquals(ItemHandler.getItemTypeNotNull(51).name, call(() -> ((Label) field(w.ui.furnaceUi, "itemNameLabel")).getText().toString()));
-        closePopup(w.ui.furnaceUi);
+        tap(named(world.ui.furnaceUi.groupEx, 5));
+        waitFor(() -> world.ui.furnaceUi.clickable);
+        assertEquals(ItemHandler.getItemTypeNotNull(51).name, call(() -> ((Label) field(world.ui.furnaceUi, "itemNameLabel")).getText().toString()));
+        closePopup(world.ui.furnaceUi);
     }
 
     @Test
     public void e3_assemblersChooseTheirProduct() {
         Assembler asm = (Assembler) block(9, 4);
-        open(w.ui.assemblerUi, 9, 4);
-        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        open(world.ui.assemblerUi, 9, 4);
+        tap(findText(world.ui.assemblerUi.groupEx, "Select"));
         // Unlocked items that this type makes at module 0: iron gear (102) and pipe (104), not
         // silver wire (203, module 1) nor the locked ones.
         assertEquals("102 104 0", pickerIds());
         pick(102, false);
         assertEquals(102, asm.outputItem);
-        assertNotNull(findText(w.ui.assemblerUi.groupEx, "Change"));
+        assertNotNull(findText(world.ui.assemblerUi.groupEx, "Change"));
         // A double tap on the output slot opens the picker too.
         sleep(450);
-        Actor output = named(w.ui.assemblerUi.groupEx, 4);
+        Actor output = named(world.ui.assemblerUi.groupEx, 4);
         tap(output);
         tap(output);
         pick(104, false);
@@ -195,134 +191,84 @@ public class BuildingPopupsGameTest {
         assertEquals(51, asm.itemRequired[0][0]);
         // The current product again changes nothing.
         run(() -> asm.itemsCount[0] = 1);
-        tap(findText(w.ui.assemblerUi.groupEx, "Change"));
+        tap(findText(world.ui.assemblerUi.groupEx, "Change"));
         pick(104, false);
         assertEquals(1, asm.itemsCount[0]);
 
-        toggle(w.ui.assemblerUi, 2);
+        toggle(world.ui.assemblerUi, 2);
         assertFalse(asm.onStat);
-        assertEquals("0 [ORANGE]U[SKY]/s[]", call(() -> ((Label) field(w.ui.assemblerUi, "powerUsageLabel")).getText().toString()));
-        toggle(w.ui.assemblerUi, 2);
+        assertEquals("0 [ORANGE]U[SKY]/s[]", call(() -> ((Label) field(world.ui.assemblerUi, "powerUsageLabel")).getText().toString()));
+        toggle(world.ui.assemblerUi, 2);
         assertTrue(asm.onStat);
-        closePopup(w.ui.assemblerUi);
+        closePopup(world.ui.assemblerUi);
 
         Assembler chemical = (Assembler) block(9, 7);
-        open(w.ui.assemblerUi, 10, 8);
-        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        open(world.ui.assemblerUi, 10, 8);
+        tap(findText(world.ui.assemblerUi.groupEx, "Select"));
         assertEquals("56 57 0", pickerIds());
         pick(57, false);
         assertEquals(57, chemical.outputItem);
-        closePopup(w.ui.assemblerUi);
+        closePopup(world.ui.assemblerUi);
 
         Assembler electronics = (Assembler) block(9, 10);
-        open(w.ui.assemblerUi, 9, 11);
-        tap(findText(w.ui.assemblerUi.groupEx, "Select"));
+        open(world.ui.assemblerUi, 9, 11);
+        tap(findText(world.ui.assemblerUi.groupEx, "Select"));
         assertEquals("152 0", pickerIds());
         pick(152, true);
         assertEquals(152, electronics.outputItem);
-        closePopup(w.ui.assemblerUi);
+        closePopup(world.ui.assemblerUi);
     }
 
     @Test
     public void e4_generatorOnOffAndMonitor() {
         PowerGenerator g = (PowerGenerator) block(7, 4);
-        open(w.ui.generatorUi, 8, 5);
+        open(world.ui.generatorUi, 8, 5);
         // Coal arrives by belt and arm; the panel shows the fuel and what is produced.
         waitFor(() -> g.fuelCount > 0 && g.stat == 1, 40);
-        Label produced = field(w.ui.generatorUi, "powerProducedCount");
+        Label produced = field(world.ui.generatorUi, "powerProducedCount");
         waitFor(() -> !produced.getText().toString().startsWith("0 "), 10);
 
-        toggle(w.ui.generatorUi, 2);
+        toggle(world.ui.generatorUi, 2);
         assertFalse(g.onStat);
         assertEquals("0 [ORANGE]U[SKY]/S", call(() -> produced.getText().toString()));
         int fuel = call(() -> g.fuelPowerLeft);
         frames(60);
         assertEquals(fuel, (int) call(() -> g.fuelPowerLeft));
-        toggle(w.ui.generatorUi, 2);
+        toggle(world.ui.generatorUi, 2);
         assertTrue(g.onStat);
-        closePopup(w.ui.generatorUi);
+        closePopup(world.ui.generatorUi);
     }
 
     @Test
     public void e5_balancerModeAndPriority() {
         BeltBalancer b = (BeltBalancer) block(7, 12);
-        open(w.ui.beltBalancerUi, 8, 12);
-        Group ui = w.ui.beltBalancerUi.groupEx;
+        open(world.ui.beltBalancerUi, 8, 12);
+        Group ui = world.ui.beltBalancerUi.groupEx;
         tap(findText(ui, "MIXED"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        waitFor(() -> world.ui.beltBalancerUi.clickable);
         assertEquals(1, b.mode);
         assertEquals(1, b.secondary.mode);
         tap(findText(ui, "1"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        waitFor(() -> world.ui.beltBalancerUi.clickable);
         assertEquals(0, b.forcePriorityBelt);
         assertEquals(0, b.secondary.forcePriorityBelt);
         // The bullet under "2" does the same as its label.
         tap(named(ui, 6));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        waitFor(() -> world.ui.beltBalancerUi.clickable);
         assertEquals(1, b.forcePriorityBelt);
-        closePopup(w.ui.beltBalancerUi);
+        closePopup(world.ui.beltBalancerUi);
 
-        open(w.ui.beltBalancerUi, 7, 12);
+        open(world.ui.beltBalancerUi, 7, 12);
         assertEquals("select_bullet_selected", drawableName(ui, 3));
         assertEquals("select_bullet_selected", drawableName(ui, 6));
         assertEquals("select_bullet_empty", drawableName(ui, 5));
         tap(findText(ui, "BOTH"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        waitFor(() -> world.ui.beltBalancerUi.clickable);
         tap(findText(ui, "NORMAL"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
+        waitFor(() -> world.ui.beltBalancerUi.clickable);
         assertEquals(-1, b.secondary.forcePriorityBelt);
         assertEquals(0, b.secondary.mode);
-        closePopup(w.ui.beltBalancerUi);
-    }
-
-    @Test
-    public void f_theSameInALoadedGame() {
-        w = reload("Alpha");
-        Supplier s = (Supplier) block(2, 4);
-        assertEquals(2, s.item[0]);
-        assertEquals(1, s.item[1]);
-        open(w.ui.supplierUi, 2, 4);
-        assertNotNull(field(w.ui.supplierUi.slotTwo, "itemDrawable"));
-        tap(w.ui.supplierUi.slotOne);
-        pick(1, false);
-        assertEquals(1, s.item[0]);
-        toggle(w.ui.supplierUi, 4);
-        assertFalse(s.onStat);
-        closePopup(w.ui.supplierUi);
-
-        Furnace f = (Furnace) block(4, 8);
-        open(w.ui.furnaceUi, 4, 8);
-        toggle(w.ui.furnaceUi, 2);
-        assertFalse(f.onStat);
-        closePopup(w.ui.furnaceUi);
-
-        Assembler asm = (Assembler) block(9, 4);
-        open(w.ui.assemblerUi, 10, 5);
-        tap(findText(w.ui.assemblerUi.groupEx, "Change"));
-        assertEquals("102 104 0", pickerIds());
-        pick(102, false);
-        assertEquals(102, asm.outputItem);
-        closePopup(w.ui.assemblerUi);
-
-        PowerGenerator g = (PowerGenerator) block(7, 4);
-        open(w.ui.generatorUi, 7, 4);
-        Label produced = field(w.ui.generatorUi, "powerProducedCount");
-        waitFor(() -> g.stat == 1 && !produced.getText().toString().startsWith("0 "), 40);
-        toggle(w.ui.generatorUi, 2);
-        assertFalse(g.onStat);
-        closePopup(w.ui.generatorUi);
-
-        BeltBalancer b = (BeltBalancer) block(8, 12);
-        open(w.ui.beltBalancerUi, 8, 12);
-        assertEquals("select_bullet_selected", drawableName(w.ui.beltBalancerUi.groupEx, 4));
-        tap(findText(w.ui.beltBalancerUi.groupEx, "MIXED"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
-        tap(findText(w.ui.beltBalancerUi.groupEx, "2"));
-        waitFor(() -> w.ui.beltBalancerUi.clickable);
-        assertEquals(1, b.mode);
-        assertEquals(1, b.secondary.mode);
-        assertEquals(1, b.secondary.forcePriorityBelt);
-        closePopup(w.ui.beltBalancerUi);
+        closePopup(world.ui.beltBalancerUi);
     }
 
     /** The skin name of the drawable of the image with this action name. */

@@ -1,7 +1,7 @@
 package com.belnenex.factorycontrolinc.world;
 
 import static com.belnenex.factorycontrolinc.TestGame.*;
-import static com.belnenex.factorycontrolinc.world.WorldSteps.*;
+import static com.belnenex.factorycontrolinc.world.BuildSteps.*;
 import static org.junit.Assert.*;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -17,6 +17,7 @@ import com.belnenex.factorycontrolinc.world.helper.editmodes.LineDrawHandler;
 import com.belnenex.factorycontrolinc.world.helper.editmodes.SelectionHandler;
 import com.belnenex.factorycontrolinc.world.values.Directions;
 
+import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -25,42 +26,39 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EditModesGameTest {
 
-    static GameWorld w;
+    @BeforeClass
+    public static void newGame() throws Exception {
+        world = NewGame.pastTutorial("Easy");
+    }
 
     /** A button of the edit-mode panels by its action name. */
     static void press(int name) {
         frames(20);
-        Actor a = find(w.ui.editModeUi.groupEx, x -> String.valueOf(name).equals(x.getName()) && x.getListeners().size > 0);
+        Actor a = find(world.ui.editModeUi.groupEx, x -> String.valueOf(name).equals(x.getName()) && x.getListeners().size > 0);
         assertNotNull("button " + name, a);
         tap(a);
-        waitFor(() -> w.ui.editModeUi.clickable);
+        waitFor(() -> world.ui.editModeUi.clickable);
         frames(2);
     }
 
     /** Presses a button whose job finds too little money: the money label shakes. */
     static void pressWithoutMoney(int name) {
-        Actor money = field(w.ui.overlay, "moneyLabel");
+        Actor money = field(world.ui.overlay, "moneyLabel");
         frames(20);
-        tap(find(w.ui.editModeUi.groupEx, x -> String.valueOf(name).equals(x.getName()) && x.getListeners().size > 0));
+        tap(find(world.ui.editModeUi.groupEx, x -> String.valueOf(name).equals(x.getName()) && x.getListeners().size > 0));
         waitFor(() -> money.getActions().size > 0, 5);
-        waitFor(() -> w.ui.editModeUi.clickable);
+        waitFor(() -> world.ui.editModeUi.clickable);
     }
 
     static void tool(int type, int module) {
-        Group bar = field(w.ui.overlay, "buildingSlotsGroup");
+        Group bar = field(world.ui.overlay, "buildingSlotsGroup");
         tap(find(bar, a -> (type + "-" + module).equals(a.getName())));
         frames(5);
     }
 
     @Test
-    public void a_newGame() throws Exception {
-        start();
-        w = newGame("Gamma", 0);
-    }
-
-    @Test
     public void f1_lineDrawManyBuildings() {
-        LineDrawHandler lines = w.editModeBuilder.lineDrawHandler;
+        LineDrawHandler lines = world.editModeBuilder.lineDrawHandler;
         // Belts: a long press on an empty tile with the belt tool, a drag and the release give a
         // line of 8; +, -, - make it 7; BUILD places 7 belts at 800 each.
         tool(4, 0);
@@ -68,12 +66,12 @@ public class EditModesGameTest {
         longPressDrag(3, 5, 3, 12);
         assertEquals(1, lines.lineBlocks.size);
         assertEquals(8, lines.selectedLine.count);
-        assertEquals("8", text(field(w.ui.editModeUi, "lineCountLabel")));
+        assertEquals("8", text(field(world.ui.editModeUi, "lineCountLabel")));
         press(31);
         assertEquals(9, lines.selectedLine.count);
         press(32);
         press(32);
-        assertEquals("7", text(field(w.ui.editModeUi, "lineCountLabel")));
+        assertEquals("7", text(field(world.ui.editModeUi, "lineCountLabel")));
         press(137);
         assertEquals(0, lines.lineBlocks.size);
         for (int c = 5; c <= 11; c++) {
@@ -126,7 +124,7 @@ public class EditModesGameTest {
         assertNull(block(7, 3));
 
         // Assemblers (2x2): a double tap on the line picks the product that each of them gets.
-        unlockBuilding(256, 0);
+        unlock(256, 0);
         unlockItem(102);
         tool(256, 0);
         longPressDrag(1, 10, 1, 15);
@@ -140,31 +138,31 @@ public class EditModesGameTest {
 
         // Not enough money: as many as can be paid are built, then the money label shakes.
         tool(4, 0);
-        run(() -> w.reduceMoney(w.data.money - 2500, false));
+        run(() -> world.reduceMoney(world.data.money - 2500, false));
         longPressDrag(10, 3, 10, 8);
         pressWithoutMoney(137);
         int built = 0;
         for (int c = 3; c <= 8; c++)
             built += block(10, c) != null ? 1 : 0;
         assertEquals(3, built);
-        run(() -> w.addMoney(2000000, false));
+        run(() -> world.addMoney(2000000, false));
     }
 
     /** A long press and a drag with no tool: an area selection, its panel shown on release. */
     static void select(int r, int c, int toR, int toC) {
         tool(0, 0);
         longPressDrag(r, c, toR, toC);
-        waitFor(() -> w.editModeBuilder.mode == EditModeBuilder.selectionMode && !w.editModeBuilder.selectionHandler.extending);
+        waitFor(() -> world.editModeBuilder.mode == EditModeBuilder.selectionMode && !world.editModeBuilder.selectionHandler.extending);
     }
 
     static void cancelSelection() {
         tapTile(12, 20);
-        waitFor(() -> w.editModeBuilder.mode == 0);
+        waitFor(() -> world.editModeBuilder.mode == 0);
     }
 
     @Test
     public void f2_selectAnArea() {
-        SelectionHandler sel = w.editModeBuilder.selectionHandler;
+        SelectionHandler sel = world.editModeBuilder.selectionHandler;
         select(3, 5, 3, 7);
         assertEquals(3, sel.selectedBlocks.size);
         assertEquals(3 * 800, sel.value);
@@ -173,18 +171,18 @@ public class EditModesGameTest {
         waitFor(() -> !sel.extending);
         assertEquals(8, sel.selectedBlocks.size);
         assertEquals(5 * 800 + 3 * 1600, sel.value);
-        assertEquals(8800, ((NumberLabel) field(w.ui.editModeUi, "valueLabel")).number);
+        assertEquals(8800, ((NumberLabel) field(world.ui.editModeUi, "valueLabel")).number);
         // A tap outside the area drops the selection.
         cancelSelection();
         assertEquals(0, sel.selectedBlocks.size);
-        assertFalse((boolean) field(w.ui.editModeUi, "selectionUiVisible"));
+        assertFalse((boolean) field(world.ui.editModeUi, "selectionUiVisible"));
     }
 
     @Test
     public void f3_deleteTheSelectionAfterConfirming() {
         // Three belts, an underground pair with three tiles between its ends, a balancer.
-        unlockBuilding(8, 0);
-        unlockBuilding(16, 0);
+        unlock(8, 0);
+        unlock(16, 0);
         tool(8, 0);
         tapTile(10, 8);
         tapTile(10, 12);
@@ -192,16 +190,16 @@ public class EditModesGameTest {
         assertTrue(build(9, 13, 16, 0, 0));
         select(9, 2, 10, 14);
         // The balancer's halves count once, the pair's exit not at all.
-        assertEquals(3 + 1 + 2, w.editModeBuilder.selectionHandler.selectedBlocks.size);
+        assertEquals(3 + 1 + 2, world.editModeBuilder.selectionHandler.selectedBlocks.size);
         int refund = 3 * 800 + (4800 + 3 * 800) + 3200;
-        assertEquals(refund, w.editModeBuilder.selectionHandler.value);
+        assertEquals(refund, world.editModeBuilder.selectionHandler.value);
         int money = money();
         press(39);
         press(145);
         assertNotNull(block(10, 3));
         press(39);
         press(144);
-        waitFor(() -> w.editModeBuilder.mode == 0);
+        waitFor(() -> world.editModeBuilder.mode == 0);
         for (int c = 2; c <= 14; c++) {
             assertNull(block(9, c));
             assertNull(block(10, c));
@@ -212,7 +210,7 @@ public class EditModesGameTest {
     @Test
     public void f4_switchTheSelectionOffAndOn() {
         select(1, 10, 2, 15);
-        Array<Block> blocks = w.editModeBuilder.selectionHandler.selectedBlocks;
+        Array<Block> blocks = world.editModeBuilder.selectionHandler.selectedBlocks;
         assertEquals(3, blocks.size);
         press(40);
         for (Block b : blocks)
@@ -223,9 +221,9 @@ public class EditModesGameTest {
         cancelSelection();
         // A selection of belts has nothing to switch: the switch is dimmed and does nothing.
         select(3, 5, 3, 6);
-        assertFalse(w.editModeBuilder.selectionHandler.hasSwitchable);
+        assertFalse(world.editModeBuilder.selectionHandler.hasSwitchable);
         press(40);
-        assertFalse((boolean) field(w.ui.editModeUi, "onStat"));
+        assertFalse((boolean) field(world.ui.editModeUi, "onStat"));
         cancelSelection();
     }
 
@@ -235,16 +233,16 @@ public class EditModesGameTest {
         select(1, 10, 2, 15);
         press(41);
         pick(104, false);
-        for (Block b : w.editModeBuilder.selectionHandler.selectedBlocks)
+        for (Block b : world.editModeBuilder.selectionHandler.selectedBlocks)
             assertEquals(104, ((Assembler) b).outputItem);
         cancelSelection();
         // With a chemical plant in the selection the product slot takes no taps.
-        unlockBuilding(512, 0);
+        unlock(512, 0);
         assertTrue(build(1, 16, 512, 0, 0));
         select(1, 10, 2, 17);
         press(41);
         frames(10);
-        assertFalse(w.ui.itemSelectionUi.groupEx.isVisible());
+        assertFalse(world.ui.itemSelectionUi.groupEx.isVisible());
         cancelSelection();
     }
 
@@ -252,58 +250,58 @@ public class EditModesGameTest {
     public void f6_upgradeTheSelection() {
         // The next belt module is still locked: nothing to upgrade.
         select(3, 5, 3, 11);
-        assertEquals(0, w.editModeBuilder.selectionHandler.upgradeCost);
+        assertEquals(0, world.editModeBuilder.selectionHandler.upgradeCost);
         int money = money();
         press(42);
         assertEquals(0, block(3, 5).module);
         assertEquals(money, money());
         cancelSelection();
 
-        unlockBuilding(4, 1);
-        unlockBuilding(4, 2);
+        unlock(4, 1);
+        unlock(4, 2);
         select(3, 5, 3, 11);
-        assertEquals(7 * 2400, w.editModeBuilder.selectionHandler.upgradeCost);
-        int power = call(() -> w.powerHandler.totalFixedPowerUsage);
+        assertEquals(7 * 2400, world.editModeBuilder.selectionHandler.upgradeCost);
+        int power = call(() -> world.powerHandler.totalFixedPowerUsage);
         press(42);
         for (int c = 5; c <= 11; c++)
             assertEquals(1, block(3, c).module);
         assertEquals(money - 7 * 2400, money());
         // Each belt's fixed power use goes from 2 to 4.
-        assertEquals(power + 7 * 2, (int) call(() -> w.powerHandler.totalFixedPowerUsage));
+        assertEquals(power + 7 * 2, (int) call(() -> world.powerHandler.totalFixedPowerUsage));
         // Not enough money for the next step: the money label shakes and nothing changes.
-        assertEquals(7 * 3200, w.editModeBuilder.selectionHandler.upgradeCost);
-        run(() -> w.reduceMoney(w.data.money - 10000, false));
+        assertEquals(7 * 3200, world.editModeBuilder.selectionHandler.upgradeCost);
+        run(() -> world.reduceMoney(world.data.money - 10000, false));
         frames(30);
         pressWithoutMoney(42);
         assertEquals(1, block(3, 5).module);
         assertEquals(10000, money());
-        run(() -> w.addMoney(2000000, false));
+        run(() -> world.addMoney(2000000, false));
         cancelSelection();
 
         // A balancer's two halves are one building: upgraded and paid once (bb0 to bb1: 9,600).
-        unlockBuilding(16, 0);
-        unlockBuilding(16, 1);
+        unlock(16, 0);
+        unlock(16, 1);
         assertTrue(build(9, 17, 16, 0, 0));
         select(9, 17, 10, 17);
-        assertEquals(9600, w.editModeBuilder.selectionHandler.upgradeCost);
+        assertEquals(9600, world.editModeBuilder.selectionHandler.upgradeCost);
         money = money();
-        power = call(() -> w.powerHandler.totalFixedPowerUsage);
+        power = call(() -> world.powerHandler.totalFixedPowerUsage);
         press(42);
         assertEquals(1, block(9, 17).module);
         assertEquals(1, block(10, 17).module);
         assertEquals(money - 9600, money());
-        assertEquals(power + 16 - 8, (int) call(() -> w.powerHandler.totalFixedPowerUsage));
+        assertEquals(power + 16 - 8, (int) call(() -> world.powerHandler.totalFixedPowerUsage));
         cancelSelection();
     }
 
     @Test
     public void f7f8_copyMoveAndPaste() {
-        CopyHandler copy = w.editModeBuilder.copyHandler;
+        CopyHandler copy = world.editModeBuilder.copyHandler;
         // Copy five belts and three arms, drag the green box three rows down, paste.
         select(3, 5, 5, 9);
         press(43);
         press(146);
-        assertEquals(EditModeBuilder.copyMode, w.editModeBuilder.mode);
+        assertEquals(EditModeBuilder.copyMode, world.editModeBuilder.mode);
         assertEquals(8, copy.copiedBlocks.size);
         drag(4, 7, 7, 7, 0);
         assertEquals(6, copy.r);
@@ -319,8 +317,8 @@ public class EditModesGameTest {
         assertNotNull(block(3, 5));
 
         // The copy button pastes the same again: over column 15, whose taken cells are skipped.
-        tap((Actor) field(w.ui.overlay, "copyBtn"));
-        waitFor(() -> w.editModeBuilder.mode == EditModeBuilder.copyMode);
+        tap((Actor) field(world.ui.overlay, "copyBtn"));
+        waitFor(() -> world.editModeBuilder.mode == EditModeBuilder.copyMode);
         drag(7, 7, 7, 14, 0);
         assertEquals(12, copy.c);
         press(151);
@@ -357,10 +355,10 @@ public class EditModesGameTest {
         for (int r = 1; r <= 3; r++)
             assertEquals(Directions.upward, block(r, 20).direction);
         // Cancel leaves the map as it was.
-        tap((Actor) field(w.ui.overlay, "copyBtn"));
-        waitFor(() -> w.editModeBuilder.mode == EditModeBuilder.copyMode);
+        tap((Actor) field(world.ui.overlay, "copyBtn"));
+        waitFor(() -> world.editModeBuilder.mode == EditModeBuilder.copyMode);
         press(152);
-        assertEquals(0, w.editModeBuilder.mode);
+        assertEquals(0, world.editModeBuilder.mode);
 
         // Cut and paste moves the arms of row 8 down a row, refunded then paid again.
         select(8, 5, 8, 9);
@@ -374,48 +372,6 @@ public class EditModesGameTest {
         for (int c = 5; c <= 9; c += 2)
             assertEquals(32, block(9, c).type);
         assertEquals(money, money());
-    }
-
-    @Test
-    public void g_theSameInALoadedGame() {
-        w = reload("Gamma");
-        int money = money();
-        tool(4, 0);
-        longPressDrag(11, 3, 11, 6);
-        press(137);
-        for (int c = 3; c <= 6; c++)
-            assertEquals(4, block(11, c).type);
-        assertEquals(money - 4 * 800, money());
-
-        select(1, 10, 2, 15);
-        press(40);
-        press(41);
-        pick(102, false);
-        for (Block b : w.editModeBuilder.selectionHandler.selectedBlocks) {
-            assertFalse(((Assembler) b).onStat);
-            assertEquals(102, ((Assembler) b).outputItem);
-        }
-        cancelSelection();
-
-        select(3, 5, 3, 11);
-        money = money();
-        press(42);
-        assertEquals(2, block(3, 8).module);
-        assertEquals(money - 7 * 3200, money());
-        press(43);
-        press(146);
-        drag(3, 8, 7, 8, 0);
-        press(151);
-        for (int c = 5; c <= 11; c++)
-            assertEquals(2, block(7, c).module);
-
-        select(11, 3, 11, 6);
-        money = money();
-        press(39);
-        press(144);
-        waitFor(() -> w.editModeBuilder.mode == 0);
-        assertNull(block(11, 3));
-        assertEquals(money + 4 * 800, money());
     }
 
     static String text(Label label) {

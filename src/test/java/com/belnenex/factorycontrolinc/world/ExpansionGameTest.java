@@ -17,7 +17,6 @@ import com.belnenex.factorycontrolinc.world.data.ShopOrderData;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
-import com.belnenex.factorycontrolinc.world.ui.UiHandler;
 import com.belnenex.factorycontrolinc.world.ui.layouts.LoanLayout;
 import com.belnenex.factorycontrolinc.world.ui.sidemenu.ResearchCenterUi;
 import com.belnenex.factorycontrolinc.world.ui.sidemenu.ShopUi;
@@ -33,13 +32,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ExpansionGameTest {
-    static GameWorld world;
-    static UiHandler ui;
 
     @BeforeClass
     public static void newGame() throws Exception {
-        world = startNewGame();
-        ui = world.ui;
+        SideMenusGameTest.newGame();
     }
 
     /** Takes a loan of the given row with the amount raised by the given taps, over 12 instalments. */

@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.belnenex.factorycontrolinc.screens.data.HighScoreList;
 import com.belnenex.factorycontrolinc.screens.data.SavedGameList;
-import com.belnenex.factorycontrolinc.utils.data.FileLoader;
 import com.belnenex.factorycontrolinc.world.data.ItemData;
 import com.belnenex.factorycontrolinc.world.data.RewardData;
 import com.belnenex.factorycontrolinc.world.data.WorldData;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * C12 item-unlocked popup, C10 objectives and their rewards, C9 company ranking, H1 start and stop
@@ -43,12 +41,9 @@ public class FinalTaskGameTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        start();
-        world = handler.screens.gameWorld;
+        world = NewGame.pastTutorial("Easy");
         ui = world.ui;
         stage = ui.stage;
-        run(() -> handler.preferences.putBoolean("first_time", false).flush());
-        NewGame.start("Easy");
     }
 
     @Test

@@ -5,6 +5,7 @@ import static com.belnenex.factorycontrolinc.TestGame.*;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.DataInput;
+import com.belnenex.factorycontrolinc.TestGame;
 import com.belnenex.factorycontrolinc.utils.data.DataReader;
 import com.belnenex.factorycontrolinc.utils.data.FileLoader;
 import com.belnenex.factorycontrolinc.world.data.WorldData;
@@ -22,13 +23,22 @@ final class NewGame {
         Group menu = handler.screens.mainMenu.stage.getRoot();
         tap(waitText(menu, handler.local.get("play")));
         tap(waitText(menu, handler.local.get("newGame")));
-        tap(waitText(menu, difficulty));
-        tap(waitText(menu, handler.local.get("start")));
+        Actor start = waitText(menu, handler.local.get("start"));
+        // in the dialog, now shown: the saved games listed under it show their difficulty too
+        tap(waitText(field(handler.screens.mainMenu.loadGameUi, "newGameGroup"), difficulty));
+        tap(start);
         GameWorld world = handler.screens.gameWorld;
         waitFor(() -> launcher.getScreen() == world && world.loaded && world.running, 60);
         // the "creating" overlay swallows taps until it has faded away
         waitFor(() -> ((Actor) field(world.ui, "savingUi")).getStage() == null);
         return world;
+    }
+
+    /** Starts the game unless it runs, then a new game for a player who has seen the tutorial. */
+    static GameWorld pastTutorial(String difficulty) throws IOException {
+        TestGame.start();
+        run(() -> handler.preferences.putBoolean("first_time", false).flush());
+        return start(difficulty);
     }
 
     /** The world as its save file holds it. */

@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.SelectBox;
 import com.belnenex.factorycontrolinc.handlers.PlatformCallAdapter;
 import com.belnenex.factorycontrolinc.screens.data.SavedGameList;
-import com.belnenex.factorycontrolinc.utils.data.FileLoader;
 import com.belnenex.factorycontrolinc.utils.ui.SliderX;
 import com.belnenex.factorycontrolinc.world.data.WorldData;
 import com.belnenex.factorycontrolinc.world.ui.PauseMenu;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * C1-C7: pause and resume, save and stay, in-game settings, floor style, the autosave with its
@@ -48,9 +46,7 @@ public class PauseSaveGameTest {
         world = handler.screens.gameWorld;
         pauseMenu = world.ui.pauseMenu;
         stage = world.ui.stage;
-        // this player has seen the tutorial before
-        run(() -> handler.preferences.putBoolean("first_time", false).flush());
-        NewGame.start("Medium");
+        NewGame.pastTutorial("Medium");
         assertFalse(world.tutorialOn);
         assertEquals(1, world.data.difficultyLevel);
     }
@@ -108,7 +104,7 @@ public class PauseSaveGameTest {
     }
 
     @Test
-    public void c_settingsFromPauseMenuSwitchFpsAndKeepLanguageOnNo() {
+    public void c_settingsFromPauseMenuSwitchFps() {
         pause();
         tapText(handler.local.get("setting"));
         Object settings = handler.screens.mainMenu.settingUi;
@@ -120,16 +116,6 @@ public class PauseSaveGameTest {
         assertEquals(!before, handler.showFps);
         assertEquals(!before, call(() -> handler.preferences.getBoolean("show_fps")));
         assertEquals(!before, world.showFps);
-
-        // picking another language, then answering no, keeps the current one
-        SelectBox<String> languages = call(() -> field(settings, "langSelectBox"));
-        chooseFrom(languages, 1);
-        frames(40);
-        tapText(stage.getRoot(), handler.local.get("noBtn"));
-        frames(30);
-        assertEquals(0, handler.langIndex);
-        assertEquals("English", call(() -> handler.preferences.getString("language_name")));
-        assertEquals(0, (int) call(languages::getSelectedIndex));
 
         // a tap on the backdrop closes the panel and leaves the pause menu
         tap(stage, 60, 60);

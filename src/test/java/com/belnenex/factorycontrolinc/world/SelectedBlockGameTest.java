@@ -35,8 +35,7 @@ public class SelectedBlockGameTest {
 
     @BeforeClass
     public static void buildSaveAndLoad() throws Exception {
-        start();
-        newGame();
+        world = NewGame.pastTutorial("Easy");
         unlock(4, 1);
         unlock(8, 0);
         unlock(16, 0);
@@ -112,7 +111,7 @@ public class SelectedBlockGameTest {
         fileName = world.data.fileName;
         saveAndQuit();
 
-        newGame();
+        NewGame.pastTutorial("Easy");
         saveAndQuit();
         loadGame(0);
     }

@@ -36,15 +36,8 @@ public class SideMenusGameTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        world = startNewGame();
+        world = NewGame.pastTutorial("Easy");
         ui = world.ui;
-    }
-
-    /** Starts the game and a new easy game from the main menu, past the tutorial. */
-    static GameWorld startNewGame() throws Exception {
-        start();
-        run(() -> handler.preferences.putBoolean("first_time", false).flush());
-        return NewGame.start(handler.local.get("easy"));
     }
 
     static Actor named(Group group, String name) {

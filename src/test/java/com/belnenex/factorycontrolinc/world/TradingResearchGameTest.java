@@ -26,7 +26,6 @@ import com.belnenex.factorycontrolinc.world.helper.StorageHandler;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
 import com.belnenex.factorycontrolinc.world.ui.TradingUi;
-import com.belnenex.factorycontrolinc.world.ui.UiHandler;
 import com.belnenex.factorycontrolinc.world.ui.sidemenu.StorageUi;
 import com.belnenex.factorycontrolinc.world.values.Directions;
 
@@ -41,14 +40,11 @@ import java.util.function.Supplier;
 /** G8, G1, G6, G7, G4: research, the power panel, trading and the storage upgrade, one after another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradingResearchGameTest {
-    static GameWorld world;
-    static UiHandler ui;
     static ItemData plate;
 
     @BeforeClass
     public static void newGame() throws Exception {
-        world = startNewGame();
-        ui = world.ui;
+        SideMenusGameTest.newGame();
         plate = ItemHandler.getItemData(51);
     }
 
