@@ -353,7 +353,7 @@ public class BuildingGameTest {
     public void e2_aNewGameStartsWithNoTool() {
         tool(4);
         saveAndQuit();
-        newGame();
+        NewGame.start("Easy");
         assertEquals(0, world.builder.currentBuilding);
         int money = money();
         tapTile(5, 12);

@@ -122,6 +122,16 @@ public class EditModesGameTest {
         assertEquals(0, lines.lineBlocks.size);
         assertNull(block(10, 3));
         assertNull(block(7, 3));
+        // On a flipped belt line + adds a cell at the output end and - takes it off again.
+        longPressDrag(9, 3, 9, 5);
+        press(34);
+        int row = lines.selectedLine.r, column = lines.selectedLine.c;
+        press(31);
+        press(32);
+        assertEquals(3, lines.selectedLine.count);
+        assertEquals(row, lines.selectedLine.r);
+        assertEquals(column, lines.selectedLine.c);
+        press(138);
 
         // Assemblers (2x2): a double tap on the line picks the product that each of them gets.
         unlock(256, 0);
@@ -135,6 +145,11 @@ public class EditModesGameTest {
         press(137);
         for (int c = 10; c <= 14; c += 2)
             assertEquals(102, ((Assembler) block(2, c + 1)).outputItem);
+        // The double tap's grab ended with the line: the next drag pans the camera.
+        float x = call(() -> world.gameCamera.camera.position.x);
+        drag(900, 400, 600, 400);
+        assertNotEquals(x, call(() -> world.gameCamera.camera.position.x), 1);
+        drag(600, 400, 900, 400);
 
         // Not enough money: as many as can be paid are built, then the money label shakes.
         tool(4, 0);
