@@ -2,8 +2,6 @@ package com.belnenex.factorycontrolinc;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,9 +18,7 @@ public class AndroidLauncherTest {
 		AndroidLauncher launcher = Robolectric.buildActivity(AndroidLauncher.class).setup().get();
 
 		GameLauncher game = (GameLauncher)launcher.getApplicationListener();
-		Field listener = GameLauncher.class.getDeclaredField("platformCallListener");
-		listener.setAccessible(true);
-		assertTrue(listener.get(game) instanceof AndroidCallHandler);
+		assertTrue(TestGame.field(game, "platformCallListener") instanceof AndroidCallHandler);
 		assertTrue(launcher.getAudio() instanceof OboeAudio);
 	}
 }

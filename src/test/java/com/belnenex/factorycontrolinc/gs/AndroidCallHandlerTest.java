@@ -1,6 +1,7 @@
 package com.belnenex.factorycontrolinc.gs;
 
 import static android.os.Looper.getMainLooper;
+import static com.belnenex.factorycontrolinc.TestGame.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -29,19 +30,13 @@ public class AndroidCallHandlerTest {
 		ads = new AndroidCallHandler(Robolectric.buildActivity(AndroidLauncher.class).setup().get());
 	}
 
-	private Object field(String name) throws ReflectiveOperationException {
-		java.lang.reflect.Field field = AndroidCallHandler.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(ads);
-	}
-
 	/**
 	 * Runs the main looper's tasks one at a time until the answer to initialisation, which the
 	 * SDK's worker thread posts, has started the load asked for meanwhile.
 	 */
 	private void endInitialisation() throws Exception {
 		ShadowLooper main = shadowOf(getMainLooper());
-		for (int i = 0; i < 500 && !(Boolean) field("loading"); i++) {
+		for (int i = 0; i < 500 && !(boolean) field(ads, "loading"); i++) {
 			if (main.isIdle())
 				Thread.sleep(10);
 			else
@@ -56,21 +51,21 @@ public class AndroidCallHandlerTest {
 		ads.showAd();
 		shadowOf(getMainLooper()).idle();
 
-		assertEquals(false, field("initializing"));
-		assertEquals(false, field("loading"));
-		assertNull(field("mInterstitialAd"));
+		assertEquals(false, field(ads, "initializing"));
+		assertEquals(false, field(ads, "loading"));
+		assertNull(field(ads, "mInterstitialAd"));
 	}
 
 	@Test
 	public void aLoadAskedForDuringInitialisationRunsOnceItEnds() throws Exception {
 		ads.setup(true);
 		ads.loadAd();
-		assertEquals(true, field("loadAd"));
-		assertEquals(false, field("loading"));
+		assertEquals(true, field(ads, "loadAd"));
+		assertEquals(false, field(ads, "loading"));
 
 		endInitialisation();
-		assertEquals(true, field("loading"));
-		assertEquals(false, field("loadAd"));
+		assertEquals(true, field(ads, "loading"));
+		assertEquals(false, field(ads, "loadAd"));
 	}
 
 	@Test
@@ -83,7 +78,7 @@ public class AndroidCallHandlerTest {
 		ShadowLooper main = shadowOf(getMainLooper());
 		main.runOneTask();
 
-		assertNotNull(field("mInterstitialAd"));
+		assertNotNull(field(ads, "mInterstitialAd"));
 		assertTrue("a second load answered", main.isIdle());
 	}
 
@@ -95,9 +90,9 @@ public class AndroidCallHandlerTest {
 		shadowOf(getMainLooper()).idle();
 		ads.showAd();
 
-		assertNull(field("mInterstitialAd"));
-		assertEquals(true, field("loading"));
+		assertNull(field(ads, "mInterstitialAd"));
+		assertEquals(true, field(ads, "loading"));
 		shadowOf(getMainLooper()).idle();
-		assertNotNull(field("mInterstitialAd"));
+		assertNotNull(field(ads, "mInterstitialAd"));
 	}
 }

@@ -84,6 +84,14 @@ public class BankShopRulesTest {
         return bank;
     }
 
+    /** The first loan row raised nine steps, to 1,000,000. */
+    private LoanData millionLoan(BankHandler bank) {
+        LoanData loan = world.data.bankingData.loans[0];
+        for (int i = 0; i < 9; i++)
+            bank.plusLoanAmount(loan);
+        return loan;
+    }
+
     @Test
     public void loanAmountStepsThroughTiersWithTheirCreditScore() {
         BankHandler bank = bank(3000);
@@ -113,9 +121,7 @@ public class BankShopRulesTest {
     @Test
     public void instalmentsAddInterestForTheDuration() {
         BankHandler bank = bank(3000);
-        LoanData loan = world.data.bankingData.loans[0];
-        for (int i = 0; i < 9; i++)
-            bank.plusLoanAmount(loan);
+        LoanData loan = millionLoan(bank);
         // 1,000,000 at 10% for the full day: 1,100,000 in 12 parts
         assertEquals(12, loan.totalInstallment);
         assertEquals(1100000, loan.totalAmount);
@@ -134,9 +140,7 @@ public class BankShopRulesTest {
     @Test
     public void loanNeedsCreditScoreIsTakenOnceAndEarnsItBackWithABonus() {
         BankHandler bank = bank(500);
-        LoanData loan = world.data.bankingData.loans[0];
-        for (int i = 0; i < 9; i++)
-            bank.plusLoanAmount(loan);
+        LoanData loan = millionLoan(bank);
         int money = world.data.money;
         bank.takeLoan(loan);
         assertFalse(loan.active);
