@@ -346,6 +346,7 @@ public class BuildingGameTest {
             assertTrue(call(slot::isVisible));
         assertTrue(call(world.ui.overlay.tradingMenu::isVisible));
         assertTrue(call(world.ui.overlay.areaMenu::isVisible));
+        assertTrue(call(() -> world.storageHandler.upgradeAvailable));
         assertEquals("40,000,000", call(() -> ((Label) field(world.ui.overlay, "moneyLabel")).getText().toString()));
     }
 

@@ -397,13 +397,13 @@ public final class StorageHandler extends GameUtils {
         upgradeAvailable = upgradeDoneCount < supplyUpgradeValues[0].length;
         // After all upgrades, clamp to the last entry so the lookups stay in range.
         int index = upgradeAvailable ? upgradeDoneCount : supplyUpgradeValues[0].length - 1;
-        upgradeTotalStep = upgradeRequirements[0][index][0][0];
+        upgradeTotalStep = upgradeRequirements[data.difficultyLevel][index][0][0];
 
-        stepItems = upgradeRequirements[0][index][1];
-        stepItemsCount = upgradeRequirements[0][index][2];
+        stepItems = upgradeRequirements[data.difficultyLevel][index][1];
+        stepItemsCount = upgradeRequirements[data.difficultyLevel][index][2];
 
-        stepTime = upgradeRequirements[0][index][0][1];
-        stepMoney = upgradeRequirements[0][index][0][2];
+        stepTime = upgradeRequirements[data.difficultyLevel][index][0][1];
+        stepMoney = upgradeRequirements[data.difficultyLevel][index][0][2];
 
         //CHECK IF ALL ITEM STEPS ITEMS ARE UNLOCKED
         if (upgradeAvailable)

@@ -147,6 +147,7 @@ public final class ControlInputListener extends InputAdapter implements GestureD
                 break;
             case Input.Keys.U:
                 world.unlockAll();
+                world.storageHandler.itemUnlocked();
                 ItemHandler.setData(world.data);
                 world.ui.overlay.resetBuildingMenu();
                 world.ui.overlay.validateLeftSideMenu(world.data);

@@ -53,6 +53,12 @@ public class StorageTradingRulesTest {
         assertEquals(1, storage.upgradeDoneCount);
         assertEquals(360, plate.storageLimit);
         assertEquals(100, ItemHandler.getItemData(53).storageLimit);
+
+        GameWorld hardWorld = BankShopRulesTest.world(2);
+        StorageHandler hard = new StorageHandler(hardWorld);
+        hard.setData(hardWorld.data);
+        assertEquals(2000, hard.stepMoney);
+        assertArrayEquals(new int[]{10, 10}, hard.stepItemsCount);
     }
 
     private TradingHandler trading() {
