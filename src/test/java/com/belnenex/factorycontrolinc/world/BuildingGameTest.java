@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.UIUtils;
+import com.badlogic.gdx.utils.Array;
 import com.belnenex.factorycontrolinc.utils.TextFormat;
 import com.belnenex.factorycontrolinc.world.entities.buildings.AngledBelt;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Belt;
@@ -347,6 +348,7 @@ public class BuildingGameTest {
         assertTrue(call(world.ui.overlay.tradingMenu::isVisible));
         assertTrue(call(world.ui.overlay.areaMenu::isVisible));
         assertTrue(call(() -> world.storageHandler.upgradeAvailable));
+        assertEquals(0, (int) call(() -> ((Array<?>) field(world.ui.storageUi, "lockedItems")).size));
         assertEquals("40,000,000", call(() -> ((Label) field(world.ui.overlay, "moneyLabel")).getText().toString()));
     }
 

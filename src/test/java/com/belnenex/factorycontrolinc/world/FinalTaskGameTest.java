@@ -125,6 +125,7 @@ public class FinalTaskGameTest {
         waitFor(() -> ui.rankUi.clickable);
         assertTrue(ui.rankUi.visible);
         assertEquals(1, CompanyNames.companies[0].data.rank);
+        assertEquals(1, world.data.tradingData.topRank);
         RankSlot slot = call(() -> ((RankSlot[]) field(ui.rankUi, "rankSlots"))[0]);
         assertNotNull(findText(slot, world.data.gameName));
         assertEquals("1.", call(() -> slot.rank.getText().toString()));

@@ -614,10 +614,12 @@ public final class TradingHandler extends GameUtils {
         for(int i = 0; i < companies.length; i++) companies[i].rank = i + 1;
         world.ui.rankUi.rankUpdated();
         int rank = CompanyNames.companies[0].data.rank;
-        if(rank > tradingData.topRank)
+        if(rank < tradingData.topRank) {
+            tradingData.topRank = rank;
             world.ui.infoUi.showTopNotification(null,
             Ui.sb.clearAppend(world.handler.local.get("newRank")).append("\n[YELLOW]")
             .append(world.handler.local.get("cRank")).append(" ").append(rank), 4);
+        }
         if(!data.gameCompleted) {
             // Final task access requires rank 1 and all research completed. It is re-evaluated
             // only until the game is completed, and losing it while the task runs fails the task.

@@ -148,6 +148,7 @@ public final class ControlInputListener extends InputAdapter implements GestureD
             case Input.Keys.U:
                 world.unlockAll();
                 world.storageHandler.itemUnlocked();
+                world.ui.storageUi.setData(false);
                 ItemHandler.setData(world.data);
                 world.ui.overlay.resetBuildingMenu();
                 world.ui.overlay.validateLeftSideMenu(world.data);
