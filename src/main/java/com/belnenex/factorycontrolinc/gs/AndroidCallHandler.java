@@ -93,6 +93,8 @@ public class AndroidCallHandler implements PlatformCallListener {
 		}
 		// The reference is cleared once shown so the next load fetches a fresh ad.
 		androidLauncher.runOnUiThread(() -> {
+			if (mInterstitialAd == null)
+				return;
 			mInterstitialAd.show(androidLauncher);
 			mInterstitialAd = null;
 			loadAd();

@@ -95,4 +95,20 @@ public class AndroidCallHandlerTest {
 		shadowOf(getMainLooper()).idle();
 		assertNotNull(field(ads, "mInterstitialAd"));
 	}
+
+	@Test
+	public void twoShowsFromTheGameThreadShowTheAdOnce() throws Exception {
+		ads.setup(true);
+		ads.loadAd();
+		endInitialisation();
+		shadowOf(getMainLooper()).idle();
+		Thread game = new Thread(() -> {
+			ads.showAd();
+			ads.showAd();
+		});
+		game.start();
+		game.join();
+		shadowOf(getMainLooper()).idle();
+		assertNotNull(field(ads, "mInterstitialAd"));
+	}
 }
