@@ -175,7 +175,7 @@ public class FeedbackUi extends ClickListener
     public void handleHttpResponse(Net.HttpResponse httpResponse) {
         // libGDX calls this off the render thread, so scene changes go through postRunnable.
         HttpStatus status = httpResponse.getStatus();
-        handler.screens.mainMenu.loadingScreen.hide();
+        Gdx.app.postRunnable(() -> handler.screens.mainMenu.loadingScreen.hide());
         // Only 2xx codes count as success. The text is cleared and result 2 is passed, which
         // closes the popup.
         if (status.getStatusCode() >= 200 && status.getStatusCode() < 300) {
