@@ -397,6 +397,7 @@ public class Belt extends ConnectedBlock implements ArmCallHandler {
                 for (int i = 0; i < itemCount[l]; i++)
                      ItemHandler.storeItem(items[l][i], 1);
                 itemCount[l] = 0;
+                Arrays.fill(items[l], 0);
             }
         }
         hasItems = false;

@@ -53,6 +53,19 @@ public class ItemFlowTest {
     }
 
     @Test
+    public void aClearedBeltTakesNewItemsWhereItsOldOnesLay() {
+        Belt a = belt(0, 0, Directions.forward);
+        a.placeItem(2, 0);
+        run(100, a);
+        a.placeItem(2, 0);
+        a.clear();
+        a.placeItem(1, 0);
+        run(100, a);
+        assertTrue(a.placeItem(1, 0));
+        assertEquals(2, a.itemCount[0]);
+    }
+
+    @Test
     public void beltsFeedingASideJoinTheLaneOfTheirSide() {
         Belt up = belt(1, 1, Directions.upward);
         Belt left = belt(1, 0, Directions.forward), right = belt(1, 2, Directions.backward);
