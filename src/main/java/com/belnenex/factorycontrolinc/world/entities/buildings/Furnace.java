@@ -252,10 +252,10 @@ public final class Furnace extends Building implements ArmCallHandler
         if (inputItem != 0)
         {
             final ItemType itemType = ItemHandler.getItemTypeNotNull(outputItem);
-            final int val = timer / produceTime;
+            final int oldProduceTime = produceTime;
             // Recompute the batch time for the new module's speed.
             produceTime = (int) (itemType.produceTime / SPEED[module]);
-            if (timer > 0) timer = produceTime * val;
+            if (timer > 0) timer = (int) ((long) timer * produceTime / oldProduceTime);
         }
 
         if (!fuelRequire)
@@ -454,6 +454,8 @@ public final class Furnace extends Building implements ArmCallHandler
         }
         outputItemCount = 0;
         inputItemsCount = 0;
+        timer = 0;
+        stat = 0;
         setItem(0);
     }
 

@@ -73,6 +73,32 @@ public class BuildingChoicesTest {
         assertEquals(53, better.outputItem);
     }
 
+    /** A smelter at module 0 with coal and copper ore, its batch under way. */
+    private static Furnace batch() {
+        Furnace smelter = new Furnace();
+        smelter.set(0, 0, 0);
+        smelter.placeItem(1, 0);
+        smelter.placeItem(3, 0);
+        for (int i = 0; i < 10; i++)
+            smelter.update(false, true);
+        assertEquals(1, smelter.stat);
+        return smelter;
+    }
+
+    @Test
+    public void anUpgradeKeepsTheShareOfTheBatchLeftAndClearingEndsTheBatch() {
+        Furnace smelter = batch();
+        int left = smelter.timer, time = smelter.produceTime;
+        smelter.upgrade(1);
+        assertEquals(left * smelter.produceTime / time, smelter.timer);
+
+        smelter = batch();
+        smelter.clear();
+        for (int i = 0; i < 200; i++)
+            smelter.update(false, true);
+        assertEquals(0, smelter.outputItemCount);
+    }
+
     @Test
     public void aSupplierSlotHandsItsStockBackWhenItsItemChanges() {
         Supplier s = new Supplier();
