@@ -108,7 +108,6 @@ public final class PowerGenerator extends Building implements ArmCallHandler
                 if (updateGraph)
                 {
                     dataPower += powerProduced[module];
-                    updateGraph = false;
                 }
                 powerStored += powerProduced[module];
             }
