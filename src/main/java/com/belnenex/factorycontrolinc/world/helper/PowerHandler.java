@@ -298,9 +298,10 @@ public final class PowerHandler extends GameUtils{
         Arrays.fill(fixedUsageTable,0);
         for (int i = 0,s = blocks.size; i <s; ++i) {
             Block block = blocks.list[i];
-            // Only the balancer with beltIndex 0 is counted, and underground belt exits add
-            // nothing.
-            if((!(block instanceof BeltBalancer)||((BeltBalancer)block).beltIndex==0)&&!(block instanceof UnderGroundBeltOut))
+            // Only the balancer with beltIndex 0 is counted. Underground belt exits and buildings
+            // that are off add nothing.
+            if((!(block instanceof BeltBalancer)||((BeltBalancer)block).beltIndex==0)&&!(block instanceof UnderGroundBeltOut)
+                    &&(!(block instanceof Building)||((Building) block).onStat))
                 addFixedPowerUsage(block);
         }
     }

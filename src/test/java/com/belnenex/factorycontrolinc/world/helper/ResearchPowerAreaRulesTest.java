@@ -5,6 +5,7 @@ import static org.mockito.Mockito.*;
 
 import com.badlogic.gdx.utils.I18NBundle;
 import com.belnenex.factorycontrolinc.world.GameWorld;
+import com.belnenex.factorycontrolinc.world.entities.buildings.Assembler;
 import com.belnenex.factorycontrolinc.world.data.ResearchSlotData;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
@@ -84,6 +85,19 @@ public class ResearchPowerAreaRulesTest {
         power.generatorDeleted(true, 0);
         assertEquals(0, power.maxPower);
         assertEquals(0, power.activeMaxPower);
+    }
+
+    @Test
+    public void aBuildingSavedSwitchedOffDrawsItsFixedPowerOnceSwitchedOn() {
+        Assembler assembler = new Assembler();
+        assembler.set(0, 0, 0);
+        assembler.onStat = false;
+        world.data.blocks.add(assembler);
+        PowerHandler power = new PowerHandler(world);
+        power.setData(world.data);
+        assertEquals(0, power.totalFixedPowerUsage);
+        assembler.setOnStat(true);
+        assertEquals(ItemHandler.getBuildingModule(256, 0).fixedPowerUsage, power.totalFixedPowerUsage);
     }
 
     @Test
