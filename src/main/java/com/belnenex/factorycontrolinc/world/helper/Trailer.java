@@ -293,9 +293,23 @@ public class Trailer extends GameUtils implements FileLoader.Serializable
         world.utils.add(this);
         // Progress restarts on each start; indexArray is never written to the file.
         Arrays.fill(this.indexArray, 0);
+        for (int i = 0; i < this.total; ++i)
+        {
+            if (this.types[i] == 1) this.indexArray[i] = firstColumn(i);
+        }
         this.timer =180;
         this.totalTimer = -180;
         this.rsTimer=-180;
+    }
+
+    private int firstColumn(int i)
+    {
+        int c = this.endColumns[i];
+        for (BlockInfo mi : this.arrays[i])
+        {
+            if (mi.c < c) c = mi.c;
+        }
+        return c;
     }
 
     public void reset()
