@@ -173,9 +173,10 @@ public final class BuildingBuilder {
                 }
             }
         }
-        if (b.column + b.cCount < builder.data.column - 1) {
+        if (b.column + b.cCount < builder.data.column) {
             for (int d = 1; d <= 2; d++) {
                 int column = b.column + b.cCount - 1 + d;
+                if (column >= builder.data.column) continue;
 
                 for (int i = b.row; i < b.row + b.rCount; i++) {
                     Block block = mArray[i][column];
