@@ -82,7 +82,10 @@ public final class RoboticArmBuilder {
         ra.isSrcBelt = ra.source instanceof Belt;
 
         if (ra.setOutStream(set, row, column)) {
-            if (set) ra.target = handler;
+            if (set) {
+                ra.target = handler;
+                ra.placeRow = ra.target.getPlaceRow(ra.direction);
+            }
         }
     }
 
