@@ -188,6 +188,7 @@ public final class SelectionHandler
                     // If it's the first bulding type, set type & modules
                     sameType = data.type;
                     sameModule = data.module;
+                    sameItemType = ((Assembler) data).outputItem;
                 }
                 else if (sameType != data.type)
                 {
@@ -195,7 +196,7 @@ public final class SelectionHandler
                 }
                 else {
                     if (data.module < sameModule) sameModule = data.module;
-                    if (sameItemType == 0) sameItemType = ((Assembler) data).outputItem;
+                    if (sameItemType != ((Assembler) data).outputItem) sameItemType = 0;
                 }
             }
         }
