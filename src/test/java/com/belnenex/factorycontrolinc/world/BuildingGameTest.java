@@ -51,6 +51,9 @@ public class BuildingGameTest {
         drag(900, 400, 600, 300);
         assertEquals(start.x + 300 * unitsPerPixel, camera.position.x, 0.5f);
         assertEquals(start.y - 100 * unitsPerPixel, camera.position.y, 0.5f);
+        // A new window size keeps the view where it was.
+        run(() -> world.screenSizeChanged(Gdx.graphics.getWidth(), Gdx.graphics.getHeight()));
+        assertEquals(start.x + 300 * unitsPerPixel, camera.position.x, 0.5f);
 
         for (int i = 0; i < 3; i++)
             run(() -> Gdx.input.getInputProcessor().scrolled(0, -1));

@@ -227,8 +227,9 @@ public final class GameCamera extends GameUtils {
     }
 
     public void resize(int width, int height) {
-        // True re-centres the camera on the viewport, which drops the current scroll position.
-        viewport.update(width, height, true);
+        // False keeps the current scroll position; the view is then clamped back into the world area.
+        viewport.update(width, height, false);
+        checkCameraBounding();
         updateCamera();
     }
 
