@@ -46,8 +46,8 @@ public final class SimpleProgressBar extends Actor {
     }
 
     public void setReversedValue(float value) {
-        // Passes the span minus value to setValue. For example, span 10 and value 3 fill 7.
-        setValue(max - value);
+        // Passes value mirrored within the range to setValue. For example, span 10 and value 3 fill 7.
+        setValue(min + min + max - value);
     }
 
     public float getMin() {
