@@ -323,6 +323,10 @@ public final class PowerGeneratorUi extends UIX {
 
         powerIcon.clearActions();
 
+        // Drops an unfinished switch animation and puts the switch back in place.
+        switchImage.clearActions();
+        switchImage.setY(buildingImage.getY() - switchImage.getHeight() - 20);
+
         // Pairs with startMonitoring(true) in openMenu.
         generator.startMonitoring(false);
         groupEx.remove();
