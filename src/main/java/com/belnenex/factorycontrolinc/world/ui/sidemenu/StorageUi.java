@@ -898,7 +898,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
             case sellingBtnIndex:
                 // clickable is restored first because the branch can return early.
                 clickable = true;
-                if(detailItemIndex <= 0)
+                if(detailItemIndex < 0)
                     return;
                 // While the final task is on, only an info box is shown and the item's selling
                 // flag is left as it was.
