@@ -427,6 +427,9 @@ public final class AssemblerUi extends UIX implements ItemSelectionHandler {
     public void hide(int level) {
         clickable = false;
         visible = false;
+        // Drops an unfinished switch animation and puts the switch back in place.
+        switchImage.clearActions();
+        switchImage.setY(assemblerImage.getY() - switchImage.getHeight() - 20);
         groupEx.remove();
         // Passes the assembler to the builder so it knows which building's popup closed.
         world.builder.closedPopUpUi(assembler);

@@ -435,6 +435,9 @@ public final class FurnaceUi extends UIX {
 		clickable = false;
 		visible = false;
 		groupEx.clearActions();
+		// Drops an unfinished switch animation and puts the switch back in place.
+		switchImage.clearActions();
+		switchImage.setY(buildingImage.getY() - switchImage.getHeight() - 20);
 		// The group is removed at once with no fade, and the builder is told which furnace closed.
 		groupEx.remove();
 		world.builder.closedPopUpUi(furnace);

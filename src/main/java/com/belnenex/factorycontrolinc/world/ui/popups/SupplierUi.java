@@ -235,6 +235,9 @@ public final class SupplierUi extends UIX implements ItemSelectionHandler {
         clickable = false;
         visible = false;
         groupEx.clearActions();
+        // Drops an unfinished switch animation and puts the switch back in place.
+        switchImage.clearActions();
+        switchImage.setY(bg.getY() + (bg.getHeight() - 81) / 2, Align.left);
         groupEx.remove();
         world.builder.closedPopUpUi(supplier);
     }
