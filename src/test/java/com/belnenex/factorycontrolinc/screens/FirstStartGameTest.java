@@ -9,7 +9,7 @@ import com.belnenex.factorycontrolinc.handlers.Handler;
 
 import org.junit.Test;
 
-/** A1-A3: the first start loads, asks for a language, shows the privacy policy once, then the menu. */
+/** The first start loads, asks for a language, shows the privacy policy once, then the menu. */
 public class FirstStartGameTest {
 
     @Test

@@ -27,7 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
-/** B1-B5 in one world and one save folder: new games, continue, the saved-games list, load and delete. */
+/** One world and one save folder: new games, continue, the saved-games list, load and delete. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuGameTest {
     private static MainMenu menu;
@@ -39,12 +39,12 @@ public class MainMenuGameTest {
         start();
         menu = handler.screens.mainMenu;
         world = handler.screens.gameWorld;
-        // A player who has done the tutorial (its own job): the worlds open without it.
+        // A player who has done the tutorial (tested on its own): the worlds open without it.
         run(() -> handler.preferences.putBoolean("first_time", false).flush());
     }
 
     @Test
-    public void a_b3_newGamesAreSavedIntoTheList() throws Exception {
+    public void a_newGamesAreSavedIntoTheList() throws Exception {
         assertFalse(call(MainMenuGameTest::continueShown));
         // '&' and '=' are refused and typing stops at 16 characters.
         newGame("Iron&Mill=Number Seven", 2);
@@ -74,7 +74,7 @@ public class MainMenuGameTest {
     }
 
     @Test
-    public void b_b1_continueResumesTheOpenGame() {
+    public void b_continueResumesTheOpenGame() {
         WorldData open = world.data;
         tap(findText(handler.menuStage.getRoot(), handler.local.get("continue")));
         waitFor(() -> launcher.getScreen() == world && world.running);
@@ -84,7 +84,7 @@ public class MainMenuGameTest {
     }
 
     @Test
-    public void c_b2_savedGamesPanelListsEverySave() {
+    public void c_savedGamesPanelListsEverySave() {
         openPlay();
         Array<Actor> slots = field(menu.loadGameUi, "layoutList");
         Array<SavedGameList.SavedGameInfo> games = handler.savedGameList.games;
@@ -109,7 +109,7 @@ public class MainMenuGameTest {
     }
 
     @Test
-    public void d_b4_loadedGameComesBackAsSaved() {
+    public void d_loadedGameComesBackAsSaved() {
         WorldData open = world.data;
         openPlay();
         Array<Actor> slots = field(menu.loadGameUi, "layoutList");
@@ -126,7 +126,7 @@ public class MainMenuGameTest {
     }
 
     @Test
-    public void e_b5_deletedGameLeavesListAndDisk() throws Exception {
+    public void e_deletedGameLeavesListAndDisk() throws Exception {
         String open = world.data.fileName;
         openPlay();
         // After its save the open game is the last of the list.
@@ -157,7 +157,7 @@ public class MainMenuGameTest {
     public void f_missingSaveFileReturnsToMenu() {
         String lost = handler.savedGameList.games.get(0).fileName;
         assertTrue(new File(gameData, lost).delete());
-        // B4: load the slot whose file is gone.
+        // Load the slot whose file is gone.
         openPlay();
         Array<Actor> slots = field(menu.loadGameUi, "layoutList");
         tap(slots.get(0));
@@ -166,7 +166,7 @@ public class MainMenuGameTest {
         waitForMenu();
         assertNull(world.data);
         assertFalse(world.loaded);
-        // B1: with no game open, Continue reads the last save of the list.
+        // With no game open, Continue reads the last save of the list.
         assertTrue(call(MainMenuGameTest::continueShown));
         tap(findText(handler.menuStage.getRoot(), handler.local.get("continue")));
         waitForMenu();

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Properties;
 
 /**
- * B6-B12 and B7 last (its language change ends the game). The desktop Net is swapped for one that
+ * The menu's extras, with the settings last (their language change ends the game). The desktop Net is swapped for one that
  * records what the menu opens or sends, and the platform bridge records purchase requests.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -70,8 +70,8 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void a_b6_highScoresPerDifficulty() {
-        // Entered as the game end (H2) enters them.
+    public void a_highScoresPerDifficulty() {
+        // Entered as the game end enters them.
         run(() -> {
             handler.highScoreList.addScore(0, "Slow Works", 972000, 0, 0, 0);
             handler.highScoreList.addScore(0, "Quick Works", 450000, 0, 0, 0);
@@ -97,7 +97,7 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void b_b8_purchaseResultReachesTheMenu() throws Exception {
+    public void b_purchaseResultReachesTheMenu() throws Exception {
         Actor removeAds = field(menu.menuUi, "removeAdBtn");
         Group spinner = field(menu.loadingScreen, "groupX");
         tap(removeAds);
@@ -123,7 +123,7 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void c_b9_feedbackTooShortIsRefusedAndDesktopSendsNothing() {
+    public void c_feedbackTooShortIsRefusedAndDesktopSendsNothing() {
         tapText(handler.local.get("sendFeedback"));
         waitFor(() -> field(menu.menuUi, "feedbackUi") != null);
         Object feedback = call(() -> field(menu.menuUi, "feedbackUi"));
@@ -150,7 +150,7 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void d_b10_rateButtonOpensStoreAndGoesAway() {
+    public void d_rateButtonOpensStoreAndGoesAway() {
         Actor rate = field(menu.menuUi, "rateBtn");
         assertTrue(call(rate::isVisible));
         long from = TimeUtils.millis();
@@ -162,7 +162,7 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void e_b11_ratingPromptComesWhenDue() {
+    public void e_ratingPromptComesWhenDue() {
         // The first menu only scheduled it 48 hours ahead; a menu shown before then asks nothing.
         assertBetween(startedFrom + hours48, startedTo + hours48, firstRatingTime);
         Group dialog = field(world.ui.confirmUi, "groupEx");
@@ -193,14 +193,14 @@ public class MenuExtrasGameTest {
     }
 
     @Test
-    public void f_b12_moreGamesOpensDeveloperPage() {
+    public void f_moreGamesOpensDeveloperPage() {
         tapText(handler.local.get("moreGames"));
         waitFor(() -> opened.contains("https://playstore.example/store/apps/developer?id=Sample+Studio"));
         waitFor(() -> flag(menu.menuUi, "clickable"));
     }
 
     @Test
-    public void g_b7_settingsAreStoredAndApplied() throws Exception {
+    public void g_settingsAreStoredAndApplied() throws Exception {
         tapText(handler.local.get("setting"));
         waitFor(() -> flag(menu.settingUi, "clickable"));
         SliderBarX slider = field(menu.settingUi, "soundSlider");

@@ -34,7 +34,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** C8 and D1-D6 in a new game: the camera, the bottom bar, the direction pad and placing blocks by tapping tiles. */
+/** In a new game: the camera, the bottom bar, the direction pad and placing blocks by tapping tiles. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BuildingGameTest {
 
@@ -44,7 +44,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void c8_dragPansTheCameraAndTheWheelZoomsIt() {
+    public void a_dragPansTheCameraAndTheWheelZoomsIt() {
         OrthographicCamera camera = world.gameCamera.camera;
         Vector2 start = call(() -> new Vector2(camera.position.x, camera.position.y));
         float unitsPerPixel = call(() -> world.gameCamera.viewArea.w / Gdx.graphics.getWidth());
@@ -98,7 +98,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d1_aToolIsChosenFromTheBarAndDroppedWithNone() {
+    public void b_aToolIsChosenFromTheBarAndDroppedWithNone() {
         tool(1);
         assertEquals(1, world.builder.currentBuilding);
         assertTrue(world.ui.overlay.directionUi.isVisible());
@@ -118,7 +118,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d2_aDoubleTapOrASwipeUpOpensTheUnlockedModules() {
+    public void c_aDoubleTapOrASwipeUpOpensTheUnlockedModules() {
         unlock(4, 1);
         int index = ItemHandler.buildings.indexOfKey(4);
         ItemSlotImage belt = world.ui.overlay.buildingSlots[index];
@@ -163,7 +163,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d3_eachBuildingTypeIsPlacedByATapAndPaid() {
+    public void d_eachBuildingTypeIsPlacedByATapAndPaid() {
         int[] types = {8, 16, 64, 256, 512, 1024};
         for (int type : types)
             unlock(type, 0);
@@ -222,7 +222,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d4_theArrowsSetTheDirectionOfLaterBlocks() {
+    public void e_theArrowsSetTheDirectionOfLaterBlocks() {
         tool(4);
         direction(1);
         tapTile(1, 14);
@@ -257,7 +257,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d5_turningABeltLineMakesCornersThatCarryItems() {
+    public void f_turningABeltLineMakesCornersThatCarryItems() {
         tool(1);
         direction(0);
         tapTile(9, 12);
@@ -296,7 +296,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void d6_twoTapsBuildAnUndergroundPairThatCarriesItems() {
+    public void g_twoTapsBuildAnUndergroundPairThatCarriesItems() {
         tool(1);
         direction(0);
         tapTile(3, 12);
@@ -338,7 +338,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void e1_keyUUnlocksEverythingAtOnce() {
+    public void h_keyUUnlocksEverythingAtOnce() {
         // The developer keys answer only on Windows and Mac.
         boolean windows = UIUtils.isWindows;
         run(() -> {
@@ -356,7 +356,7 @@ public class BuildingGameTest {
     }
 
     @Test
-    public void e2_aNewGameStartsWithNoTool() {
+    public void i_aNewGameStartsWithNoTool() {
         tool(4);
         saveAndQuit();
         NewGame.start("Easy");

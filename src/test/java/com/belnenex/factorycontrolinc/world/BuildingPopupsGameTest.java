@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * E1-E6 in a new game: each popup opens with a double tap on its building, and its switches, slots
+ * In a new game, each popup opens with a double tap on its building, and its switches, slots
  * and item picker act on the building.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -69,7 +69,7 @@ public class BuildingPopupsGameTest {
             assertTrue(build(b[0], b[1], b[2], b[3], 0));
 
         // Coal for the generator and ore and coal for the smelter start now, set as the supplier
-        // popup sets them (E1 taps through it), so the arms run on power by the time E2 and E4 look.
+        // popup sets them (the supplier's test taps through it), so the arms run on power by the time the smelter's and the generator's tests look.
         Supplier coal = (Supplier) block(7, 8), smelter = (Supplier) block(4, 4);
         run(() -> {
             coal.setItem(0, 1);
@@ -79,7 +79,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e1_supplierOnOffAndTwoRawMaterials() {
+    public void a_supplierOnOffAndTwoRawMaterials() {
         Supplier s = (Supplier) block(2, 4);
         open(world.ui.supplierUi, 2, 4);
 
@@ -125,7 +125,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e6_itemPickerCancelsOnTheDarkArea() {
+    public void f_itemPickerCancelsOnTheDarkArea() {
         Supplier s = (Supplier) block(2, 4);
         open(world.ui.supplierUi, 2, 4);
         tap(world.ui.supplierUi.slotOne);
@@ -143,7 +143,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e2_smelterOnOffAndWhatItMakes() {
+    public void b_smelterOnOffAndWhatItMakes() {
         Furnace f = (Furnace) block(4, 8);
         // Iron ore and coal go by belt and arm into the smelter, which makes iron plates (51) from
         // the ore; the second arm takes them on to a collector.
@@ -170,7 +170,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e3_assemblersChooseTheirProduct() {
+    public void c_assemblersChooseTheirProduct() {
         Assembler asm = (Assembler) block(9, 4);
         open(world.ui.assemblerUi, 9, 4);
         tap(findText(world.ui.assemblerUi.groupEx, "Select"));
@@ -220,7 +220,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e4_generatorOnOffAndMonitor() {
+    public void d_generatorOnOffAndMonitor() {
         PowerGenerator g = (PowerGenerator) block(7, 4);
         open(world.ui.generatorUi, 8, 5);
         // Coal arrives by belt and arm; the panel shows the fuel and what is produced.
@@ -240,7 +240,7 @@ public class BuildingPopupsGameTest {
     }
 
     @Test
-    public void e5_balancerModeAndPriority() {
+    public void e_balancerModeAndPriority() {
         BeltBalancer b = (BeltBalancer) block(7, 12);
         open(world.ui.beltBalancerUi, 8, 12);
         Group ui = world.ui.beltBalancerUi.groupEx;

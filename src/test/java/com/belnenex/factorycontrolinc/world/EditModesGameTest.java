@@ -22,7 +22,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** F1-F8: line drawing, area selection and what the selection panel and paste panel do. */
+/** Line drawing, area selection and what the selection panel and paste panel do. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EditModesGameTest {
 
@@ -57,7 +57,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f1_lineDrawManyBuildings() {
+    public void a_lineDrawManyBuildings() {
         LineDrawHandler lines = world.editModeBuilder.lineDrawHandler;
         // Belts: a long press on an empty tile with the belt tool, a drag and the release give a
         // line of 8; +, -, - make it 7; BUILD places 7 belts at 800 each.
@@ -176,7 +176,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f2_selectAnArea() {
+    public void b_selectAnArea() {
         SelectionHandler sel = world.editModeBuilder.selectionHandler;
         select(3, 5, 3, 7);
         assertEquals(3, sel.selectedBlocks.size);
@@ -194,7 +194,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f3_deleteTheSelectionAfterConfirming() {
+    public void c_deleteTheSelectionAfterConfirming() {
         // Three belts, an underground pair with three tiles between its ends, a balancer.
         unlock(8, 0);
         unlock(16, 0);
@@ -223,7 +223,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f4_switchTheSelectionOffAndOn() {
+    public void d_switchTheSelectionOffAndOn() {
         select(1, 10, 2, 15);
         Array<Block> blocks = world.editModeBuilder.selectionHandler.selectedBlocks;
         assertEquals(3, blocks.size);
@@ -243,7 +243,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f5_setTheProductOfAllSelectedAssemblers() {
+    public void e_setTheProductOfAllSelectedAssemblers() {
         unlockItem(104);
         select(1, 10, 2, 15);
         press(41);
@@ -262,7 +262,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f6_upgradeTheSelection() {
+    public void f_upgradeTheSelection() {
         // The next belt module is still locked: nothing to upgrade.
         select(3, 5, 3, 11);
         assertEquals(0, world.editModeBuilder.selectionHandler.upgradeCost);
@@ -310,7 +310,7 @@ public class EditModesGameTest {
     }
 
     @Test
-    public void f7f8_copyMoveAndPaste() {
+    public void g_copyMoveAndPaste() {
         CopyHandler copy = world.editModeBuilder.copyHandler;
         // Copy five belts and three arms, drag the green box three rows down, paste.
         select(3, 5, 5, 9);

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * G9, G5, G10: a player skips research steps up to the area research and runs short of money,
+ * A player skips research steps up to the area research and runs short of money,
  * orders raw materials, borrows, and expands the map.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -51,7 +51,7 @@ public class ExpansionGameTest {
     }
 
     @Test
-    public void a_g9SkipResearchSteps() {
+    public void a_skipResearchSteps() {
         ResearchCenterUi rc = ui.researchCenterUi;
         Actor skip = field(rc, "skipStepButton");
         int[] chain = {Research.tradingResearch, 3, 1011, 102, 103, 1241, 1202};
@@ -101,7 +101,7 @@ public class ExpansionGameTest {
     }
 
     @Test
-    public void b_g5ShopOrder() {
+    public void b_shopOrder() {
         ShopUi shop = ui.shopUi;
         open(ui.overlay.shopMenu, shop);
         ShopOrderData order = world.data.shopData.orders[0];
@@ -189,7 +189,7 @@ public class ExpansionGameTest {
     }
 
     @Test
-    public void c_g10ExpandArea() {
+    public void c_expandArea() {
         AreaExpandData expand = world.data.expandData;
         open(ui.overlay.areaMenu, ui.areaExpandUi);
         TextButton start = field(ui.areaExpandUi, "startBtn");

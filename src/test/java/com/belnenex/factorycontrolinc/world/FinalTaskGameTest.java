@@ -30,8 +30,8 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 
 /**
- * C12 item-unlocked popup, C10 objectives and their rewards, C9 company ranking, H1 start and stop
- * of the final task and H2 its end with the task-end screen and the high score, on one game.
+ * The item-unlocked popup, objectives and their rewards, the company ranking, the start and stop
+ * of the final task and its end with the task-end screen and the high score, on one game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FinalTaskGameTest {

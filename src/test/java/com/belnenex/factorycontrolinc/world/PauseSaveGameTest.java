@@ -25,7 +25,7 @@ import org.junit.runners.MethodSorters;
 import java.io.File;
 
 /**
- * C1-C7: pause and resume, save and stay, in-game settings, floor style, the autosave with its
+ * Pause and resume, save and stay, in-game settings, floor style, the autosave with its
  * ad call, save and quit, and last a language change that saves and closes the game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

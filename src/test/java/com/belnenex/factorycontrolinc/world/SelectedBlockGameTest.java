@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * D7-D13 in a loaded game: a factory is built in one new game, saved, a second game is started and
+ * In a loaded game: a factory is built in one new game, saved, a second game is started and
  * saved, and the first is loaded from the list; its blocks are then selected and changed.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -28,7 +28,7 @@ import org.junit.runners.MethodSorters;
 
 import java.util.function.BooleanSupplier;
 
-/** C11, G2, G3: the left side menus, the bank and the storage of a new game. */
+/** The left side menus, the bank and the storage of a new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SideMenusGameTest {
     static GameWorld world;
@@ -118,7 +118,7 @@ public class SideMenusGameTest {
     }
 
     @Test
-    public void c11SideMenusOpenAndClose() {
+    public void a_sideMenusOpenAndClose() {
         Overlay o = ui.overlay;
         assertFalse(call(() -> o.tradingMenu.isVisible()));
         assertFalse(call(() -> o.areaMenu.isVisible()));
@@ -149,7 +149,7 @@ public class SideMenusGameTest {
     }
 
     @Test
-    public void g2BankLoanAndInstalments() {
+    public void b_bankLoanAndInstalments() {
         Group root = ui.bankUi.groupEx;
         open(field(ui.overlay, "bankMenu"), ui.bankUi);
         LoanLayout[] rows = field(ui.bankUi, "loanLayouts");
@@ -222,7 +222,7 @@ public class SideMenusGameTest {
     }
 
     @Test
-    public void g3StorageLimitAndSelling() {
+    public void c_storageLimitAndSelling() {
         StorageUi storage = ui.storageUi;
         open(ui.overlay.storageMenu, storage);
         ItemData plate = ItemHandler.getItemData(51);

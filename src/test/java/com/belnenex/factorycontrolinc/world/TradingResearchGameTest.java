@@ -37,7 +37,7 @@ import org.junit.runners.MethodSorters;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-/** G8, G1, G6, G7, G4: research, the power panel, trading and the storage upgrade, one after another. */
+/** Research, the power panel, trading and the storage upgrade, one after another. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradingResearchGameTest {
     static ItemData plate;
@@ -53,7 +53,7 @@ public class TradingResearchGameTest {
     }
 
     @Test
-    public void a_g8ResearchStartStopResume() {
+    public void a_researchStartStopResume() {
         // a power generator with five coal, as a robotic arm would feed it
         assertTrue(call(() -> world.builder.build(10, 10, 2048, Directions.forward, 0)));
         run(() -> {
@@ -106,7 +106,7 @@ public class TradingResearchGameTest {
     }
 
     @Test
-    public void b_g1PowerPanel() {
+    public void b_powerPanel() {
         // two steps of the copper ore research draw research power while the panel is open
         store(51, 8);
         showResearch(3);
@@ -188,7 +188,7 @@ public class TradingResearchGameTest {
     }
 
     @Test
-    public void c_g6TradingMarketOrders() {
+    public void c_tradingMarketOrders() {
         TradingData td = world.data.tradingData;
         TradingUi trading = ui.tradingUi;
         // iron plates go on sale, so orders of plates become available
@@ -245,7 +245,7 @@ public class TradingResearchGameTest {
     }
 
     @Test
-    public void d_g7ActiveOrderPauseResumeCancel() {
+    public void d_activeOrderPauseResumeCancel() {
         TradingData td = world.data.tradingData;
         TradingUi trading = ui.tradingUi;
         TextButton accept = field(trading, "acceptOrderBtn");
@@ -299,7 +299,7 @@ public class TradingResearchGameTest {
     }
 
     @Test
-    public void e_g4StorageUpgrade() {
+    public void e_storageUpgrade() {
         StorageUi storage = ui.storageUi;
         StorageHandler sh = world.storageHandler;
         open(ui.overlay.storageMenu, storage);

@@ -23,7 +23,7 @@ import java.io.FileInputStream;
 import java.util.Locale;
 
 /**
- * I1: a first game runs the guided tutorial (Tut_Local) through every step a player is shown, to
+ * A first game runs the guided tutorial (Tut_Local) through every step a player is shown, to
  * its end; no autosave comes while it runs.
  */
 public class TutorialGameTest {

@@ -9,7 +9,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** What the popups' choices do: E1's raw materials, E2's input, E3's product, E5's balancer. */
+/** What the popups' choices do: the supplier's raw materials, the smelter's input, the assembler's product, the balancer's modes. */
 public class BuildingChoicesTest {
 
     @BeforeClass

@@ -6,7 +6,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 
 import org.junit.Test;
 
-/** F8's rotate and flips of a copied group: even boxes, 2x2 buildings and each block's own settings. */
+/** The rotate and flips of a copied group: even boxes, 2x2 buildings and each block's own settings. */
 public class CopyTransformTest {
 
     private final CopyHandler copy = new CopyHandler(null, null);

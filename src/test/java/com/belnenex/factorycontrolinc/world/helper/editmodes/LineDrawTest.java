@@ -6,7 +6,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 
 import org.junit.Test;
 
-/** F1's line: a drag back or up from its start cell, 2x2 buildings, and the line bar's rotate and -. */
+/** A drawn line: a drag back or up from its start cell, 2x2 buildings, and the line bar's rotate and -. */
 public class LineDrawTest {
 
     private static LineDrawHandler.LineBlock line(int type, int r, int c) {
