@@ -253,9 +253,9 @@ public final class LineDrawHandler implements ItemSelectionHandler {
     }
 
     @Override
-    public void itemSelected(int value, boolean even, int context) {
+    public void itemSelected(int slotIndex, boolean requestInventory, int itemId) {
         if (selectedLine == null) return;
-        selectedLine.producingItem = context;
+        selectedLine.producingItem = itemId;
     }
 
     @Override

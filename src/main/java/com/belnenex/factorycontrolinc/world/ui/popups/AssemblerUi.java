@@ -448,7 +448,7 @@ public final class AssemblerUi extends UIX implements ItemSelectionHandler {
     }
 
     @Override
-    public void itemSelected(int type, boolean shouldStore, int choice) {
+    public void itemSelected(int slotIndex, boolean shouldStore, int choice) {
 
         clickable = true;
         // Picking the current item changes nothing, but clickable is still restored above.
