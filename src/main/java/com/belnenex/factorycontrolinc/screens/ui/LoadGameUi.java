@@ -53,8 +53,8 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
     private static final int closeIndex = 91;
     private static final int closeNameField = 92;
     private static final int easyIndex = 93;
-    private static final int hardIndex = 94;
-    private static final int mediumIndex = 95;
+    private static final int mediumIndex = 94;
+    private static final int hardIndex = 95;
     private static final int slotFirstIndex = 100;
 
     private final Array<GameInfoLayout> layoutList;
@@ -286,7 +286,7 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
                 showGameField(true);
                 break;
             case createGameIndex:
-                main.menuUi.startGame(13, 0);
+                main.menuUi.startGame(MainMenuUi.createNewGameIndex, 0);
                 showGameField(false);
                 hide();
                 break;
