@@ -59,9 +59,9 @@ public class Ui {
     /**
      * Clearing first makes repeated taps restart the pop instead of stacking it.
      */
-    public static void clickAnim(Actor actor, float scaleXTo, float scaleYTo) {
+    public static void clickAnim(Actor actor, float fromScale, float toScale) {
         actor.clearActions();
-        actor.addAction(ActionX.popUp(scaleXTo, scaleYTo,
+        actor.addAction(ActionX.popUp(fromScale, toScale,
                 0.1f, 0, 0.1f, 0, 0));
     }
 

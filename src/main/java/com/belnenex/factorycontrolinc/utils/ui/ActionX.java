@@ -65,9 +65,9 @@ public final class ActionX {
 		return action;
 	}
 	
-	public static HideAction hide(ActionHandler hideHandler, int id, boolean hide, float delay) {
+	public static HideAction hide(ActionHandler hideHandler, int id, boolean visible, float delay) {
 		HideAction action = Actions.action(HideAction.class);
-		action.setHide(hideHandler, id, hide, delay);
+		action.setHide(hideHandler, id, visible, delay);
 		return action;
 	}
 
@@ -87,18 +87,18 @@ public final class ActionX {
 	/**
 	 * All arguments pass to BlinkAction.set unchanged and in the same order.
 	 */
-	public static BlinkAction blink(float onTime, float offTime, float totalTime, int teste, float delay) {
+	public static BlinkAction blink(float fadeInTime, float waitTime, float fadeOutTime, int repeat, float gapTime) {
 		BlinkAction action = Actions.action(BlinkAction.class);
-		action.set(onTime, offTime, totalTime, teste, delay);
+		action.set(fadeInTime, waitTime, fadeOutTime, repeat, gapTime);
 		return action;
 	}
 
 	/**
 	 * All arguments pass to PopUpAction.set unchanged and in the same order.
 	 */
-	public static PopUpAction popUp(float x, float y, float width, float height, float scale, int teste, float delay) {
+	public static PopUpAction popUp(float fromScale, float toScale, float inTime, float waitTime, float outTime, int repeat, float repeatDelay) {
 		PopUpAction action = Actions.action(PopUpAction.class);
-		action.set(x, y, width, height, scale, teste, delay);
+		action.set(fromScale, toScale, inTime, waitTime, outTime, repeat, repeatDelay);
 		return action;
 	}
 }

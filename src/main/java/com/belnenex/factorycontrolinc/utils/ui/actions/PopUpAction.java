@@ -50,14 +50,14 @@ public class PopUpAction extends Action
 				} break;
 		} return false;
 	}
-	public PopUpAction set( float src, float target, float in, float wait, float out, int rp, float timer )
+	public PopUpAction set( float src, float target, float in, float wait, float out, int rp, float repeatDelay )
 	{
 		srcScale = src;
 		targetScale = target;
 		inTime = in;
 		outTime = out;
 		waitTime = wait;
-		repeatTimer = timer;
+		repeatTimer = repeatDelay;
 		repeat = rp;
 		repeatCount = repeat;
 		stat = 0;
