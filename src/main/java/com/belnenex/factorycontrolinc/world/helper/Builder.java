@@ -508,7 +508,7 @@ public final class Builder extends GameUtils {
         world.renderer.validate(true, true);
     }
 
-    public boolean buildUgBelt(BlockInfo start, BlockInfo next, boolean ignoreMoney) {
+    public boolean buildUgBelt(BlockInfo start, BlockInfo next, boolean showAddOn) {
         // Cost is the entry piece plus one belt for each tile strictly between the two ends. For
         // example, (2,2) to (2,6) is distance 4, so 3 belts.
         int cost = ItemHandler.getBuildingModule(8, start.module).cost + (ItemHandler.getBuildingModule(4, start.module).cost * (Math.abs(start.r - next.r) + Math.abs(start.c - next.c) - 1));
@@ -518,7 +518,7 @@ public final class Builder extends GameUtils {
             if (b == null)
                 return false;
             world.powerHandler.addFixedPowerUsage(b);
-            world.getMoney(cost, ignoreMoney);
+            world.getMoney(cost, showAddOn);
             return true;
         }
         return false;

@@ -211,8 +211,8 @@ public final class AngledBelt extends Belt {
         setBasic();
     }
 
-    public void set(int column, int row, Directions.Direction in, Directions.Direction out, int module) {
-        super.set(column, row, in, module);
+    public void set(int row, int column, Directions.Direction in, Directions.Direction out, int module) {
+        super.set(row, column, in, module);
         outDirection = out;
         //setup some basic info
         setBasic();

@@ -9,7 +9,7 @@ import com.belnenex.factorycontrolinc.world.values.Directions;
 public interface ArmCallHandler {
     int[] getRequestedItems();
 
-    int collectItem(int i, int lane);
+    int collectItem(int lane, int item);
 
     boolean placeItem(int item, int lane);
 

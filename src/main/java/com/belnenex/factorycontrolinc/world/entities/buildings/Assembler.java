@@ -42,9 +42,9 @@ public class Assembler extends Building implements ArmCallHandler{
         this.itemsCount = new int[4];
     }
 
-    Assembler(int size, int powerKey)
+    Assembler(int type, int powerKey)
     {
-        super(size, powerKey);
+        super(type, powerKey);
         cCount = 2;
         rCount = 2;
         stat = 0;
@@ -182,9 +182,9 @@ public class Assembler extends Building implements ArmCallHandler{
     }
 
     @Override
-    public void setOnStat(boolean update){
-        super.setOnStat(update);
-        if(update)
+    public void setOnStat(boolean isOn){
+        super.setOnStat(isOn);
+        if(isOn)
             setRequestedItem();
     }
 

@@ -42,11 +42,11 @@ public class Belt extends ConnectedBlock implements ArmCallHandler {
     private static final int[] reqItemList = {STAT_MOVING, -1};
     static final float[] baseSpeed = {.5f, 3f / 4f, 1};
 
-    Belt(int size, int sizeA, int sizeB)
+    Belt(int type, int lane0Capacity, int lane1Capacity)
     {
-        super(size, 2);
-        items = new int[][]{new int[sizeA], new int[sizeB]};
-        pos = new float[][]{new float[sizeA], new float[sizeB]};
+        super(type, 2);
+        items = new int[][]{new int[lane0Capacity], new int[lane1Capacity]};
+        pos = new float[][]{new float[lane0Capacity], new float[lane1Capacity]};
 
     }
 

@@ -227,9 +227,9 @@ public final class Furnace extends Building implements ArmCallHandler
     }
 
     @Override
-    public void set(int x, int y, int module)
+    public void set(int row, int column, int module)
     {
-        super.set(x, y, module);
+        super.set(row, column, module);
         //noinspection SimplifiableIfStatement
         if (fuelRequiredModule[module] == true)
         {

@@ -57,7 +57,7 @@ public final class PowerGenerator extends Building implements ArmCallHandler
     }
 
     @Override
-    public void update(boolean isGamePause, boolean fastMove)
+    public void update(boolean storageFull, boolean fastMove)
     {
         //update smoke
         if (smokeFrame[0] < 100) ++smokeFrame[0];
@@ -81,7 +81,7 @@ public final class PowerGenerator extends Building implements ArmCallHandler
                 dataPower = 0;
             }
         }
-        if (isGamePause) return;
+        if (storageFull) return;
         if (stat == 1)
         {
             // active
@@ -133,9 +133,9 @@ public final class PowerGenerator extends Building implements ArmCallHandler
     }
 
     @Override
-    public void set(int x, int y, int module)
+    public void set(int row, int column, int module)
     {
-        super.set(x, y, module);
+        super.set(row, column, module);
         powerHandler = PowerHandler.self;
     }
 

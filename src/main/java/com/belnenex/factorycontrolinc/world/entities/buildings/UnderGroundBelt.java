@@ -29,8 +29,8 @@ public abstract class UnderGroundBelt extends Belt {
      */
     public transient UnderGroundBelt connectedBlock;
 
-    UnderGroundBelt(int texture, int module) {
-        super(8, texture, module);
+    UnderGroundBelt(int lane0Capacity, int lane1Capacity) {
+        super(8, lane0Capacity, lane1Capacity);
     }
 
     public abstract void setConnection(int row, int column, UnderGroundBelt block);

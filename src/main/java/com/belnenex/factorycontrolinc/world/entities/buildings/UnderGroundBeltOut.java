@@ -136,8 +136,8 @@ public final class UnderGroundBeltOut extends UnderGroundBelt {
     }
 
     @Override
-    public int collectItem(int side, int index) {
-        int val = super.collectItem(side, index);
+    public int collectItem(int side, int item) {
+        int val = super.collectItem(side, item);
         accepting = ugItemCount[0] > 0 || ugItemCount[1] > 0;
         return val;
     }

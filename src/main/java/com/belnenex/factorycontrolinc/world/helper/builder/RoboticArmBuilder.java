@@ -22,13 +22,13 @@ public final class RoboticArmBuilder {
     /**
      * Block code 32 builds a RoboticArm; every other code builds a RoboticLongArm.
      */
-    public Block addRoboticArm(int block, int row, int column, Directions.Direction direction, int itemId) {
+    public Block addRoboticArm(int block, int row, int column, Directions.Direction direction, int module) {
         RoboticArm ra = null;
         if (block == 32)
             ra = new RoboticArm();
         else
             ra = new RoboticLongArm();
-        ra.set(row, column, direction, itemId);
+        ra.set(row, column, direction, module);
 
         // Input and output cells come from set(), so streams are resolved after set and before the
         // arm is put on the map.
@@ -96,8 +96,8 @@ public final class RoboticArmBuilder {
         builder.data.blocks.remove(ra);
     }
 
-    public void rotateRoboticArm(RoboticArm ra, Directions.Direction down) {
-        if (ra.direction == down) return;
+    public void rotateRoboticArm(RoboticArm ra, Directions.Direction direction) {
+        if (ra.direction == direction) return;
 
         // The held item was taken for the old direction, so it is returned before rotating.
         if (ra.item != 0) {
@@ -105,7 +105,7 @@ public final class RoboticArmBuilder {
             ra.item = 0;
         }
 
-        ra.setDirection(down);
+        ra.setDirection(direction);
         ra.inS = setInputSteam(ra);
         ra.outS = setOutputStream(ra);
         // Streams are resolved again for the new direction before the arm is marked active.

@@ -80,10 +80,10 @@ public class BlockInfo implements Pool.Poolable, FileLoader.Serializable {
         }
     }
 
-    void flipHor(int row, boolean hor) {
-        // Mirrors the column across row, e.g. row 4 and c 1 give c 7, or 6 when hor is set.
-        c = row - c + row;
-        if (hor) c--;
+    void flipHor(int column, boolean even) {
+        // Mirrors the column across column, e.g. column 4 and c 1 give c 7, or 6 when even is set.
+        c = column - c + column;
+        if (even) c--;
 
         if ((type & 0xf80) != 0) {
             c--;
@@ -109,14 +109,14 @@ public class BlockInfo implements Pool.Poolable, FileLoader.Serializable {
         }
         if (type == 8) {
             // Type 8 carries a linked second block, which is mirrored with the same axis.
-            if (second != null) second.flipHor(row, hor);
+            if (second != null) second.flipHor(column, even);
         }
     }
 
-    void flipVer(int column, boolean odd) {
-        // Mirrors the row across column, e.g. column 4 and r 1 give r 7, or 6 when odd is set.
-        r = column - r + column;
-        if (odd) r--;
+    void flipVer(int row, boolean even) {
+        // Mirrors the row across row, e.g. row 4 and r 1 give r 7, or 6 when even is set.
+        r = row - r + row;
+        if (even) r--;
 
         if ((type & 0xf80) != 0) {
             r--;
@@ -142,7 +142,7 @@ public class BlockInfo implements Pool.Poolable, FileLoader.Serializable {
             }
         }
         if (type == 8) {
-            if (second != null) second.flipVer(column, odd);
+            if (second != null) second.flipVer(row, even);
         }
     }
 
