@@ -248,7 +248,7 @@ public final class GameWorld extends ScreenX implements FileLoader.DataLoadHandl
         ItemHandler.storeItem(2, 1000);
         ItemHandler.storeItem(1, 1000);
 
-        saveGame(GameWorld.gameEndSaveCode, this, 0);
+        saveGame(1, this, 0);
     }
 
     public void loadSavedGame(String fileName) {
@@ -277,14 +277,14 @@ public final class GameWorld extends ScreenX implements FileLoader.DataLoadHandl
 
     /**
      * Save currently loaded game
-     * @param saveId code passed to the saving indicator
+     * @param indicatorState code passed to the saving indicator
      * @param handler data save completion callback
      * @param autoSaveMsg code passed back to the handler when saved
      */
-    public void saveGame(int saveId, FileLoader.DataLoadHandler handler, int autoSaveMsg) {
+    public void saveGame(int indicatorState, FileLoader.DataLoadHandler handler, int autoSaveMsg) {
         // The world stays paused while saving. Only gameDataSaved sets running back to true.
         running = false;
-        ui.showSavingLoading(true, saveId);
+        ui.showSavingLoading(true, indicatorState);
 
         WorldData data = this.data;
         // Each util writes its state into data before anything goes to disk. Only the world file

@@ -84,7 +84,7 @@ public final class Builder extends GameUtils {
         currentModule = module;
         setSelectedBlock(null);
         world.ui.overlay.showDeleteButton(false, false, false, 0);
-        world.ui.overlay.showDirection(currentBuilding != 0 && (currentBuilding & 0x7F) != 0, currentDir.id);
+        world.ui.overlay.showDirection(currentBuilding != 0 && (currentBuilding & Block.directionBlocks) != 0, currentDir.id);
         world.editModeBuilder.ugBeltBuilder.activate(currentBuilding == 8);
         updateInsideView();
     }
@@ -172,13 +172,13 @@ public final class Builder extends GameUtils {
             world.renderer.selectedBlockOverlay.setSelectedBlock(null);
             world.ui.overlay.setSelectedBuilding(currentBuilding);
             world.ui.overlay.showDeleteButton(false, false, false, 0);
-            world.ui.overlay.showDirection((currentBuilding & 0x7F) != 0, currentDir.id);
+            world.ui.overlay.showDirection((currentBuilding & Block.directionBlocks) != 0, currentDir.id);
             world.editModeBuilder.ugBeltBuilder.activate(currentBuilding == 8);
             return;
         }
         if (selectedBlock == block) {
             selectedBlock = null;
-            world.ui.overlay.showDirection((currentBuilding & 0x7F) != 0, currentDir.id);
+            world.ui.overlay.showDirection((currentBuilding & Block.directionBlocks) != 0, currentDir.id);
             world.ui.overlay.showDeleteButton(false, false, false, 0);
             world.renderer.selectedBlockOverlay.setSelectedBlock(null);
             world.ui.overlay.setSelectedBuilding(currentBuilding);
@@ -333,10 +333,10 @@ public final class Builder extends GameUtils {
         if (visible) {
             if (selectedBlock != null) {
                 world.ui.overlay.showDeleteButton(true, ItemHandler.getUpgradeCost(selectedBlock) != -1, (selectedBlock.type & 0xFF) != 0, selectedBlock.module);
-                world.ui.overlay.showDirection((selectedBlock.type & 0x7F) != 0, currentDir.id);
+                world.ui.overlay.showDirection((selectedBlock.type & Block.directionBlocks) != 0, currentDir.id);
             } else {
                 world.ui.overlay.showDeleteButton(false, false, false, 0);
-                world.ui.overlay.showDirection((currentBuilding & 0x7F) != 0, currentDir.id);
+                world.ui.overlay.showDirection((currentBuilding & Block.directionBlocks) != 0, currentDir.id);
             }
         } else {
             world.ui.overlay.showDeleteButton(false, false, false, 0);

@@ -120,7 +120,7 @@ public final class PowerHandler extends GameUtils{
     }
 
     public void setStoragePowerUsage(int usage){
-        fixedUsageTable[0]=usage;
+        fixedUsageTable[STORAGE_KEY]=usage;
         // The table holds per-60-tick amounts and the drain is per tick. For example, 600 gives 10
         // per tick.
         storagePowerTickUsage = usage/60;
@@ -201,12 +201,12 @@ public final class PowerHandler extends GameUtils{
     }
 
     /**
-     * Underground belts also pay the FURNACE_KEY module's fixed usage once per ugBlocks.
+     * Underground belts also pay the belt module's fixed usage once per ugBlocks.
      */
     public void addFixedPowerUsage(Block block){
         int extra = 0;
         if(block instanceof UnderGroundBelt) {
-            extra = ItemHandler.getBuildingModule(FURNACE_KEY, block.module).fixedPowerUsage*((UnderGroundBelt) block).ugBlocks;
+            extra = ItemHandler.getBuildingModule(4, block.module).fixedPowerUsage*((UnderGroundBelt) block).ugBlocks;
         }
         int total =ItemHandler.getBuildingModule(block.type, block.module).fixedPowerUsage+extra;
         totalFixedPowerUsage+=total;
@@ -253,7 +253,7 @@ public final class PowerHandler extends GameUtils{
         if((!(block instanceof Building)|| ((Building) block).onStat)) {
             int extra = 0;
             if (block instanceof UnderGroundBelt) {
-                extra = ItemHandler.getBuildingModule(FURNACE_KEY, block.module).fixedPowerUsage*((UnderGroundBelt) block).ugBlocks;
+                extra = ItemHandler.getBuildingModule(4, block.module).fixedPowerUsage*((UnderGroundBelt) block).ugBlocks;
             }
             int total = ItemHandler.getBuildingModule(block.type, block.module).fixedPowerUsage + extra;
             totalFixedPowerUsage -= total;

@@ -308,7 +308,7 @@ public final class StorageHandler extends GameUtils {
             }
             // Power is charged for the items exchanged since the last powered update; for example,
             // 3 items use 1200. The counters are then reset for the next period.
-            world.powerHandler.setStoragePowerUsage(400 * ItemHandler.itemExchangedCount);//storage using 400/item Exchanged
+            world.powerHandler.setStoragePowerUsage(PowerHandler.storagePowerUsagePerItem * ItemHandler.itemExchangedCount);//storage using 400/item Exchanged
             ItemHandler.remainingLimit = supplyCapacity;
             ItemHandler.notSupplying = false;
             ItemHandler.itemExchangedCount = 0;

@@ -426,7 +426,7 @@ public final class TradingHandler extends GameUtils {
                     world.ui.popUpBgClicked();
                     world.ui.finalTaskUi.hide(0);
                 }
-                world.saveGame(0, world, 1);
+                world.saveGame(0, world, GameWorld.gameEndSaveCode);
             }
         }
     }

@@ -355,8 +355,8 @@ public final class LightRenderer extends GameUtils {
             Directions.Direction direction = arm.direction;
             float angle = arm.direction.getArmAngle(arm.armAngle);
             // Stats 1 and 3 mean the arm is moving
-            boolean isExtend = arm.stat == 1
-                    || arm.stat == 3;
+            boolean isExtend = arm.stat == RoboticArm.movingToTarget
+                    || arm.stat == RoboticArm.movingToCollect;
             // Sine and cosine are refreshed only when the hand may be rotated; the long arm's
             // extension uses them to place itself along the arm.
             if (isExtend || arm.item != 0 || arm.type == 64) {
@@ -373,7 +373,7 @@ public final class LightRenderer extends GameUtils {
                     int id;
                     // In stat 0 the idle hand is drawn on the opposite side. The chosen id, 0 to
                     // 3, indexes both the sprite and the offset tables.
-                    if (arm.stat == 0) {
+                    if (arm.stat == RoboticArm.collecting) {
                         id = direction.oppositeIndex;
                     } else {
                         id = direction.id;
@@ -393,7 +393,7 @@ public final class LightRenderer extends GameUtils {
                     batch.draw(roboticLongArmHand, arm.cX - 10, arm.cY - 10, 10, 10, 76, 20, 1, 1, angle);
                 } else {
                     int id;
-                    if (arm.stat == 0) {
+                    if (arm.stat == RoboticArm.collecting) {
                         id = direction.oppositeIndex;
                     } else {
                         id = direction.id;
@@ -733,7 +733,7 @@ public final class LightRenderer extends GameUtils {
      */
     private float animateAlpha(Building building, Interpolation interpolation) {
         if (building.animStat == 0) {
-            if (building.onStat && building.stat == 1) {
+            if (building.onStat && building.stat == Building.producing) {
                 building.animStat = 1;
                 building.animValue = 20;
             }
@@ -744,7 +744,7 @@ public final class LightRenderer extends GameUtils {
 
         if (building.animStat == 1) {
             building.animValue++;
-            if (building.animValue >= 100 || !building.onStat || building.stat != 1) {
+            if (building.animValue >= 100 || !building.onStat || building.stat != Building.producing) {
                 building.animStat = 2;
             }
         } else {
@@ -754,7 +754,7 @@ public final class LightRenderer extends GameUtils {
             }
             // If the building works again once the fade-out has dropped to 50 or below, the
             // fade-in restarts from 20.
-            if (building.animValue <= 50 && building.onStat && building.stat == 1) {
+            if (building.animValue <= 50 && building.onStat && building.stat == Building.producing) {
                 building.animStat = 1;
                 building.animValue = 20;
             }

@@ -12,8 +12,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 public final class Research
 {
     /**
-     * Values stored in ResearchData.type. The item unlock constructor writes the literal 3, which
-     * must stay equal to typeItemUnlock.
+     * Values stored in ResearchData.type.
      */
     public static final int typeBuildingUnlock = 1;
     public static final int typeResourceUnlock = 2;

@@ -42,8 +42,7 @@ public final class ResearchData {
         id = itemID;
         ItemType item = ItemHandler.getItemTypeNotNull(itemID);
 
-        // Same value as Research.typeItemUnlock.
-        type = 3;
+        type = Research.typeItemUnlock;
         name = item.name + researchPostfix;
         iconName = item.iconName;
         this.requiredResearch = requiredResearch;

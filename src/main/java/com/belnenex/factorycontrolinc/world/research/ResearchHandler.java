@@ -92,7 +92,7 @@ public final class ResearchHandler extends GameUtils {
                     // powerTicks is one pool shared by all slots in stage 3, spent one tick per
                     // slot per update. Power is requested only when the pool holds fewer than
                     // researchCenterLevel ticks, e.g. level 2 asks for 150 * 2 = 300 usage.
-                    if (powerTicks >= researchCenterLevel || (powerTicks += PowerHandler.getPowerTicks(tickPowerUsage * researchCenterLevel, 1)) >= researchCenterLevel) {
+                    if (powerTicks >= researchCenterLevel || (powerTicks += PowerHandler.getPowerTicks(tickPowerUsage * researchCenterLevel, PowerHandler.RESEARCH_KEY)) >= researchCenterLevel) {
                         powerTicks--;
                         prd.timer--;
 
@@ -277,7 +277,7 @@ public final class ResearchHandler extends GameUtils {
                 .append("[]\n[GREEN]").append(world.handler.local.get("completed")).append("!"), 4f);
 
         switch (rd.type) {
-            case 1:  //building module unlock
+            case Research.typeBuildingUnlock:  //building module unlock
                 for (BuildingData bd : data.buildingData) {
                     if (bd.type == rd.unlockItems[0]) {
                         bd.unlocked[rd.unlockItems[1]] = true;
@@ -300,7 +300,7 @@ public final class ResearchHandler extends GameUtils {
                 //refresh building menu
                 world.ui.overlay.resetBuildingMenu();
                 break;
-            case 2:  //item unlock
+            case Research.typeResourceUnlock:  //item unlock
                 ItemHandler.getItemTypeNotNull(rd.unlockItems[0]).data.unlocked = true;
                 //if more items in one research
                 if (rd.unlockItems.length > 1) {
@@ -313,7 +313,7 @@ public final class ResearchHandler extends GameUtils {
                 }
                 world.ui.storageUi.setData(false);
                 break;
-            case 3:  //item unlock with notification
+            case Research.typeItemUnlock:  //item unlock with notification
                 ItemHandler.getItemTypeNotNull(rd.unlockItems[0]).data.unlocked = true;
                 world.ui.infoUi.showUnlockItem(true, rd.unlockItems[0]);
                 world.ui.storageUi.setData(false);
@@ -322,22 +322,22 @@ public final class ResearchHandler extends GameUtils {
 
                 world.rewardHandler.itemUnlocked(rd.unlockItems[0]);
                 break;
-            case 4: //trading unlock
+            case Research.typeTradingUnlock: //trading unlock
                 data.tradingData.available = true;
                 world.ui.overlay.validateLeftSideMenu(data);
 
                 world.rewardHandler.addDealCompleteObjective(0);
                 world.rewardHandler.itemUnlocked(51);
                 break;
-            case 7: //map expand unlock
+            case Research.typeAreaExpand: //map expand unlock
                 data.showMapExpandBtn = true;
                 world.ui.overlay.validateLeftSideMenu(data);
                 break;
-            case 8: //research level
+            case Research.typeResearchCenterLevel: //research level
                 researchCenterLevel = rd.unlockItems[0];
                 rcData.researchCenterLevel = rd.unlockItems[0];
                 break;
-            case 9: //new shop slot
+            case Research.typeShoppingSlot: //new shop slot
                 data.shopData.unlockedSlot = rd.unlockItems[0];
                 world.ui.shopUi.setData(data.shopData);
 
@@ -345,7 +345,7 @@ public final class ResearchHandler extends GameUtils {
                 // unlockedSlot counts slots from 1, so unlockItems[0] = 3 marks slot index 2.
                 world.ui.overlay.shopMenu.setStat(rd.unlockItems[0] - 1, 2);
                 break;
-            case 10: //delivery time
+            case Research.typeShoppingSpeed: //delivery time
                 // unlockItems[0] is scaled by 60, e.g. 5 cuts deliveryTime by 300.
                 data.shopData.deliveryTime -= rd.unlockItems[0] * 60;
                 break;

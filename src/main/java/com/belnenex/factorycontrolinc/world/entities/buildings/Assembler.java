@@ -32,7 +32,7 @@ public class Assembler extends Building implements ArmCallHandler{
     private int powerTicks;
 
     public Assembler() {
-        super(256, 5);
+        super(256, PowerHandler.ASSEMBLER_KEY);
         cCount = 2;
         rCount = 2;
         stat = 0;

@@ -39,7 +39,7 @@ public class Belt extends ConnectedBlock implements ArmCallHandler {
      * Shared by every belt: one requested entry with code -1, the value collectItem treats as any
      * item.
      */
-    private static final int[] reqItemList = {STAT_MOVING, -1};
+    private static final int[] reqItemList = {1, -1};
     static final float[] baseSpeed = {.5f, 3f / 4f, 1};
 
     Belt(int type, int lane0Capacity, int lane1Capacity)

@@ -54,7 +54,7 @@ public final class Furnace extends Building implements ArmCallHandler
 
     public Furnace()
     {
-        super(128, 4);
+        super(128, PowerHandler.FURNACE_KEY);
         cCount = 2;
         rCount = 2;
         stat = 0;// has all items then 2

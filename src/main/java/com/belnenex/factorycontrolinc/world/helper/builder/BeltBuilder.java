@@ -275,8 +275,8 @@ public final class BeltBuilder {
             int x = armPos[index][1] + column;
             if(!world.dataHandler.isOutsideArea(y, x)) {
                 Block b0 = array[y][x];
-                // Any block with a bit of 0x60 set is treated as a RoboticArm.
-                if(b0 != null && (b0.type & 0x60) != 0) {
+                // Any block with a bit of roboticArmBlocks set is treated as a RoboticArm.
+                if(b0 != null && (b0.type & Block.roboticArmBlocks) != 0) {
                     RoboticArm arm = (RoboticArm) b0;
                     if(arm.setInStream(add, row, column) && add) arm.source = belt0;
                     // Recomputed on every call, including removals where source is left as it was.

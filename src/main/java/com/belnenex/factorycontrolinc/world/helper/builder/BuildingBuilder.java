@@ -219,17 +219,17 @@ public final class BuildingBuilder {
                     ItemHandler.storeItem(furnace.inputItem, furnace.inputItemsCount);
                 }
                 if (furnace.fuelRequire && furnace.fuelCount > 0)
-                    ItemHandler.storeItem(1, furnace.fuelCount);
+                    ItemHandler.storeItem(Furnace.fuelName, furnace.fuelCount);
             }
         } else if (b instanceof Furnace) {
             Furnace furnace = (Furnace) b;
             if (furnace.fuelRequire && furnace.fuelCount > 0)
-                ItemHandler.storeItem(1, furnace.fuelCount);
+                ItemHandler.storeItem(Furnace.fuelName, furnace.fuelCount);
         } else if (b instanceof PowerGenerator) {
             // The generator is unregistered with its on-state and module so power totals match
             // those added in addBuilding.
             world.powerHandler.generatorDeleted(b.onStat, b.module);
-            ItemHandler.storeItem(1, ((PowerGenerator) b).fuelCount);
+            ItemHandler.storeItem(Furnace.fuelName, ((PowerGenerator) b).fuelCount);
         }
 
         final int rCount = b.row + b.rCount;

@@ -136,11 +136,11 @@ public final class CopyHandler {
         // Deletion waits until every block's data is read into copiedBlocks.
         if (cut) s.deleteSelection();
 
-        editHandler.setMode(5);
+        editHandler.setMode(EditModeBuilder.copyMode);
     }
 
     public void reShowCopy() {
-        editHandler.setMode(5);
+        editHandler.setMode(EditModeBuilder.copyMode);
 
         // If the copy overlaps the visible cell range it stays where it is. Otherwise it moves to
         // the screen centre. Example: rows 0 to 20 visible and rCount 4 put the top row at 8.
@@ -257,7 +257,7 @@ public final class CopyHandler {
                     grabbed = true;
                     lastGrabPoint.set(r, c);
                     world.handler.sound.click();
-                    editHandler.setMode(5);
+                    editHandler.setMode(EditModeBuilder.copyMode);
                     return true;
                 } else {
                     grabbed = false;

@@ -49,7 +49,7 @@ public final class LineDrawHandler implements ItemSelectionHandler {
 
     public void startLineDraw(int r, int c) {
         lastPoint.set(r, c);
-        editHandler.setMode(1);
+        editHandler.setMode(EditModeBuilder.lineDrawMode);
         LineBlock b = pool.obtain();
         b.set(world.builder.currentBuilding, world.builder.currentModule, r, c, world.builder.currentDir);
         lineBlocks.add(b);
@@ -89,7 +89,7 @@ public final class LineDrawHandler implements ItemSelectionHandler {
             // hit that line.
             if (b.checkGrab(column * 64 + 1, -row * 64 - 1)) {
                 lastGrabPoint.set(row, column);
-                editHandler.setMode(2);
+                editHandler.setMode(EditModeBuilder.gradPreMode);
                 setSelectedLine(b);
                 grabbed = true;
                 return;
@@ -115,14 +115,14 @@ public final class LineDrawHandler implements ItemSelectionHandler {
     public boolean handleInput(short vector, int r, int c) {
         switch (vector) {
             case 2:
-                if (editHandler.mode == 1) {
+                if (editHandler.mode == EditModeBuilder.lineDrawMode) {
                     // Clamped so the line end never leaves the grid.
                     drawLine(MathUtils.clamp(r, 0, world.data.row - 1), MathUtils.clamp(c, 0, world.data.column - 1));
                     if (world.inputHandler.firstTouch) world.ui.overlay.showBuildingSlots(false);
                     return true;
                 } else if (grabbed) {
-                    if (editHandler.mode == 2)
-                        editHandler.setMode(3);
+                    if (editHandler.mode == EditModeBuilder.gradPreMode)
+                        editHandler.setMode(EditModeBuilder.grabMode);
                     dragLine(r, c);
                     return true;
                 }
@@ -143,7 +143,7 @@ public final class LineDrawHandler implements ItemSelectionHandler {
                 editHandler.setMode(0);
                 return true;
             case 6:
-                if (editHandler.mode == 1 || grabbed) {
+                if (editHandler.mode == EditModeBuilder.lineDrawMode || grabbed) {
                     grabbed = false;
                     editHandler.setMode(0);
                     return true;

@@ -60,7 +60,7 @@ public final class SelectionHandler
         w = 64;
         h = 64;
         extending = true;
-        editHandler.setMode(4);
+        editHandler.setMode(EditModeBuilder.selectionMode);
     }
 
     public void extendSelection(int row, int column)
@@ -277,7 +277,7 @@ public final class SelectionHandler
 
     public void deleteSelection()
     {
-        if (editHandler.mode != 4) return;
+        if (editHandler.mode != EditModeBuilder.selectionMode) return;
         if (selectedBlocks.size > 0)
         {
             world.builder.deleteBlocks(selectedBlocks);
@@ -374,7 +374,7 @@ public final class SelectionHandler
             case 1:
                 return checkHandleGrab(r, c);
             case 2:
-                if (editHandler.mode != 4 || !extending) return false;
+                if (editHandler.mode != EditModeBuilder.selectionMode || !extending) return false;
                 // Clamping keeps selectBlocks indexing inside mapArray when the pointer leaves the
                 // map.
                 extendSelection(MathUtils.clamp(r, 0, world.data.row - 1), MathUtils.clamp(c, 0, world.data.column - 1));
@@ -393,7 +393,7 @@ public final class SelectionHandler
             case 4:
                 return inside(r, c);
             case 5:
-                if (editHandler.mode == 4 && extending) return true;
+                if (editHandler.mode == EditModeBuilder.selectionMode && extending) return true;
                 // While a building is chosen, a tap on an empty tile is left for placement instead
                 // of starting a selection. r and c are not clamped here.
                 if (world.builder.currentBuilding != 0 && world.dataHandler.mapArray[r][c] == null)

@@ -100,7 +100,7 @@ public class BuildingSprite
                     if(b.onStat){
                         // Adds 5 ticks per call when stat is 1, otherwise 2. Resetting to 0 rather
                         // than wrapping keeps frame / multiplier below the region count.
-                        b.frame += b.stat == 1 ? gearFrameMultiplier -1 : gearFrameMultiplier -4;
+                        b.frame += b.stat == Building.producing ? gearFrameMultiplier -1 : gearFrameMultiplier -4;
                         if(b.frame > gearMaxFrame){
                             b.frame = 0;
                         }
@@ -121,7 +121,7 @@ public class BuildingSprite
                     batch.drawX(chemicalPlantsId + b.module, b.x, b.y);
                     if(b.onStat){
                         // Adds 6 ticks when stat is 1, otherwise 3.
-                        b.frame += b.stat == 1 ? plantFanFrameMultiplier - 3 : plantFanFrameMultiplier - 6;
+                        b.frame += b.stat == Building.producing ? plantFanFrameMultiplier - 3 : plantFanFrameMultiplier - 6;
                         if(b.frame > plantFanMAxFrame){
                             b.frame = 0;
                         }
@@ -134,7 +134,7 @@ public class BuildingSprite
                     batch.drawX(electronicPlantsId + b.module, b.x, b.y);
                     if(b.onStat){
                         // Adds 6 ticks when stat is 1, otherwise 2.
-                        b.frame += b.stat == 1? electronicWheelFrameMultiplier - 3: electronicWheelFrameMultiplier - 7;
+                        b.frame += b.stat == Building.producing? electronicWheelFrameMultiplier - 3: electronicWheelFrameMultiplier - 7;
                         if(b.frame > electronicWheelMaxFrame){
                             b.frame = 0;
                         }
@@ -185,7 +185,7 @@ public class BuildingSprite
                 if(smokeInfo[0] <= 0){
                     // A new puff starts only while running with stat 1, at most once every 34
                     // calls. The slot index wraps back to 2, which restarts the oldest puff.
-                    if(b.onStat && b.stat == 1){
+                    if(b.onStat && b.stat == Building.producing){
                         ++smokeInfo[1];
                         if(smokeInfo[1] >= smokeInfo.length)
                             smokeInfo[1] = 2;
@@ -196,7 +196,7 @@ public class BuildingSprite
                 if(b.module < 2){
                     if(b.onStat){
                         ++b.frame;
-                        if(b.stat == 1)
+                        if(b.stat == Building.producing)
                             ++b.frame;
                         if(b.frame > fanLastFrame)
                             b.frame = 0;

@@ -68,7 +68,7 @@ public class RoboticArmSprite {
             Directions.Direction direction = arm.direction;
             // Only stats 1 and 3 draw the rotating arm. Every other stat draws a fixed directional
             // sprite.
-            boolean isAnimated = arm.stat == 1 || arm.stat == 3;
+            boolean isAnimated = arm.stat == RoboticArm.movingToTarget || arm.stat == RoboticArm.movingToCollect;
 
             float armAngle = direction.getArmAngle(arm.armAngle);
             // Type 32 is the short arm. Every other type takes the long-arm path with an
@@ -90,7 +90,7 @@ public class RoboticArmSprite {
                 }else{
                     // Stat 0 shows the idle arm turned to the opposite side. The other
                     // non-animated stat uses the arm's own direction.
-                    int finalDir = (arm.stat == 0)? direction.oppositeIndex : direction.id;
+                    int finalDir = (arm.stat == RoboticArm.collecting)? direction.oppositeIndex : direction.id;
                     batch.drawX(idleArmId + arm.module * 4 + finalDir, arm.x + armXOffset[finalDir], arm.y + armYOffset[finalDir]);
                 }
             }else{
@@ -109,7 +109,7 @@ public class RoboticArmSprite {
                     batch.drawX(longExtRegions.get(arm.module), arm.cX + arm.cosV * arm.extendV, arm.cY + arm.sinV * arm.extendV - 19.0f, 0, 19.0f, 68.0f, 38.0f, 1, 1, armAngle);
                     batch.drawX(longHandRegions.get(arm.module), arm.cX - 10, arm.cY - 12, 10.0f, 12.0f, 78.0f, 24.0f, 1, 1, armAngle);
                 }else{
-                    int finalDir = (arm.stat == 0)? direction.oppositeIndex : direction.id;
+                    int finalDir = (arm.stat == RoboticArm.collecting)? direction.oppositeIndex : direction.id;
                     // This keeps the same draw order as the animated path: extension first, then
                     // arm.
                     batch.drawX(longExtendedId + arm.module * 4 + finalDir, arm.x + extArmXOffset[finalDir], arm.y + extArmYOffset[finalDir]);
