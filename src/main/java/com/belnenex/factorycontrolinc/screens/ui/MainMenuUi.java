@@ -89,7 +89,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         float h1 = controlLogo.getHeight();
         float gap = 20f;
         continueBtn = new TextButton(local.get("continue"), Ui.btnStyle);
-        continueBtn.setName("1");
+        continueBtn.setName("" + continueIndex);
         continueBtn.setSize(500, 120);
         continueBtn.setPosition(viewport.getWorldWidth() * 0.5f, y - (h1 + gap), Align.top);
         continueBtn.getLabel().setAlignment(Align.center);
@@ -98,7 +98,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         continueBtn.setOrigin(Align.center);
 
         TextButton playBtn = new TextButton(local.get("play"), Ui.btnStyle);
-        playBtn.setName("2");
+        playBtn.setName("" + playIndex);
         playBtn.setSize(500, 120);
         // getY() is the bottom of the continue button, so each following button's top sits 20
         // below the previous bottom. The continue slot keeps its space even while hidden.
@@ -108,7 +108,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         playBtn.setOrigin(Align.center);
 
         TextButton highScoresBtn = new TextButton(local.get("highScores"), Ui.btnStyle);
-        highScoresBtn.setName("3");
+        highScoresBtn.setName("" + highScoreIndex);
         highScoresBtn.setSize(500, 120);
         highScoresBtn.setPosition(continueBtn.getX(), playBtn.getY() - gap, Align.topLeft);
         highScoresBtn.getLabel().setAlignment(Align.center);
@@ -116,7 +116,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         highScoresBtn.setOrigin(Align.center);
 
         TextButton settingBtn = new TextButton(local.get("setting"), Ui.btnStyle);
-        settingBtn.setName("4");
+        settingBtn.setName("" + settingIndex);
         settingBtn.setSize(500, 120);
         settingBtn.setPosition(continueBtn.getX(), highScoresBtn.getY() - gap, Align.topLeft);
         settingBtn.getLabel().setAlignment(Align.center);
@@ -124,7 +124,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         settingBtn.setOrigin(Align.center);
 
         removeAdBtn = new TextButton(local.get("removeAds"), Ui.btnStyle);
-        removeAdBtn.setName("5");
+        removeAdBtn.setName("" + removeAdIndex);
         removeAdBtn.setY(100);
         removeAdBtn.setSize(500, 120);
         removeAdBtn.addListener(this);
@@ -132,14 +132,14 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
         removeAdBtn.getLabel().setColor(0, 0.8f, 0.9f, 1f);
 
         moreGamesBtn = new TextButton(local.get("moreGames"), Ui.btnStyle);
-        moreGamesBtn.setName("7");
+        moreGamesBtn.setName("" + moreGameIndex);
         moreGamesBtn.setSize(500, 120);
         moreGamesBtn.addListener(this);
         moreGamesBtn.setOrigin(Align.center);
         moreGamesBtn.getLabel().setColor(0, 0.8f, 0.9f, 1f);
 
         feedbackBtn = new TextButton(local.get("sendFeedback"), Ui.btnStyle);
-        feedbackBtn.setName("8");
+        feedbackBtn.setName("" + reportBugIndex);
         feedbackBtn.setSize(500, 120);
         feedbackBtn.addListener(this);
         feedbackBtn.setOrigin(Align.center);
@@ -150,7 +150,7 @@ public class MainMenuUi extends ClickListener implements ActionHandler {
             feedbackBtn.setHeight(140);
 
         rateBtn = new TextButton(local.get("rateGame"), Ui.btnStyle);
-        rateBtn.setName("6");
+        rateBtn.setName("" + rateGameIndex);
         rateBtn.setSize(500, 120);
         rateBtn.addListener(this);
         rateBtn.setOrigin(Align.center);

@@ -224,7 +224,7 @@ public final class Overlay extends UIX {
         copyBtn.setPosition(viewport.getWorldWidth() - 10, viewport.getWorldHeight() - 80, Align.topRight);
         copyBtn.addListener(clickListener);
         copyBtn.setVisible(false);
-        copyBtn.setOrigin(1);
+        copyBtn.setOrigin(Align.center);
 
         Image topBar = new Image(skin.getDrawable("top_menu_bg"));
         topBar.setSize(320, 62);
@@ -236,7 +236,7 @@ public final class Overlay extends UIX {
         float height = topBar.getHeight() - 21;
         moneyIcon.setSize(height * moneyIcon.getWidth() / moneyIcon.getHeight(), height);
         moneyIcon.setPosition(topBar.getRight() - 16, topBar.getY() + 16, Align.bottomRight);
-        moneyIcon.setOrigin(1);
+        moneyIcon.setOrigin(Align.center);
 
         moneyLabel = new NumberLabel("0", ui.defaultStyle);
         moneyLabel.setSize(moneyIcon.getX() - topBar.getX() - 21, height);
@@ -257,7 +257,7 @@ public final class Overlay extends UIX {
         tpIcon = new Image(skin.getDrawable("trade_point_icon"));
         tpIcon.setSize(height * tpIcon.getWidth() / tpIcon.getHeight(), height);
         tpIcon.setPosition(tpBtnBg.getRight() - 16, moneyIcon.getY(), Align.bottomRight);
-        tpIcon.setOrigin(1);
+        tpIcon.setOrigin(Align.center);
         tpLabel = new NumberLabel("0", skin);
         tpLabel.setSize(200, height);
         tpLabel.setColor(Color.SKY);
@@ -281,7 +281,7 @@ public final class Overlay extends UIX {
         rewardIcon = new Image(rewardIconDrawable);
         rewardIcon.setSize(height * rewardIcon.getWidth() / rewardIcon.getHeight(), height);
         rewardIcon.setPosition(objBtnBg.getRight() - 16, moneyIcon.getY(), Align.bottomRight);
-        rewardIcon.setOrigin(1);
+        rewardIcon.setOrigin(Align.center);
         rewardLabel = new NumberLabel("0", skin);
         rewardLabel.setSize(80, height);
         rewardLabel.setColor(Color.YELLOW);
@@ -868,7 +868,7 @@ public final class Overlay extends UIX {
                 break;
             case tradingMenuIndex:
                 ui.showSideMenu(ui.tradingUi);
-                tradingMenu.setOrigin(1);
+                tradingMenu.setOrigin(Align.center);
                 setSelectedMenuSlot(tradingMenu);
                 clickable = true;
                 break;
@@ -885,14 +885,14 @@ public final class Overlay extends UIX {
             case moduleZeroIndex:
             case moduleOneIndex:
             case moduleTwoIndex:
-                moduleSelected(action - 21);
+                moduleSelected(action - moduleZeroIndex);
                 clickable = true;
                 break;
             case forwardIndex:
             case upwardIndex:
             case backwardIndex:
             case downwardIndex:
-                int index = action - 31;
+                int index = action - forwardIndex;
                 // A tap count of at least one is passed to the builder as a flag. The shared
                 // listener's count is cleared afterward so the next direction press starts from
                 // zero.
@@ -1215,7 +1215,7 @@ public final class Overlay extends UIX {
                 finalTaskIndicator = new Image(skin.getDrawable("shop_ind_active"));
                 finalTaskIndicator.setSize(40, 40);
                 finalTaskIndicator.setPosition(16, (finalTaskGroup.getHeight() - 11) / 2 + 11, Align.left);
-                finalTaskIndicator.setOrigin(1);
+                finalTaskIndicator.setOrigin(Align.center);
 
                 finalTaskProgress = new SimpleProgressBar(skin, 0, DifficultiesValues.finalTaskTotalOrders[world.data.difficultyLevel]);
                 finalTaskProgress.setSize(finalTaskGroup.getWidth() - finalTaskIndicator.getRight() - 31, 5);
@@ -1246,7 +1246,7 @@ public final class Overlay extends UIX {
                 taskTimerIcon = new Image(skin.getDrawable("clock_icon"));
                 taskTimerIcon.setSize(40, 40);
                 taskTimerIcon.setPosition(16, (finalTaskBg.getHeight() - 11) / 2 + 11, Align.left);
-                taskTimerIcon.setOrigin(1);
+                taskTimerIcon.setOrigin(Align.center);
 
                 finalTaskTimer = new Label("", ui.defaultStyle);
                 finalTaskTimer.setSize(120, taskTimerIcon.getHeight());

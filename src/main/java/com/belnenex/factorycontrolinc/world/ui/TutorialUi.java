@@ -35,10 +35,14 @@ import com.belnenex.factorycontrolinc.world.entities.buildings.PowerGenerator;
 import com.belnenex.factorycontrolinc.world.entities.buildings.Supplier;
 import com.belnenex.factorycontrolinc.world.entities.items.BuildingType;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
+import com.belnenex.factorycontrolinc.world.input.ControlInputListener;
 import com.belnenex.factorycontrolinc.world.research.Research;
 import com.belnenex.factorycontrolinc.world.research.ResearchData;
 import com.belnenex.factorycontrolinc.world.ui.layouts.SimpleProgressBar;
 import com.belnenex.factorycontrolinc.world.ui.layouts.TapIndicator;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
+import com.belnenex.factorycontrolinc.world.ui.sidemenu.ResearchCenterUi;
+import com.belnenex.factorycontrolinc.world.ui.sidemenu.StorageUi;
 import com.belnenex.factorycontrolinc.world.values.Directions;
 
 public final class TutorialUi extends UIX implements GestureDetector.GestureListener {
@@ -249,7 +253,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 1:
-                        ui.overlay.processAction(13);
+                        ui.overlay.processAction(Overlay.researchMenuIndex);
                         hideLabel(labels[3]);
                         setNextStep(action, ++secondIndex, 0.5f);
                         break;
@@ -268,7 +272,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                         break;
                     case 5: {
                         watchForResearchCompletion = true;
-                        ui.researchCenterUi.processAction(1);
+                        ui.researchCenterUi.processAction(ResearchCenterUi.starBtnIndex);
                         ui.researchCenterUi.stepTitle.localToStageCoordinates(tmpVector.set(0, 0));
                         selected.setPosition(tmpVector.x - 4, tmpVector.y - 4);
                         Actor actor = ui.researchCenterUi.totalStep;
@@ -315,7 +319,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
             case 3: {
                 switch (secondIndex) {
                     case 0: {
-                        ui.overlay.processAction(10);
+                        ui.overlay.processAction(Overlay.menuSelectedIndex);
 
                         hideLabel(labels[1]);
                         hideLabel(labels[2]);
@@ -629,7 +633,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 2: {
-                        ui.overlay.processAction(16);
+                        ui.overlay.processAction(Overlay.tradingMenuIndex);
                         hideLabel(labels[0]);
                         setNextStep(action, ++secondIndex, 0.5f);
                     }
@@ -648,7 +652,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     break;
                     case 5: {
                         ui.tradingUi.autoAcceptCheckBox.setChecked(true);
-                        ui.tradingUi.processAction(9);
+                        ui.tradingUi.processAction(TradingUi.autoAcceptIndex);
                         selected.setVisible(false);
                         hideBg();
                         showLabel(labels[0], tutLocal.get("tc_3"), 0.5f, Align.center, false, Align.right, 800, 0);
@@ -663,7 +667,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 7: {
-                        ui.tradingUi.processAction(2);
+                        ui.tradingUi.processAction(TradingUi.openActiveIndex);
                         setNextStep(action, ++secondIndex, 0.5f);
                     }
                     break;
@@ -695,7 +699,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                         hideLabel(labels[1]);
                         hideLabel(labels[2]);
 
-                        ui.overlay.processAction(14);
+                        ui.overlay.processAction(Overlay.storageMenuIndex);
                         setNextStep(action, ++secondIndex, 0.5f);
                     }
                     break;
@@ -713,7 +717,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     break;
                     case 4: {
                         hideLabel(labels[0]);
-                        int index = ItemHandler.getItemTypeNotNull(51).index + 3000;
+                        int index = ItemHandler.getItemTypeNotNull(51).index + StorageUi.itemSlotIndex;
                         ui.storageUi.processAction(index);
                         setNextStep(action, ++secondIndex, 1);
                     }
@@ -763,7 +767,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 1: {
-                        ui.overlay.processAction(10);
+                        ui.overlay.processAction(Overlay.menuSelectedIndex);
                         ui.rankUi.show();
                         showLabel(labels[0], tutLocal.get("fr_1"), 0.5f, Align.center, false, Align.right, 500, 0);
                         labels[0].setPosition(viewport.getWorldWidth() + 30, viewport.getWorldHeight() / 2 + 100, Align.bottomRight);
@@ -808,7 +812,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 2: {
-                        ui.overlay.processAction(15);
+                        ui.overlay.processAction(Overlay.shopMenuIndex);
                         setNextStep(action, ++secondIndex, 1f);
                     }
                     break;
@@ -863,7 +867,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 9: {
-                        ui.overlay.processAction(10);
+                        ui.overlay.processAction(Overlay.menuSelectedIndex);
                         ui.popUpBgClicked();
 
                         hideLabel(labels[0]);
@@ -885,7 +889,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                         showLabel(bigLabel, tapTo(tutLocal.get("doubleTapTo"), tutLocal.get("selectModule")), 0, Align.center, true, Align.top);
                         Ui.pos(selected, Align.top, bigLabel, Align.bottom, 0, 150);
 
-                        tapIndicator.show(Align.top, selected, 0);
+                        tapIndicator.show(2, selected, 0);
                         secondIndex++;
                     }
                     break;
@@ -960,7 +964,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     }
                     break;
                     case 4: {
-                        world.editModeBuilder.handleInput((short) 3, -1, -1, true);
+                        world.editModeBuilder.handleInput(ControlInputListener.tap, -1, -1, true);
 
                         showLabel(labels[0], tutLocal.get("bt_3"), 0.3f, Align.center, false, Align.top, 1200, 0);
                         labels[0].setPosition(viewport.getWorldWidth() / 2, viewport.getWorldHeight(), Align.top);
@@ -996,7 +1000,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
             case 34: {
                 editMode = 0;
                 activeEditMode = false;
-                world.editModeBuilder.handleInput((short) 3, -1, -1, true);
+                world.editModeBuilder.handleInput(ControlInputListener.tap, -1, -1, true);
 
                 skipBtn.remove();
                 tapIndicator.hide();
@@ -1033,7 +1037,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                 action1.addAction(Actions.fadeIn(0.2f));
                 action1.addAction(ActionX.clickable(this, true));
                 btn.addAction(action1);
-                tapIndicator.show(Align.center, btn, 0);
+                tapIndicator.show(1, btn, 0);
             }
             break;
             case 81: {
@@ -1099,7 +1103,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
             }
             break;
             case 201: {
-                ui.itemSelectionUi.openSelectionMenu(ui.supplierUi, 5, 1, 0, 0);
+                ui.itemSelectionUi.openSelectionMenu(ui.supplierUi, ItemSelectionUi.unlockedRawMaterials, 1, 0, 0);
 
                 Actor actor = ui.itemSelectionUi.slots.get(0);
                 for (Actor actor1 : ui.itemSelectionUi.slots) {
@@ -1111,7 +1115,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                 actor.localToStageCoordinates(tmpVector.set(0, 0));
                 showSelectedBtn(202, actor.getWidth() + 4, actor.getHeight() + 4, 0.3f, 1.1f);
                 selected.setPosition(tmpVector.x - 2, tmpVector.y - 2);
-                tapIndicator.show(Align.center, selected, 0.3f);
+                tapIndicator.show(1, selected, 0.3f);
                 showBg(selected, 0.3f);
                 showLabel(bigLabel, sb.clearAppend(local.get("select")).append(" [ORANGE]")
                         .append(ItemHandler.getItemTypeNotNull(supplierItemCode).name), 0.3f, Align.center, true);
@@ -1129,7 +1133,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                 actor.localToStageCoordinates(tmpVector.set(0, 0));
                 showSelectedBtn(203, actor.getWidth() + 4, actor.getHeight() + 4, 0, 1.1f);
                 selected.setPosition(tmpVector.x - 2, tmpVector.y - 2);
-                tapIndicator.show(Align.center, selected, 0);
+                tapIndicator.show(1, selected, 0);
                 showBg(selected, 0.3f);
                 showLabel(bigLabel, tutLocal.get("tapOnSelect"), 0, Align.center, true);
                 bigLabel.setPosition(tmpVector.x + selected.getWidth() / 2, tmpVector.y - 130, Align.bottom);
@@ -1252,7 +1256,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         actor.localToStageCoordinates(tmpVector.set(0, 0));
         showSelectedBtn(90, actor.getWidth() + 4, actor.getHeight() + 4, delay, 1.1f);
         selected.setPosition(tmpVector.x - 2, tmpVector.y - 2);
-        tapIndicator.show(Align.center, selected, delay);
+        tapIndicator.show(1, selected, delay);
 
         this.selectShowBg = selectShowBg;
         if (selectShowBg)
@@ -1281,7 +1285,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         actorToSelect.localToStageCoordinates(tmpVector.set(0, 0));
         showSelectedBtn(201, actorToSelect.getWidth() + 4, actorToSelect.getHeight() + 4, 0.5f, 1.1f);
         selected.setPosition(tmpVector.x - 2, tmpVector.y - 2);
-        tapIndicator.show(Align.center, selected, 0.5f);
+        tapIndicator.show(1, selected, 0.5f);
         showLabel(bigLabel, sb.clearAppend(tapSelect).append("\n[ORANGE]").append(tutLocal.get("rawMat")), 1, Align.left, false, Align.right);
         bigLabel.setPosition(selected.getRight() + 120, selected.getY() + selected.getHeight() / 2, Align.left);
     }
@@ -1342,7 +1346,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         dirImg.addAction(seq);
 
         showLabel(bigLabel, tutLocal.get("changeDir"), 0.2f, Align.center, true, Align.bottom);
-        tapIndicator.show(Align.center, dirImg, 0.2f);
+        tapIndicator.show(1, dirImg, 0.2f);
 
         bigLabel.setPosition(grp.getX() + grp.getWidth() / 2, grp.getY() - 120, Align.top);
         showBg(dirImg, 0.2f);
@@ -1365,7 +1369,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
 
         showSelectedBtn(103, w, w, 0.2f, 1.1f);
         selected.setPosition(cord.x, cord.y);
-        tapIndicator.show(Align.top, selected, 0.2f);
+        tapIndicator.show(2, selected, 0.2f);
 
         showLabel(bigLabel, sb.clearAppend(tapDouble).append("\n[ORANGE]").append(ItemHandler.getBuildingModule(selectedBlock.type, 0).name)
                 .append(tutLocal.get("menu")), 0.2f, Align.center, false);
@@ -1385,7 +1389,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         }
         translateCord(columnIndex * 64, (row + 1) * -64);
         selected.setPosition(cord.x - 2, cord.y - 2);
-        tapIndicator.show(Align.center, selected, 0);
+        tapIndicator.show(1, selected, 0);
         bigLabel.setPosition(selected.getRight() + 50, selected.getY() + selected.getHeight() / 2, Align.left);
     }
 
@@ -1397,7 +1401,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         showSelectedBtn(101, actor.getWidth() + 4, actor.getHeight() + 4, 0.3f, 1.12f);
 
         selected.setPosition(tmpVector.x - 2, tmpVector.y - 2);
-        tapIndicator.show(Align.center, selected, 0.3f);
+        tapIndicator.show(1, selected, 0.3f);
 
         buildingSelectionAfterAction = afterAction;
         showLabel(bigLabel, sb.clearAppend(tapSelect).append("\n[ORANGE]").append(name), 0.3f, Align.center, true);
@@ -1528,7 +1532,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
 
     private void translateCord(float x, float y) {
         cord.set(x, y);
-        ((UiHandler) ui).world.gameCamera.viewport.project(cord);
+        ui.world.gameCamera.viewport.project(cord);
         cord.y = viewport.getScreenHeight() - cord.y;
 
         ui.stage.screenToStageCoordinates(cord.set(cord.x, cord.y));
@@ -1626,7 +1630,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         world.gameCamera.viewport.unproject(point.set(x, y));
         int row = (int) -point.y / 64;
         int column = (int) point.x / 64;
-        world.editModeBuilder.handleInput((short) 1, row, column, false);
+        world.editModeBuilder.handleInput(ControlInputListener.touchDown, row, column, false);
         return false;
     }
 
@@ -1635,7 +1639,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         world.gameCamera.viewport.unproject(point.set(x, y));
         int row = (int) -point.y / 64;
         int column = (int) point.x / 64;
-        world.editModeBuilder.handleInput((short) 3, row, column, false);
+        world.editModeBuilder.handleInput(ControlInputListener.tap, row, column, false);
         return false;
     }
 
@@ -1650,7 +1654,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         if (editMode == 1) {
             if (world.dataHandler.mapArray[row][column] != null) return true;
         }
-        if (world.editModeBuilder.handleInput((short) 5, row, column, false)) {
+        if (world.editModeBuilder.handleInput(ControlInputListener.longPress, row, column, false)) {
             if (editModeIndex == 0) {
                 if (editMode == 1) {
                     editModeIndex = 1;
@@ -1675,7 +1679,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         world.gameCamera.viewport.unproject(point.set(x, y));
         int row = (int) -point.y / 64;
         int column = (int) point.x / 64;
-        world.editModeBuilder.handleInput((short) 2, row, column, false);
+        world.editModeBuilder.handleInput(ControlInputListener.touchDragged, row, column, false);
         return false;
     }
 
@@ -1685,7 +1689,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
         world.gameCamera.viewport.unproject(point.set(x, y));
         int row = (int) -point.y / 64;
         int column = (int) point.x / 64;
-        world.editModeBuilder.handleInput((short) 6, row, column, false);
+        world.editModeBuilder.handleInput(ControlInputListener.panStop, row, column, false);
         if (editMode == 2 && editModeIndex == 1) {
             if (world.editModeBuilder.selectionHandler.selectedBlocks.size > 0) {
                 processAction(33);

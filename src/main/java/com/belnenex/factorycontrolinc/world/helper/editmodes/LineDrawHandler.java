@@ -9,6 +9,7 @@ import com.belnenex.factorycontrolinc.world.GameWorld;
 import com.belnenex.factorycontrolinc.world.helper.EditModeBuilder;
 import com.belnenex.factorycontrolinc.world.helper.ItemHandler;
 import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionHandler;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
 import com.belnenex.factorycontrolinc.world.values.Directions;
 
 public final class LineDrawHandler implements ItemSelectionHandler {
@@ -153,7 +154,7 @@ public final class LineDrawHandler implements ItemSelectionHandler {
                 if (selectedLine != null && (selectedLine.type == 256 ||
                         selectedLine.type == 512 || selectedLine.type == 1024)) {
                     // Item choice is offered only for types 256, 512 and 1024.
-                    world.ui.itemSelectionUi.openSelectionMenu(this, 3, selectedLine.type, selectedLine.module, selectedLine.producingItem);
+                    world.ui.itemSelectionUi.openSelectionMenu(this, ItemSelectionUi.buildingAvailability, selectedLine.type, selectedLine.module, selectedLine.producingItem);
                     return true;
                 }
                 break;

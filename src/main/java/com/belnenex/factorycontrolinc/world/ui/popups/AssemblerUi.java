@@ -289,7 +289,7 @@ public final class AssemblerUi extends UIX implements ItemSelectionHandler {
                 idle = assembler.stat == 1;
                 break;
             case changeOutputItemIndex:
-                ui.itemSelectionUi.openSelectionMenu(this, 0, changeOutputItemIndex, assembler.type, assembler.module, assembler.outputItem);
+                ui.itemSelectionUi.openSelectionMenu(this, 0, ItemSelectionUi.buildingAvailability, assembler.type, assembler.module, assembler.outputItem);
                 break;
             case outputSlotIndex:
                 // A second tap opens the item selection menu. A single tap only shows the item
@@ -298,10 +298,10 @@ public final class AssemblerUi extends UIX implements ItemSelectionHandler {
                 else if (assembler.outputItem != 0) displayItemName(outputSlot, assembler.outputItem);
                 clickable = true;
                 break;
-            case 11:
-            case 12:
-            case 13:
-            case 14:
+            case inputSlotIndex:
+            case inputSlotIndex + 1:
+            case inputSlotIndex + 2:
+            case inputSlotIndex + 3:
                 int i = b - inputSlotIndex;
                 // itemRequired[i][0] is the item id and [1] the required amount. Slots beyond
                 // itemRequired.length are hidden, so they don't receive taps.

@@ -131,7 +131,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         lineCountLabel.setTouchable(Touchable.disabled);
 
         linePlus = new Image(skin.getDrawable("plus"));
-        linePlus.setName("31");
+        linePlus.setName("" + linePlusIndex);
         linePlus.setSize(btnSize, btnSize);
         // The row is chained from the centred label with pad between items: flip, rotate, minus,
         // count, plus, alternate, delete.
@@ -140,21 +140,21 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         linePlus.setOrigin(Align.center);
 
         lineMinus = new Image(skin.getDrawable("minus"));
-        lineMinus.setName("32");
+        lineMinus.setName("" + lineMinusIndex);
         lineMinus.setSize(btnSize, btnSize);
         lineMinus.setPosition(lineCountLabel.getX() - lineMinus.getWidth() - pad, editModeUi.getHeight() / 2f - lineMinus.getHeight() / 2f);
         lineMinus.addListener(this);
         lineMinus.setOrigin(Align.center);
 
         lineRotateBtn = new Image(rotateLineDrawables[0]);
-        lineRotateBtn.setName("33");
+        lineRotateBtn.setName("" + lineRotateIndex);
         lineRotateBtn.setSize(btnSize, btnSize);
         lineRotateBtn.setPosition(lineMinus.getX() - lineRotateBtn.getWidth() - pad, editModeUi.getHeight() / 2f - lineRotateBtn.getHeight() / 2f);
         lineRotateBtn.addListener(this);
         lineRotateBtn.setOrigin(Align.center);
 
         lineFlipBtn = new Image(flipLineDrawables[0][0]);
-        lineFlipBtn.setName("34");
+        lineFlipBtn.setName("" + lineFlowIndex);
         lineFlipBtn.setSize(btnSize, btnSize);
         lineFlipBtn.setPosition(lineRotateBtn.getX() - lineFlipBtn.getWidth() - pad, editModeUi.getHeight() / 2f - lineFlipBtn.getHeight() / 2f);
         lineFlipBtn.addListener(this);
@@ -162,13 +162,13 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         lineAlter = new Image(skin.getDrawable("line_alternate"));
         lineAlter.setSize(btnSize, btnSize);
-        lineAlter.setName("35");
+        lineAlter.setName("" + lineAlternateIndex);
         lineAlter.setPosition(linePlus.getX() + linePlus.getWidth() + pad, editModeUi.getHeight() / 2f - lineAlter.getHeight() / 2f);
         lineAlter.addListener(this);
         lineAlter.setOrigin(Align.center);
 
         lineDelete = new Image(skin.getDrawable("delete_icon"));
-        lineDelete.setName("136");
+        lineDelete.setName("" + lineDeleteIndex);
         lineDelete.setSize(btnSize, btnSize);
         lineDelete.setPosition(lineAlter.getX() + lineAlter.getWidth() + pad, editModeUi.getHeight() / 2f - lineDelete.getHeight() / 2f);
         lineDelete.addListener(this);
@@ -207,12 +207,12 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         Image confirmCommitBtn = new Image(skin.getDrawable("yes_up"));
         confirmCommitBtn.setSize(btnSize, btnSize);
-        confirmCommitBtn.setName("137");
+        confirmCommitBtn.setName("" + editCommitIndex);
         confirmCommitBtn.setPosition(titleLabel.getX() + titleLabel.getWidth() / 2f - confirmCommitBtn.getWidth() / 2f, titleLabel.getY() - confirmCommitBtn.getHeight() - pad);
         confirmCommitBtn.addListener(this);
 
         Image confirmCancelBtn = new Image(skin.getDrawable("close_up"));
-        confirmCancelBtn.setName("138");
+        confirmCancelBtn.setName("" + editCancelIndex);
         confirmCancelBtn.setSize(btnSize, btnSize);
         confirmCancelBtn.setPosition(confirmCommitBtn.getX(), confirmCommitBtn.getY() - confirmCancelBtn.getHeight() - pad);
         confirmCancelBtn.addListener(this);
@@ -252,7 +252,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         //DELETE SELECTED BLOCKS BUTTON
         deleteSel = new Image(skin.getDrawable("delete_icon"));
-        deleteSel.setName("39");
+        deleteSel.setName("" + selectedDeleteIndex);
         deleteSel.setSize(btnSize, btnSize);
         // With Align.topLeft each button's top sits pad below the previous actor's bottom, so the
         // column stacks downward.
@@ -262,7 +262,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         //ON/OFF SWITCH
         statBtn = new Image(skin.getDrawable("switch_on"));
-        statBtn.setName("40");
+        statBtn.setName("" + activeStatChangeIndex);
         statBtn.setSize(btnSize, btnSize);
         statBtn.setPosition(xx, deleteSel.getY() - pad, Align.topLeft);
         statBtn.addListener(this);
@@ -270,7 +270,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         //PRODUCED ITEM
         producedItemSlot = new ItemSlotImage(null);
-        producedItemSlot.setName("41");
+        producedItemSlot.setName("" + producedItemIndex);
         producedItemSlot.setSize(btnSize, btnSize);
         producedItemSlot.setPosition(xx, statBtn.getY() - pad, Align.topLeft);
         producedItemSlot.addListener(this);
@@ -285,7 +285,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         upgradeCostLabel.setColor(Color.YELLOW);
 
         upgradeBtn = new Image(skin.getDrawable("upgrade_0"));
-        upgradeBtn.setName("42");
+        upgradeBtn.setName("" + upgradeIndex);
         upgradeBtn.setSize(btnSize, btnSize);
         // The button's top touches the cost label's bottom with no pad, so the two read as one
         // unit.
@@ -294,7 +294,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         upgradeBtn.setOrigin(Align.center);
 
         selectCopyBtn = new Image(skin.getDrawable("copy_icon"));
-        selectCopyBtn.setName("43");
+        selectCopyBtn.setName("" + selectionCopyIndex);
         selectCopyBtn.setSize(btnSize, btnSize);
         selectCopyBtn.setPosition(xx, upgradeBtn.getY() - pad, Align.topLeft);
         selectCopyBtn.addListener(this);
@@ -312,13 +312,13 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         deleteConfirmBg.addListener(this);
 
         Image deleteYes = new Image(skin.getDrawable("yes_up"));
-        deleteYes.setName("144");
+        deleteYes.setName("" + selectionDeleteConfirmIndex);
         deleteYes.setSize(btnSize, btnSize);
         deleteYes.setPosition(pad, pad);
         deleteYes.addListener(this);
 
         Image deleteCancel = new Image(skin.getDrawable("close_up"));
-        deleteCancel.setName("145");
+        deleteCancel.setName("" + selectionDeleteCancel);
         deleteCancel.setSize(btnSize, btnSize);
         deleteCancel.setPosition(deleteYes.getRight() + pad, deleteYes.getY());
         deleteCancel.addListener(this);
@@ -342,13 +342,13 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         float condy = pad;
 
         Image cutButton = new Image(skin.getDrawable("cut_icon"));
-        cutButton.setName("147");
+        cutButton.setName("" + cutConfirmIndex);
         cutButton.setSize(btnSize, btnSize);
         cutButton.setPosition(condy, condy);
         cutButton.addListener(this);
 
         Image copyButton = new Image(skin.getDrawable("copy_icon"));
-        copyButton.setName("146");
+        copyButton.setName("" + copyConfirmIndex);
         copyButton.setSize(btnSize, btnSize);
         copyButton.setPosition(cutButton.getRight() + condy, cutButton.getY());
         copyButton.addListener(this);
@@ -410,18 +410,18 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
         Image pasteCommitButton = new Image(skin.getDrawable("yes_up"));
         pasteCommitButton.setSize(btnSize, btnSize);
-        pasteCommitButton.setName("151");
+        pasteCommitButton.setName("" + pasteCommitIndex);
         pasteCommitButton.setPosition(xx, copyCost.getY() - 10, Align.topLeft);
         pasteCommitButton.addListener(this);
 
         Image pasteCancelButton = new Image(skin.getDrawable("close_up"));
-        pasteCancelButton.setName("152");
+        pasteCancelButton.setName("" + pasteCancelIndex);
         pasteCancelButton.setSize(btnSize, btnSize);
         pasteCancelButton.setPosition(xx, pasteCommitButton.getY() - pad, Align.topLeft);
         pasteCancelButton.addListener(this);
 
         copyRotateBtn = new Image(skin.getDrawable("rotate_clockwise_icon"));
-        copyRotateBtn.setName("53");
+        copyRotateBtn.setName("" + pasteRotateIndex);
         copyRotateBtn.setSize(btnSize, btnSize);
         // Uses bottom-left anchoring with the height subtracted, which gives the same stacking as
         // the topLeft calls around it.
@@ -430,14 +430,14 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
         copyRotateBtn.setOrigin(Align.center);
 
         copyFlipHorBtn = new Image(skin.getDrawable("line_flip_flow_right"));
-        copyFlipHorBtn.setName("54");
+        copyFlipHorBtn.setName("" + pasteFlipHorIndex);
         copyFlipHorBtn.setSize(btnSize, btnSize);
         copyFlipHorBtn.setPosition(xx, copyRotateBtn.getY() - pad, Align.topLeft);
         copyFlipHorBtn.addListener(this);
         copyFlipHorBtn.setOrigin(Align.center);
 
         copyFlipVerBtn = new Image(skin.getDrawable("line_flip_flow_down"));
-        copyFlipVerBtn.setName("55");
+        copyFlipVerBtn.setName("" + pasteFlipVerIndex);
         copyFlipVerBtn.setSize(btnSize, btnSize);
         copyFlipVerBtn.setPosition(xx, copyFlipHorBtn.getY() - pad, Align.topLeft);
         copyFlipVerBtn.addListener(this);
@@ -601,10 +601,9 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
             case lineRotateIndex:
             case lineFlowIndex:
             case lineAlternateIndex: {
-                // Relies on the line indices 31 to 35 being consecutive from linePlusIndex. Any
-                // other value falls through to lineDelete.
-                Image clicked = action == linePlusIndex ? linePlus : action == linePlusIndex + 1 ? lineMinus : action == linePlusIndex + 2 ? lineRotateBtn :
-                action == linePlusIndex + 3 ? lineFlipBtn : action == linePlusIndex + 4 ? lineAlter : lineDelete;
+                // Any other value falls through to lineDelete.
+                Image clicked = action == linePlusIndex ? linePlus : action == lineMinusIndex ? lineMinus : action == lineRotateIndex ? lineRotateBtn :
+                action == lineFlowIndex ? lineFlipBtn : action == lineAlternateIndex ? lineAlter : lineDelete;
 
                 // The press animation plays only when the handler reports that it accepted the
                 // action.
@@ -647,7 +646,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
             case producedItemIndex: {
                 SelectionHandler handler = world.editModeBuilder.selectionHandler;
                 // Passing this makes the menu report the choice back through itemSelected.
-                ui.itemSelectionUi.openSelectionMenu(this, 3, handler.sameType, handler.sameModule, handler.sameItemType);
+                ui.itemSelectionUi.openSelectionMenu(this, ItemSelectionUi.buildingAvailability, handler.sameType, handler.sameModule, handler.sameItemType);
                 clickable = true;
                 break;
             }

@@ -90,8 +90,8 @@ public final class ItemSelectionUi extends UIX {
         groupEx.setTouchable(Touchable.childrenOnly);
 
         invBg = new Image(skin.getDrawable("black"));
-        // Named "1" (closeIndex), so tapping the dimmed area outside the panel cancels.
-        invBg.setName("1");
+        // Named closeIndex, so tapping the dimmed area outside the panel cancels.
+        invBg.setName("" + closeIndex);
         invBg.getColor().a = 0.5f;
         invBg.setSize(viewport.getWorldWidth(), viewport.getWorldHeight());
         invBg.setPosition(0, 0);
@@ -130,7 +130,7 @@ public final class ItemSelectionUi extends UIX {
 
         selectBtn = new TextButton(world.handler.local.get("select"), skin);
         selectBtn.setSize(400, 100);
-        selectBtn.setName("2");
+        selectBtn.setName("" + selectIndex);
         selectBtn.addListener(this);
         selectBtn.getLabel().setColor(Color.GREEN);
 

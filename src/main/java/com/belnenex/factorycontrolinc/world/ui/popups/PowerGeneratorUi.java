@@ -101,7 +101,7 @@ public final class PowerGeneratorUi extends UIX {
         smokes = new Image[]{smoke1, smoke2};
 
         switchImage = new Image(skin.getDrawable("switch_on"));
-        switchImage.setName("2");
+        switchImage.setName("" + onOffSwitchIndex);
         switchImage.setPosition(buildingImage.getX() + buildingImage.getWidth()/2 - switchImage.getWidth()/2, buildingImage.getY() - switchImage.getHeight() - margin);
         switchImage.addListener(this);
 

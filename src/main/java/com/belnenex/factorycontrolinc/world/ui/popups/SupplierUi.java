@@ -194,24 +194,24 @@ public final class SupplierUi extends UIX implements ItemSelectionHandler {
                 clickable = true;
                 break;
 
-            case 4: {
+            case onOffSwitchIndex: {
                 supplier.setOnStat(!supplier.onStat);
                 switchImage.setDrawable(skin.getDrawable(supplier.onStat ? "switch_on" : "switch_off"));
                 clickable = true;
                 break;
             }
-            case 3: {
+            case slotTwoIndex: {
                 //slot two
-                ui.itemSelectionUi.openSelectionMenu(this, 1, 5, 256,
+                ui.itemSelectionUi.openSelectionMenu(this, 1, ItemSelectionUi.unlockedRawMaterials, 256,
                         supplier.module, supplier.item[1]);
                 // Clicks come back on right away, while the selection menu is open; itemSelected
                 // and selectionCanceled set the flag again as well.
                 clickable = true;
                 break;
             }
-            case 2: {
+            case slotOneIndex: {
                 //slot one
-                ui.itemSelectionUi.openSelectionMenu(this, 0, 5, 256,
+                ui.itemSelectionUi.openSelectionMenu(this, 0, ItemSelectionUi.unlockedRawMaterials, 256,
                         supplier.module, supplier.item[0]);
                 clickable = true;
                 break;

@@ -85,7 +85,7 @@ public final class BankUi extends UIX {
             Label label = new Label(local.get("loanAMount"), Ui.defaultTitleShadowBg);
             label.setSize(loanMenu.getWidth() - 2, 80f);
             label.setPosition(0, loanMenu.getTop(), Align.topLeft);
-            label.setAlignment(1);
+            label.setAlignment(Align.center);
 
 
             //percentage
@@ -258,7 +258,7 @@ public final class BankUi extends UIX {
             float tempy = label.getY();
 
             for (int i1 = 0; i1 < loanLayouts.length; i1++) {
-                int index = i1 + 1;
+                int index = i1 + loanLayoutIndex;
 
                 LoanLayout layout = new LoanLayout(skin, width, this, index, local);
                 // Decremented before positioning, so the first row's top meets the caption's
@@ -308,7 +308,7 @@ public final class BankUi extends UIX {
             case loanLayoutIndex + 3: {
                 // Actions 1..4 map to loan rows 0..3. Clicking the row that is already expanded
                 // collapses the menu (-1).
-                int index = action - 1;
+                int index = action - loanLayoutIndex;
                 if (extendedIndex == index)
                     index = -1;
 

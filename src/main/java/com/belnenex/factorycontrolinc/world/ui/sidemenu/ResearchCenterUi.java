@@ -429,7 +429,7 @@ public final class ResearchCenterUi extends UIX {
             // Ids 10 to 13 map to indexes 0 to 3 of requireItems. showDetail makes only the slots
             // with an index below itemRequired's length visible, so index stays inside
             // itemRequired.
-            case itemNameIndex:case 11:case 12:case 13:
+            case itemNameIndex:case itemNameIndex + 1:case itemNameIndex + 2:case itemNameIndex + 3:
                 clickable=true;
                 if(detailResearchId==-1){
                     return;

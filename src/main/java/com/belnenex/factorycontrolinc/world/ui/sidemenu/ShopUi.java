@@ -24,7 +24,9 @@ import com.belnenex.factorycontrolinc.world.ui.UIX;
 import com.belnenex.factorycontrolinc.world.ui.UiHandler;
 import com.belnenex.factorycontrolinc.world.ui.layouts.ItemOrderSlot;
 import com.belnenex.factorycontrolinc.world.ui.layouts.ItemShopSlot;
+import com.belnenex.factorycontrolinc.world.ui.layouts.ShopIcon;
 import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionHandler;
+import com.belnenex.factorycontrolinc.world.ui.popups.ItemSelectionUi;
 
 /**
  * Side panel for up to five shop orders. Clicking an order slot slides out a second panel where
@@ -224,8 +226,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
         String newOrderText = local.get("newOrder");
         for (int i = 0; i < this.orderSlots.length; i++)
         {
-            // i + 3 has to equal orderSlot_0 + i so the slot's id routes back to index i.
-            ItemOrderSlot slot = new ItemOrderSlot(i + 3, newOrderText, this.skin, slotWidth, 100, this);
+            ItemOrderSlot slot = new ItemOrderSlot(i + orderSlot_0, newOrderText, this.skin, slotWidth, 100, this);
             slot.setPosition(off, yy - slot.getHeight());
             yy -= (slot.getHeight() + 6);
             this.groupEx.addActor(slot);
@@ -483,7 +484,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
                     return;
 
                 if(!this.extendedOrder.placed)
-                    this.ui.itemSelectionUi.openSelectionMenu(this, btnIndex - itemSlot_0, 5, 0, 0, 0);
+                    this.ui.itemSelectionUi.openSelectionMenu(this, btnIndex - itemSlot_0, ItemSelectionUi.unlockedRawMaterials, 0, 0, 0);
 
                 break;
 
@@ -685,7 +686,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
                 {
                     setExtendedOrderData(this.extendedIndex);
                     this.orderSlots[this.extendedIndex].validate();
-                    this.ui.overlay.shopMenu.setStat(this.extendedIndex, 2);
+                    this.ui.overlay.shopMenu.setStat(this.extendedIndex, ShopIcon.notActive);
                 }
 
 

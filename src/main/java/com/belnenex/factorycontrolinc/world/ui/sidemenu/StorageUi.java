@@ -316,8 +316,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
         sellBg.setPosition(0f, limitBg.getY() - pad, Align.topLeft);
 
         sellingBtn = new CheckBox(local.get("saleOff"),skin,"with_bg");
-        // Name "8" is sellingBtnIndex.
-        sellingBtn.setName("8");
+        sellingBtn.setName("" + sellingBtnIndex);
         sellingBtn.setSize(sellingBtn.getPrefWidth() + 80f, 100f);
         Ui.pos(sellBg, Align.center, sellingBtn, Align.center);
         sellingBtn.addListener(this);
