@@ -12,7 +12,7 @@ public abstract class GameUtils
 	public WorldData data;
     public GameUtils( GameWorld world ) { this.world = world; }
     public void setData( WorldData data ) { this.data = data; }
-    public void update( boolean frameChanged ) {}
+    public void update( boolean isSecondTick ) {}
     public abstract void saveData();
     public void postLoad(){}
 }

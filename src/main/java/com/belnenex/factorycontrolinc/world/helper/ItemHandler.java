@@ -493,12 +493,12 @@ public final class ItemHandler {
     public static void setData(WorldData data) {
 
         // Producible items use the sell multiplier and the rest use the purchase multiplier.
-        final float sellPrice = DifficultiesValues.sellPriceMultiplier[data.difficultyLevel];
-        final float buyPrice = DifficultiesValues.purchasePriceMultiplier[data.difficultyLevel];
+        final float sellMultiplier = DifficultiesValues.sellPriceMultiplier[data.difficultyLevel];
+        final float buyMultiplier = DifficultiesValues.purchasePriceMultiplier[data.difficultyLevel];
         for(int i = 0; i < items.size; i ++) {
             ItemType iTyp = items.getValueAt(i);
             // price rounded down to a multiple of 10
-            iTyp.price = ((int) (iTyp.basePrice * (iTyp.producible ? sellPrice : buyPrice)) / 10) * 10;
+            iTyp.price = ((int) (iTyp.basePrice * (iTyp.producible ? sellMultiplier : buyMultiplier)) / 10) * 10;
             ItemData iDat = null;
             // Saved entries are matched by id, not by position. An item with no saved entry gets
             // default data appended, so data.itemsData always covers every registered item after

@@ -60,7 +60,7 @@ public final class PowerHandler extends GameUtils{
     }
 
     @Override
-    public void update(boolean show) {
+    public void update(boolean isSecondTick) {
         // alternate the iteration order every tick so no generator is always served first
         if(alternate)
             for (int i = powerData.generators.size-1; i >= 0; --i)

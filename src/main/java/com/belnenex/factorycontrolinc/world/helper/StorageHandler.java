@@ -205,7 +205,7 @@ public final class StorageHandler extends GameUtils {
     }
 
     @Override
-    public void update(boolean powerStat) {
+    public void update(boolean isSecondTick) {
         // An upgrade advances only while it is on: money (1), then items (2), then the step timer
         // (3). The else-if chain allows at most one state per update.
         if (upgradeOn) {
@@ -276,8 +276,8 @@ public final class StorageHandler extends GameUtils {
                 }
             }
         }
-        if (powerStat) {
-            // remainingLimit is reset to supplyCapacity at the end of every powered update, so
+        if (isSecondTick) {
+            // remainingLimit is reset to supplyCapacity at the end of every second tick, so
             // this is what was supplied since the last one. For example, capacity 120 with 30 left
             // gives 90.
             int supplied = supplyCapacity - ItemHandler.remainingLimit;
@@ -306,7 +306,7 @@ public final class StorageHandler extends GameUtils {
                 world.ui.storageUi.updateOutputCount(ratio, available, true);
                 world.ui.overlay.storageMenu.updateIndicator(ratio, available);
             }
-            // Power is charged for the items exchanged since the last powered update; for example,
+            // Power is charged for the items exchanged since the last second tick; for example,
             // 3 items use 1200. The counters are then reset for the next period.
             world.powerHandler.setStoragePowerUsage(PowerHandler.storagePowerUsagePerItem * ItemHandler.itemExchangedCount);//storage using 400/item Exchanged
             ItemHandler.remainingLimit = supplyCapacity;
@@ -375,7 +375,7 @@ public final class StorageHandler extends GameUtils {
         for (int s : supplyRecord)
             average += s;
         average = average / supplyRecord.length;
-        // With -1 here, the first powered update after loading refreshes the indicators for any
+        // With -1 here, the first second tick after loading refreshes the indicators for any
         // non-negative average.
         lastAverage = -1;
     }

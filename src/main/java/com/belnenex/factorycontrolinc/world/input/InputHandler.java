@@ -126,7 +126,7 @@ public final class InputHandler extends GameUtils implements ControlInputListene
     }
 
     @Override
-    public void update(boolean paused) {
+    public void update(boolean isSecondTick) {
         // Keeps scrolling each frame. It stops when the edit drag ends, the cell leaves the area,
         // or edit mode rejects the cell.
         if (camDrag) {

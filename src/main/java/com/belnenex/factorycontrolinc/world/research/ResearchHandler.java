@@ -41,7 +41,7 @@ public final class ResearchHandler extends GameUtils {
     }
 
     @Override
-    public void update(boolean tick40) {
+    public void update(boolean isSecondTick) {
         //stat 1: paying money, stat 2: collecting items, stat 3: running step timer
         for (ResearchSlotData rsd : rcData.researchSlotsData) {
             if (!rsd.active) continue;

@@ -1004,10 +1004,8 @@ public final class Overlay extends UIX {
         moneyLabel.updateNumber(money);
     }
 
-    public void updateTradePoint(int delta, boolean showAddOn, int addOn) {
-        // The first argument goes straight to updateNumber, the same way setData passes the full
-        // trade-point total.
-        tpLabel.updateNumber(delta);
+    public void updateTradePoint(int totalTradePoints, boolean showAddOn, int addOn) {
+        tpLabel.updateNumber(totalTradePoints);
         if (showAddOn) {
             // A zero add-on skips the animation, but the label has already been updated above.
             if (addOn == 0) {

@@ -48,7 +48,7 @@ public abstract class UIX extends ClickListenerX implements ActionHandler {
     @Override
     public abstract void processAction(int idx);
 
-    public void update(final boolean loadingImg) {
+    public void update(final boolean isSecondTick) {
 
     }
 

@@ -249,12 +249,12 @@ public final class UiHandler extends GameUtils {
     }
 
     @Override
-    public void update(boolean puase) {
+    public void update(boolean isSecondTick) {
         // Fixed UIs update first, then the registered ones. A UI in both lists updates twice.
         for (UIX uix : uixes)
-            uix.update(puase);
+            uix.update(isSecondTick);
         for (UIX ui : updatableUis)
-            ui.update(puase);
+            ui.update(isSecondTick);
     }
 
     public void act() {

@@ -366,7 +366,7 @@ public final class AssemblerUi extends UIX implements ItemSelectionHandler {
     }
 
     @Override
-    public void update(boolean enableDeBuffer) {
+    public void update(boolean isSecondTick) {
         if (visible == false) return;
         boolean animate = false;
         if (assembler.onStat && assembler.outputItem != 0) {

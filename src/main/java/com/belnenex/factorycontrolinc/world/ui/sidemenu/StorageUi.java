@@ -1223,7 +1223,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
     }
 
     @Override
-    public void update(boolean itemsUpgrade){
+    public void update(boolean isSecondTick){
 
         if(!visible)
             return;
@@ -1237,7 +1237,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
             }
         }
 
-        if(itemsUpgrade){
+        if(isSecondTick){
             updateItemCount();
             if(detailGroup.isVisible())
                 updateDetail(true);
@@ -1505,11 +1505,11 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
         }
     }
 
-    public void updateSupplyLimit(int upCap, int supCap){
-        supplyCapacityLbl.setText(TextFormat.addComa(upCap).append(perSecLocal));
-        // The slider's upper end follows the supply capacity and replaces the 0 to 600 range from
+    public void updateSupplyLimit(int supplyCapacity, int storageCapacity){
+        supplyCapacityLbl.setText(TextFormat.addComa(supplyCapacity).append(perSecLocal));
+        // The slider's upper end follows the storage capacity and replaces the 0 to 600 range from
         // prepare.
-        limiterSlider.setRange(0,supCap);
+        limiterSlider.setRange(0,storageCapacity);
     }
 
     /**
