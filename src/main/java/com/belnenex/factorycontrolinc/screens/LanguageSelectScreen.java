@@ -95,7 +95,7 @@ public class LanguageSelectScreen {
         float offset = 20;
         // Height available to the list: from 8px below the title down to the top of the button
         // panel.
-        float listY = titleLbl.getY() - 8 - line.getTop();
+        float listHeight = titleLbl.getY() - 8 - line.getTop();
         String[] names = LocalSupport.langNames;
         float titleWidth = titleLbl.getWidth() - offset * 2;
         float btnHeight = 80;
@@ -103,10 +103,10 @@ public class LanguageSelectScreen {
         GroupEx list = new GroupEx();
         // Content height is the rows plus top and bottom padding, but never less than the visible
         // area. Rows are laid out downward from the top, so a short list still starts at the top.
-        // Example: 3 names give 3*80+40=280; with listY 400 the height becomes 400 and the first
+        // Example: 3 names give 3*80+40=280; with listHeight 400 the height becomes 400 and the first
         // row sits at y=300.
         list.setSize(titleLbl.getWidth(), names.length * btnHeight + offset * 2);
-        if (list.getHeight() < listY) list.setHeight(listY);
+        if (list.getHeight() < listHeight) list.setHeight(listHeight);
         float y = list.getHeight() - offset;
 
         for (int i = 0; i < names.length; i++) {
@@ -133,7 +133,7 @@ public class LanguageSelectScreen {
         }
 
         ScrollPane listScrollPane = new ScrollPane(list, skin);
-        listScrollPane.setSize(list.getWidth(), listY);
+        listScrollPane.setSize(list.getWidth(), listHeight);
         listScrollPane.setPosition(titleLbl.getX(), titleLbl.getY() - 8, Align.topLeft);
         // Only vertical scrolling is allowed.
         listScrollPane.setScrollingDisabled(true, false);

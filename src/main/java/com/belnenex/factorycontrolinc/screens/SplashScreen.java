@@ -16,16 +16,15 @@ import com.belnenex.factorycontrolinc.utils.graphic.CustomSpriteBatch;
 public class SplashScreen extends ScreenAdapter {
 
     private final Handler handler;
-    private final long tt;
+    private final long startTime;
     private int renderCall;
-    private long ct;
     private Sprite midGear, leftGear, rightGear, barBg, barFill;
     private float mRot = 20, sRot, fillWidth, alpha;
     private LanguageSelectScreen languageSelectScreen;
 
     public SplashScreen(Handler handler) {
         this.handler = handler;
-        ct = tt = TimeUtils.millis();
+        startTime = TimeUtils.millis();
     }
 
     @Override
@@ -33,17 +32,17 @@ public class SplashScreen extends ScreenAdapter {
         renderCall++;
         ScreenUtils.clear(0, 0, 0, 1, false);
         if (renderCall > 4) {
-            float w = handler.loadAssets(this);
-            if (w < 0) {
+            float progress = handler.loadAssets(this);
+            if (progress < 0) {
                 midGear.getTexture().dispose();
-                Log.log("Loaded In : " + TimeUtils.timeSinceMillis(tt) + "    Render Call : " + renderCall);
+                Log.log("Loaded In : " + TimeUtils.timeSinceMillis(startTime) + "    Render Call : " + renderCall);
             } else {
                 CustomSpriteBatch batch = handler.batch;
                 batch.setProjectionMatrix(handler.viewport.getCamera().combined);
                 batch.begin();
                 if (delta > .32f) delta = .32f;
-                if ((w >= 2 && alpha > 0) || (w < 1 && alpha < 1)) {
-                    alpha = MathUtils.clamp(alpha += w >= 1 ? -delta / .1f : delta / .2f, 0, 1);
+                if ((progress >= 2 && alpha > 0) || (progress < 1 && alpha < 1)) {
+                    alpha = MathUtils.clamp(alpha += progress >= 1 ? -delta / .1f : delta / .2f, 0, 1);
                     leftGear.setAlpha(alpha);
                     rightGear.setAlpha(alpha);
                     midGear.setAlpha(alpha);
@@ -60,7 +59,7 @@ public class SplashScreen extends ScreenAdapter {
                 leftGear.setRotation(sRot);
                 rightGear.setRotation(sRot + 8);
                 midGear.setRotation(mRot);
-                barFill.setSize(w * fillWidth, barFill.getHeight());
+                barFill.setSize(progress * fillWidth, barFill.getHeight());
 
                 rightGear.draw(batch);
                 midGear.draw(batch);

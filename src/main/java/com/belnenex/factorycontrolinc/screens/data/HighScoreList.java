@@ -40,12 +40,12 @@ public class HighScoreList implements FileLoader.Serializable {
     /**
      * @return rank , if 0 then sorry your game was not able to enter high score list
      */
-    public int addScore(int difficultyLevel, String userName, int time, int totalImport, int pp, int totalSales) {
+    public int addScore(int difficultyLevel, String factoryName, int time, int totalImport, int production, int totalSales) {
         ScoreData sData = new ScoreData();
-        sData.factoryName = userName;
+        sData.factoryName = factoryName;
         sData.time = time;
         sData.totalImport = totalImport;
-        sData.production = pp;
+        sData.production = production;
         sData.totalSell = totalSales;
 
         Array<ScoreData> scores = this.scores[difficultyLevel];

@@ -131,19 +131,19 @@ public class HighScoreUI extends ClickListener implements ActionHandler {
         // Header labels sit 10 above the header's bottom edge, inside its 80 height.
         y = tableHeader.getY() + paddingY;
 
-        Label no = new Label(local.get("factoryName"), Ui.defaultStyle);
-        no.setSize(w2, itemHeight);
-        no.setPosition(x2, y);
-        no.setAlignment(Align.center);
+        Label nameHeader = new Label(local.get("factoryName"), Ui.defaultStyle);
+        nameHeader.setSize(w2, itemHeight);
+        nameHeader.setPosition(x2, y);
+        nameHeader.setAlignment(Align.center);
 
-        Label priceLabel = new Label(local.get("playedTime"), Ui.defaultStyle);
-        priceLabel.setSize(w3, itemHeight);
-        priceLabel.setPosition(x3, y);
-        priceLabel.setAlignment(Align.center);
+        Label timeHeader = new Label(local.get("playedTime"), Ui.defaultStyle);
+        timeHeader.setSize(w3, itemHeight);
+        timeHeader.setPosition(x3, y);
+        timeHeader.setAlignment(Align.center);
 
         groupEx.addActor(tableHeader);
-        groupEx.addActor(no);
-        groupEx.addActor(priceLabel);
+        groupEx.addActor(nameHeader);
+        groupEx.addActor(timeHeader);
 
         //items rows
         length = 5;
@@ -153,26 +153,26 @@ public class HighScoreUI extends ClickListener implements ActionHandler {
         for (int i = 0; i < length; i++) {
             y -= itemHeight;
 
-            Label lo = new Label((i + 1) + ".", Ui.defaultStyle);
-            lo.setSize(w1, itemHeight);
-            lo.setAlignment(Align.center);
-            lo.setPosition(x, y);
+            Label rankLabel = new Label((i + 1) + ".", Ui.defaultStyle);
+            rankLabel.setSize(w1, itemHeight);
+            rankLabel.setAlignment(Align.center);
+            rankLabel.setPosition(x, y);
 
-            Label productName = new Label("--", Ui.bigTitle);
-            productName.setSize(w2, itemHeight);
-            productName.setPosition(x2, y);
-            productName.setAlignment(Align.center);
+            Label nameLabel = new Label("--", Ui.bigTitle);
+            nameLabel.setSize(w2, itemHeight);
+            nameLabel.setPosition(x2, y);
+            nameLabel.setAlignment(Align.center);
 
-            Label productPrice = new Label("-- : --", Ui.defaultStyle);
-            productPrice.setSize(w3, itemHeight);
-            productPrice.setPosition(x3, y);
-            productPrice.setAlignment(Align.center);
-            names[i] = productName;
-            times[i] = productPrice;
+            Label timeLabel = new Label("-- : --", Ui.defaultStyle);
+            timeLabel.setSize(w3, itemHeight);
+            timeLabel.setPosition(x3, y);
+            timeLabel.setAlignment(Align.center);
+            names[i] = nameLabel;
+            times[i] = timeLabel;
 
-            groupEx.addActor(lo);
-            groupEx.addActor(productName);
-            groupEx.addActor(productPrice);
+            groupEx.addActor(rankLabel);
+            groupEx.addActor(nameLabel);
+            groupEx.addActor(timeLabel);
         }
 
         GroupEx.refactorTouchable(groupEx);

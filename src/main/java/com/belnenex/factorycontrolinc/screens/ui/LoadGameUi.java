@@ -101,26 +101,26 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
         newGame.getLabel().setColor(Color.GREEN);
         newGame.setOrigin(Align.center);
 
-        Image title = new Image(skin.getDrawable("popup_bg"));
-        title.setSize(822, 600);
-        title.setPosition(viewport.getWorldWidth() / 2 - title.getWidth() / 2, newGame.getY() - title.getHeight() - 40);
+        Image savedGamesPanel = new Image(skin.getDrawable("popup_bg"));
+        savedGamesPanel.setSize(822, 600);
+        savedGamesPanel.setPosition(viewport.getWorldWidth() / 2 - savedGamesPanel.getWidth() / 2, newGame.getY() - savedGamesPanel.getHeight() - 40);
 
         float margin = 20, paddingStartY = 84;
-        Label factorySlot = new Label(local.get("savedGames"), Ui.bigTitle);
-        factorySlot.setSize(title.getWidth() - margin * 2 - 10, 64);
-        factorySlot.setPosition(title.getX() + margin + 5, title.getTop() - 81);
-        factorySlot.setColor(Color.YELLOW);
-        factorySlot.setAlignment(Align.center);
+        Label savedGamesTitle = new Label(local.get("savedGames"), Ui.bigTitle);
+        savedGamesTitle.setSize(savedGamesPanel.getWidth() - margin * 2 - 10, 64);
+        savedGamesTitle.setPosition(savedGamesPanel.getX() + margin + 5, savedGamesPanel.getTop() - 81);
+        savedGamesTitle.setColor(Color.YELLOW);
+        savedGamesTitle.setAlignment(Align.center);
 
         groupEx.addActor(bg);
         groupEx.addActor(newGame);
-        groupEx.addActor(title);
-        groupEx.addActor(factorySlot);
+        groupEx.addActor(savedGamesPanel);
+        groupEx.addActor(savedGamesTitle);
 
         scrollGroup = new GroupEx();
         scrollPane = new ScrollPane(scrollGroup, skin);
-        scrollPane.setSize(title.getWidth() - margin * 2, title.getHeight() - paddingStartY - margin);
-        scrollPane.setPosition(viewport.getWorldWidth() / 2 - scrollPane.getWidth() / 2, title.getY() + margin);
+        scrollPane.setSize(savedGamesPanel.getWidth() - margin * 2, savedGamesPanel.getHeight() - paddingStartY - margin);
+        scrollPane.setPosition(viewport.getWorldWidth() / 2 - scrollPane.getWidth() / 2, savedGamesPanel.getY() + margin);
         scrollPane.setFadeScrollBars(false);
 
         selectedSlotImage = new Image(skin.getDrawable("game_selected"));
@@ -161,24 +161,24 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
         newGameVisibleBg.setSize(viewport.getWorldWidth(), viewport.getWorldHeight());
         newGameVisibleBg.addListener(this);
 
-        Image startNewGameBtn = new Image(skin.getDrawable("deal_slot_bg_s"));
-        startNewGameBtn.setSize(1120, viewport.getWorldHeight() / 2 - 120);
-        startNewGameBtn.setPosition((viewport.getWorldWidth() - startNewGameBtn.getWidth() - 380 - 50) / 2, viewport.getWorldHeight() / 2 + 80);
+        Image newGamePanel = new Image(skin.getDrawable("deal_slot_bg_s"));
+        newGamePanel.setSize(1120, viewport.getWorldHeight() / 2 - 120);
+        newGamePanel.setPosition((viewport.getWorldWidth() - newGamePanel.getWidth() - 380 - 50) / 2, viewport.getWorldHeight() / 2 + 80);
 
-        Label title2 = new Label(local.get("difficulty"), Ui.bigTitle);
-        title2.setSize(800, 60);
-        Ui.pos(startNewGameBtn, Align.top, title2, Align.top, 0, -40);
-        title2.setFontScale(1.2f);
-        title2.setAlignment(Align.center);
+        Label difficultyTitle = new Label(local.get("difficulty"), Ui.bigTitle);
+        difficultyTitle.setSize(800, 60);
+        Ui.pos(newGamePanel, Align.top, difficultyTitle, Align.top, 0, -40);
+        difficultyTitle.setFontScale(1.2f);
+        difficultyTitle.setAlignment(Align.center);
 
         difLabels = new Label[3];
         // Starts 450 left of the dialog's centre, so three 300-wide labels span 900 centred on it.
-        float paddingX = startNewGameBtn.getX() + startNewGameBtn.getWidth() / 2 - 150 * 3, rowY;
-        rowY = title2.getY() - title2.getHeight() - margin * 2;
+        float paddingX = newGamePanel.getX() + newGamePanel.getWidth() / 2 - 150 * 3, rowY;
+        rowY = difficultyTitle.getY() - difficultyTitle.getHeight() - margin * 2;
 
         Image bottomBg = new Image(skin.getDrawable("item_table_row_s"));
-        bottomBg.setSize(startNewGameBtn.getWidth() - 13 * 2, 100);
-        bottomBg.setPosition(startNewGameBtn.getX() + 13, rowY - 20);
+        bottomBg.setSize(newGamePanel.getWidth() - 13 * 2, 100);
+        bottomBg.setPosition(newGamePanel.getX() + 13, rowY - 20);
         for (int i = 0; i < 3; i++) {
             Label lbl = new Label(DifficultiesValues.difficultyNames[i], Ui.bigTitle);
             // Label i gets tag easyIndex + i, so tag - easyIndex in processAction gives back i,
@@ -193,9 +193,9 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
         }
 
         gameNameField = new TextField("", skin);
-        gameNameField.setSize(startNewGameBtn.getWidth() - 100 * 2, 120);
+        gameNameField.setSize(newGamePanel.getWidth() - 100 * 2, 120);
         gameNameField.setAlignment(Align.center);
-        gameNameField.setPosition(startNewGameBtn.getX() + 100, startNewGameBtn.getY() + 30);
+        gameNameField.setPosition(newGamePanel.getX() + 100, newGamePanel.getY() + 30);
         // Typing stops at 16 characters, and each character must pass TextFormat.checkCharAllowed.
         gameNameField.setTextFieldFilter((textField, c) ->
                 textField.getText().length() < 16 && TextFormat.checkCharAllowed(c));
@@ -207,20 +207,20 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
         TextButton startGameBtn = new TextButton(local.get("start"), Ui.btnStyle);
         startGameBtn.setName(createGameIndex + "");
         startGameBtn.setSize(380, 100);
-        Ui.pos(startNewGameBtn, Align.right, startGameBtn, Align.topLeft, 50, -40);
+        Ui.pos(newGamePanel, Align.right, startGameBtn, Align.topLeft, 50, -40);
         startGameBtn.addListener(this);
         startGameBtn.setColor(Color.GREEN);
 
         TextButton cancelBtn = new TextButton(local.get("cancel"), Ui.btnStyle);
         cancelBtn.setName(closeNameField + "");
         cancelBtn.setSize(380, 100);
-        Ui.pos(startNewGameBtn, Align.right, cancelBtn, Align.bottomLeft, 50, 40);
+        Ui.pos(newGamePanel, Align.right, cancelBtn, Align.bottomLeft, 50, 40);
         cancelBtn.addListener(this);
         cancelBtn.setColor(Color.RED);
 
         newGameGroup.addActor(newGameVisibleBg);
-        newGameGroup.addActor(startNewGameBtn);
-        newGameGroup.addActor(title2);
+        newGameGroup.addActor(newGamePanel);
+        newGameGroup.addActor(difficultyTitle);
         newGameGroup.addActor(bottomBg);
         for (int i = 0; i < 3; i++)
             newGameGroup.addActor(difLabels[i]);
@@ -408,10 +408,10 @@ public class LoadGameUi extends ClickListener implements ActionHandler, ConfirmU
 
             // Stripes are counted from the last game, which sits at the top. The top row is always
             // the darker shade, whatever the count.
-            boolean alpha = (list.size % 2 == 0) != (i % 2 == 0);
+            boolean darkStripe = (list.size % 2 == 0) != (i % 2 == 0);
             if (info.completed)
                 slot.setColor(0.2f, 0.8f, 0.2f, 1f);
-            else if (alpha)
+            else if (darkStripe)
                 slot.setColor(0.6f, 0.6f, 0.6f, 1);
             else
                 slot.setColor(0.8f, 0.8f, 0.8f, 1);

@@ -75,8 +75,7 @@ public final class FileLoader {
                 else file = Gdx.files.local("gamedata/" + name);
             }
             if (file.exists()) {
-                final Pool<DataReader> pool = readerPool;
-                final DataReader reader = pool.obtain();
+                final DataReader reader = readerPool.obtain();
                 try {
                     reader.init(data, new DataInput(new ByteArrayInputStream(file.readBytes())));
                 } catch (IOException e) {
@@ -84,7 +83,7 @@ public final class FileLoader {
                     if (handler != null) Gdx.app.postRunnable(() -> handler.failedToLoad(id));
                     return;
                 }
-                pool.free(reader);
+                readerPool.free(reader);
                 Log.log(name + " Loaded in : " + TimeUtils.timeSinceMillis(time));
                 // Keep loading visible for at least minTime milliseconds
                 long timeLeft = minTime - TimeUtils.timeSinceMillis(time);

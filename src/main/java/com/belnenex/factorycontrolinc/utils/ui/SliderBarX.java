@@ -86,17 +86,14 @@ public final class SliderBarX extends Actor {
 
 		title.setPosition(x, (height / 2f) + y);
 		title.draw(batch, parentAlpha);
-		
-		final float scaleH = barHeight;
-		final float scaleW = barWidth;
 	
 		// The first bar is centred in the first block, past the 11-unit border.
-		float drawX = x + ((blockSize / 2f) + 11f - scaleW / 2f), drawY = y + bottomPad;
+		float drawX = x + ((blockSize / 2f) + 11f - barWidth / 2f), drawY = y + bottomPad;
 		
 		for(int i = 0; i < totalStep; i++) {
-			if(i < activeStep) style.on.draw(batch, drawX, drawY, scaleW, scaleH);
-			else if(i == activeStep) style.active.draw(batch, drawX - 3f, drawY - 5f, scaleW + 6f, scaleH + 10f);
-			else style.off.draw(batch, drawX, drawY, scaleW, scaleH);
+			if(i < activeStep) style.on.draw(batch, drawX, drawY, barWidth, barHeight);
+			else if(i == activeStep) style.active.draw(batch, drawX - 3f, drawY - 5f, barWidth + 6f, barHeight + 10f);
+			else style.off.draw(batch, drawX, drawY, barWidth, barHeight);
 			drawX+=blockSize;
 		}
 	}
