@@ -106,9 +106,9 @@ public final class Builder extends GameUtils {
         } else if (!touchedUi && currentBuilding != 0) {
             // Money before the build; the shown add-on is the change, which is negative for a
             // purchase.
-            int cost = data.money;
+            int moneyBefore = data.money;
             if (build(r, c, currentBuilding, currentDir, currentModule)) {
-                world.ui.overlay.showMoneyAddOn(data.money - cost);
+                world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
                 world.renderer.validate(true, true);
                 world.handler.sound.place();
             }
@@ -312,12 +312,12 @@ public final class Builder extends GameUtils {
                     int r = currentDir.inLine ? selectedBlock.row : (selectedBlock.row - di);
                     int c = currentDir.inLine ? (selectedBlock.column + di) : selectedBlock.column;
                     if (world.dataHandler.isInsideArea(r, c)) {
-                        int cost = data.money;
+                        int moneyBefore = data.money;
                         if (build(r, c, 4, currentDir, selectedBlock.module)) {
                             // Selecting the new belt makes the next press of the same direction
                             // extend the line one more cell.
                             setSelectedBlock(world.dataHandler.mapArray[r][c]);
-                            world.ui.overlay.showMoneyAddOn(data.money - cost);
+                            world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
                             world.renderer.validate(true, true);
                         }
                     }
@@ -411,12 +411,12 @@ public final class Builder extends GameUtils {
     public boolean upgradeSelectedBlock() {
         if (selectedBlock == null)
             return false;
-        int cost = data.money;
+        int moneyBefore = data.money;
         // Only whether the target differs from the current module is checked; upgradeBlock always
         // steps up by one.
         if (upgradeBlock(selectedBlock, selectedBlock.module + 1)) {
             world.ui.overlay.updateUpgradeBtn(ItemHandler.getUpgradeCost(selectedBlock) != -1, selectedBlock.module);
-            world.ui.overlay.showMoneyAddOn(data.money - cost);
+            world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
             world.renderer.validate(false, true);
             return true;
         }
@@ -479,7 +479,7 @@ public final class Builder extends GameUtils {
     }
 
     public void buildLines(Array<LineDrawHandler.LineBlock> lineBlocks) {
-        int cost = data.money;
+        int moneyBefore = data.money;
         // Lines are walked from last to first. With alternate set, only even indices are placed.
         for (int i = lineBlocks.size - 1; i >= 0; i--) {
             LineDrawHandler.LineBlock b = lineBlocks.get(i);
@@ -504,7 +504,7 @@ public final class Builder extends GameUtils {
                 }
             }
         }
-        world.ui.overlay.showMoneyAddOn(data.money - cost);
+        world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
         world.renderer.validate(true, true);
     }
 
@@ -525,11 +525,11 @@ public final class Builder extends GameUtils {
     }
 
     public void buildCopiedBLocks(Array<BlockInfo> blockInfos) {
-        int cost = data.money;
+        int moneyBefore = data.money;
         for (int i = 0; i < blockInfos.size; i++) {
             buildBlockInfo(blockInfos.get(i));
         }
-        world.ui.overlay.showMoneyAddOn(data.money - cost);
+        world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
         world.renderer.validate(true, true);
     }
 
@@ -566,10 +566,10 @@ public final class Builder extends GameUtils {
     }
 
     public void deleteBlocks(Array<Block> blocks) {
-        int cost = data.money;
+        int moneyBefore = data.money;
         for (Block b : blocks)
             deleteBlock(b);
-        world.ui.overlay.showMoneyAddOn(data.money - cost);
+        world.ui.overlay.showMoneyAddOn(data.money - moneyBefore);
         world.renderer.validate(true, true);
     }
 

@@ -128,7 +128,7 @@ public class Trailer extends GameUtils implements FileLoader.Serializable
         // tile coordinate 8.5.
         if(rsTimer==1170){
             world.ui.popUpBgClicked();
-            ((Group)world.ui.stage.getRoot()).setVisible(false);
+            world.ui.stage.getRoot().setVisible(false);
 
             moveCameraTo(71, 29, 1.7f,1f);
             sprites[0].getColor().a=1f;

@@ -935,7 +935,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
                     case 2: {
                         activeEditMode = true;
                         GroupEx editGroup = new GroupEx();
-                        ui.editModeUi.addToGroupEx(editGroup);
+                        ui.editModeUi.setContainer(editGroup);
                         groupEx.addActor(editGroup);
                         bg.addAction(Actions.sequence(Actions.fadeOut(0.2f), Actions.visible(false)));
 
@@ -1019,7 +1019,7 @@ public final class TutorialUi extends UIX implements GestureDetector.GestureList
             }
             break;
             case 35: {
-                ui.editModeUi.addToGroupEx(null);
+                ui.editModeUi.setContainer(null);
                 groupEx.remove();
                 ui.tutorialUi = null;
                 ui.updatableUis.removeValue(this, true);

@@ -260,7 +260,7 @@ public final class SelectionHandler
             {
                 data = selectedBlocks.get(i);
                 if (data instanceof Building)
-                    batch.rect(((Building) data).x, ((Building) data).y, ((Building) data).cCount * 64, ((Building) data).rCount * 64);
+                    batch.rect(data.x, data.y, ((Building) data).cCount * 64, ((Building) data).rCount * 64);
                 else
                     batch.rect(data.x, data.y, 64f, 64f);
             }

@@ -87,7 +87,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
 
     @Override
     public void prepare() {
-        // groupEx is the default container. addToGroupEx can point container at another group, and
+        // groupEx is the default container. setContainer can point container at another group, and
         // panels shown after that are added there.
         groupEx = new GroupEx();
         container = groupEx;
@@ -898,7 +898,7 @@ public final class EditModeUi extends UIX implements ItemSelectionHandler {
     }
 
 
-    public void addToGroupEx(GroupEx groupEx) {
+    public void setContainer(GroupEx groupEx) {
         // null restores the overlay's own group as the container.
         if(groupEx == null)
             container = this.groupEx;

@@ -118,9 +118,7 @@ public final class PowerGeneratorUi extends UIX {
         // Centred in the space right of the building image, then moved 40 further right.
         fuelSlot.setPosition(posX + 40, posY);
 
-        final float min = 0;
-
-        fuelUsageBar = new SimpleProgressBar(skin, min, 1);
+        fuelUsageBar = new SimpleProgressBar(skin, 0, 1);
         fuelUsageBar.setWidth(slotL);
         fuelUsageBar.setPosition(fuelSlot.getX(), fuelSlot.getY() + fuelSlot.getHeight() + 5);
 

@@ -1121,14 +1121,13 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
             produceGroup.setVisible(itemType.producible);
             if(itemType.producible){
 
-                // reqCount is the gap between stacked slots, not an item count.
-                float reqCount = 10f;
+                float slotGap = 10f;
 
                 float dY = (produceGroup.getHeight()-120f)/2f;
                 float h = itemRequiredSlots[0].getHeight();
                 // h1 is the height of the input stack. For example, 3 inputs of 80 give 3 * 90 -
                 // 10 = 260.
-                float h1 = (float) itemType.itemRequired.length*(h + reqCount) - reqCount;
+                float h1 = (float) itemType.itemRequired.length*(h + slotGap) - slotGap;
                 // dY1 is the bottom of the top slot, which centres the stack on dY. With dY = (420
                 // - 120) / 2 = 150 and h1 = 260, slots land at 200, 110 and 20.
                 float dY1 = h1/2f + dY - h;
@@ -1137,7 +1136,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
                 // The vertical line runs from the centre of the top input to the centre of the
                 // bottom one, plus 6. For 3 inputs that is 186, and it is hidden for a single
                 // input.
-                vLine.setHeight(h1 - h + (reqCount-4f));
+                vLine.setHeight(h1 - h + (slotGap-4f));
                 vLine.setY(dY,Align.center);
 
                 for(int i = 0; i < itemRequiredSlots.length; i++){
@@ -1157,7 +1156,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
                         requiredSlot.setName("" + (reqItemSlotIndex + it.index));
                         hLine.setVisible(true);
                         hLine.setY(requiredSlot.getY() + h/2f,Align.center);
-                        dY1 -= h + reqCount;
+                        dY1 -= h + slotGap;
                     }else {
                         requiredSlot.setVisible(false);
                         hLine.setVisible(false);
@@ -1172,10 +1171,10 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
 
                 // Each shown module takes an icon and a time label plus a 10 gap, with one extra
                 // gap. For example, 2 modules give 2 * (80 + 24) + 20 + 10 = 238.
-                float rectHeight = (h3 + h2)*(float)val + (float)val*reqCount + reqCount;
+                float rectHeight = (h3 + h2)*(float)val + (float)val*slotGap + slotGap;
                 rectBorder.setHeight(rectHeight);
                 rectBorder.setY(dY - rectHeight/2f);
-                float dY2_g = dY + rectHeight/2f - reqCount  - h3;
+                float dY2_g = dY + rectHeight/2f - slotGap  - h3;
 
                 for(int i = 0; i < buildingSlots.length; i++){
 
@@ -1204,7 +1203,7 @@ public final class StorageUi extends UIX implements SliderX.SliderXListener {
                     // speed, cut to whole seconds.
                     sL.setText(TextFormat.getSecond((int)(itemType.produceTime / Building.SPEED[i])));
 
-                    dY2_g -= (h3 + reqCount);
+                    dY2_g -= (h3 + slotGap);
                 }
 
                 itemProduceSlot.setItemDrawable(itemType.drawable);
