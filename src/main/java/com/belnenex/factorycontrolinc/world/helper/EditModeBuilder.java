@@ -82,20 +82,20 @@ public final class EditModeBuilder {
     }
 
     // Dispatches an input event code to the active edit-mode handlers in priority order
-    public boolean handleInput(short buttonCode, int x, int y, boolean overlapped) {
+    public boolean handleInput(short buttonCode, int r, int c, boolean overlapped) {
         // Within each code, handlers are tried in order and the first one returning true consumes
         // the event, so reordering changes which handler wins.
         switch (buttonCode) {
             case 1:
-                if (mode == copyMode && copyHandler.handleInput(buttonCode, x, y))
+                if (mode == copyMode && copyHandler.handleInput(buttonCode, r, c))
                     return true;
 
 
                 // Selection handling for code 1 is skipped when the point is overlapped.
-                if (!overlapped && mode == selectionMode && selectionHandler.handleInput((short) 1, x, y))
+                if (!overlapped && mode == selectionMode && selectionHandler.handleInput((short) 1, r, c))
                     return true;
 
-                if (lineDrawHandler.handleInput(buttonCode, x, y))
+                if (lineDrawHandler.handleInput(buttonCode, r, c))
                     return true;
 
                 break;
@@ -104,49 +104,49 @@ public final class EditModeBuilder {
                 // With no edit mode active, code 2 is never passed on to any handler.
                 if (mode == 0)
                     return false;
-                if (lineDrawHandler.handleInput((short) 2, x, y))
+                if (lineDrawHandler.handleInput((short) 2, r, c))
                     return true;
-                if (selectionHandler.handleInput((short) 2, x, y))
+                if (selectionHandler.handleInput((short) 2, r, c))
                     return true;
-                if (copyHandler.handleInput((short) 2, x, y))
+                if (copyHandler.handleInput((short) 2, r, c))
                     return true;
                 break;
 
             case 3:
-                if (mode == selectionMode && selectionHandler.handleInput((short) 3, x, y))
+                if (mode == selectionMode && selectionHandler.handleInput((short) 3, r, c))
                     return true;
-                if (mode == copyMode && copyHandler.handleInput(buttonCode, x, y))
+                if (mode == copyMode && copyHandler.handleInput(buttonCode, r, c))
                     return true;
-                if (lineDrawHandler.handleInput((short) 3, x, y))
+                if (lineDrawHandler.handleInput((short) 3, r, c))
                     return true;
                 // The underground belt builder gets code 3 only after the other handlers decline
                 // it, and only when not overlapped.
-                if (!overlapped && ugBeltBuilder.handleInput((short) 3, x, y)) {
+                if (!overlapped && ugBeltBuilder.handleInput((short) 3, r, c)) {
                     return true;
                 }
                 break;
 
             case 4:
-                if (mode == selectionMode && selectionHandler.handleInput((short) 4, x, y))
+                if (mode == selectionMode && selectionHandler.handleInput((short) 4, r, c))
                     return true;
 
-                if (lineDrawHandler.handleInput((short) 4, x, y))
+                if (lineDrawHandler.handleInput((short) 4, r, c))
                     return true;
                 break;
             case 5:
-                if (mode == copyMode && copyHandler.handleInput((short) 5, x, y))
+                if (mode == copyMode && copyHandler.handleInput((short) 5, r, c))
                     return true;
-                if (selectionHandler.handleInput(buttonCode, x, y))
+                if (selectionHandler.handleInput(buttonCode, r, c))
                     return true;
-                if (lineDrawHandler.handleInput(buttonCode, x, y))
+                if (lineDrawHandler.handleInput(buttonCode, r, c))
                     return true;
                 break;
             case 6:
-                if (mode == selectionMode && selectionHandler.handleInput((short) 6, x, y))
+                if (mode == selectionMode && selectionHandler.handleInput((short) 6, r, c))
                     return true;
-                if (mode == copyMode && copyHandler.handleInput((short) 6, x, y))
+                if (mode == copyMode && copyHandler.handleInput((short) 6, r, c))
                     return true;
-                if (lineDrawHandler.handleInput((short) 6, x, y))
+                if (lineDrawHandler.handleInput((short) 6, r, c))
                     return true;
         }
         return false;
