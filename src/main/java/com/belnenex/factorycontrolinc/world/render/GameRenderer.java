@@ -88,7 +88,7 @@ public final class GameRenderer extends GameUtils {
         floorColor.g = gameWorld.handler.preferences.getInteger("floor_color_g", 255) / 255f;
         floorColor.b = gameWorld.handler.preferences.getInteger("floor_color_b", 255) / 255f;
         // A missing preference falls back to floorCheckerType.
-        floorDrawType = gameWorld.handler.preferences.getInteger("floor_draw_type", 0);
+        floorDrawType = gameWorld.handler.preferences.getInteger("floor_draw_type", floorCheckerType);
         floorColor.a = 1f;
         floorColor.clamp();
 

@@ -359,16 +359,16 @@ public final class ResearchCenterUi extends UIX {
             // This writes iconRegion into the shared ResearchData as a side effect of building the
             // UI.
             research.iconRegion=skin.getRegion(research.iconName);
-            ItemSlotImage editRectImage = new ItemSlotImage(skin.getDrawable(researches.getValueAt(i).iconName));
-            editRectImage.setName(""+(researchStartIndex +research.id));
-            editRectImage.setSize(researchIconSize,researchIconSize);
-            editRectImage.setPosition(offX,offY);
-            editRectImage.addListener(this);
+            ItemSlotImage researchIcon = new ItemSlotImage(skin.getDrawable(researches.getValueAt(i).iconName));
+            researchIcon.setName(""+(researchStartIndex +research.id));
+            researchIcon.setSize(researchIconSize,researchIconSize);
+            researchIcon.setPosition(offX,offY);
+            researchIcon.addListener(this);
             // researchesIcons is filled in the same order as Research.researches.
             // validateResearchIcons depends on this, since it pairs both maps by position with
             // getValueAt(i).
-            researchesIcons.put(research.id, editRectImage);
-            scrollGroup.addActor(editRectImage);
+            researchesIcons.put(research.id, researchIcon);
+            scrollGroup.addActor(researchIcon);
         }
 
         selectedOverlay=new Image(skin.getDrawable("selected_slot_overlay"));
@@ -412,8 +412,8 @@ public final class ResearchCenterUi extends UIX {
         if (actionId >= researchStartIndex) {
             clickable = true;
             final int researchId = actionId - researchStartIndex;
-            ItemSlotImage editRectImage = researchesIcons.get(researchId);
-            if (editRectImage == null){
+            ItemSlotImage researchIcon = researchesIcons.get(researchId);
+            if (researchIcon == null){
                 return;
             }
             // Tapping the research already on show closes the detail panel instead of reloading

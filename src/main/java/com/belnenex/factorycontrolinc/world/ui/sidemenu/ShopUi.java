@@ -110,15 +110,15 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
             this.itemShopMenu.addActor(slot);
         }
 
-        Image gemImage = new Image(this.skin.getDrawable("money_icon"));
-        gemImage.setPosition(this.itemShopMenu.getWidth() - gemImage.getWidth() - 20, yy - gemImage.getHeight());
+        Image moneyImage = new Image(this.skin.getDrawable("money_icon"));
+        moneyImage.setPosition(this.itemShopMenu.getWidth() - moneyImage.getWidth() - 20, yy - moneyImage.getHeight());
 
         final float off = 20;
 
         this.moneyCountLabel = new Label("0", Ui.defaultStyle);
         this.moneyCountLabel.setAlignment(Align.right);
         this.moneyCountLabel.setSize(300, 50);
-        this.moneyCountLabel.setPosition(gemImage.getX() - this.moneyCountLabel.getWidth() - off, gemImage.getY());
+        this.moneyCountLabel.setPosition(moneyImage.getX() - this.moneyCountLabel.getWidth() - off, moneyImage.getY());
 
         this.fastDeliveryChargesLabel = new Label("", Ui.defaultStyle);
         this.fastDeliveryChargesLabel.setAlignment(Align.left);
@@ -131,7 +131,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
         this.fastDeliveryCheckBox.setSize(this.itemShopMenu.getWidth() - 40, 80);
         this.fastDeliveryCheckBox.getLabelCell().padLeft(30f).expandX().fill();
         this.fastDeliveryCheckBox.getLabel().setWrap(true);
-        this.fastDeliveryCheckBox.setPosition(20, gemImage.getY() - off, Align.topLeft);
+        this.fastDeliveryCheckBox.setPosition(20, moneyImage.getY() - off, Align.topLeft);
         this.fastDeliveryCheckBox.align(Align.center);
         this.fastDeliveryCheckBox.addListener(this);
         this.fastDeliveryCheckBox.validate();
@@ -202,7 +202,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
         this.repeatSlider.setSize(this.itemShopMenu.getWidth() - 40f, 80);
         this.repeatSlider.setPosition(this.itemShopMenu.getWidth() / 2f, repeatTitleLabel.getY(), Align.top);
 
-        this.itemShopMenu.addActor(gemImage);
+        this.itemShopMenu.addActor(moneyImage);
         this.itemShopMenu.addActor(this.moneyCountLabel);
         this.itemShopMenu.addActor(this.fastDeliveryCheckBox);
         this.itemShopMenu.addActor(buttonBar);
@@ -659,7 +659,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
     }
 
     @Override
-    public void sliderXvalueChanged(int id, int integer)
+    public void sliderXvalueChanged(int id, int value)
     {
         if(this.extendedIndex == -1)
             return;
@@ -670,19 +670,19 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
         {
             case itemSlot_0: case itemSlot_1: case itemSlot_2: case itemSlot_3:
 
-                sliderChanged(id - itemSlot_0, integer);
+                sliderChanged(id - itemSlot_0, value);
 
                 break;
 
             case repeatSliderIndex:
 
-                this.repeatLabel.setText(integer);
+                this.repeatLabel.setText(value);
                 boolean waiting = this.extendedOrder.repeating && !this.extendedOrder.placed;
-                this.extendedOrder.setRepeatCount(integer);
+                this.extendedOrder.setRepeatCount(value);
 
                 // When a repeating order that is not placed has its repeat count set to 0, the
                 // panel, the slot and the overlay stat are refreshed after setRepeatCount.
-                if(waiting && integer == 0)
+                if(waiting && value == 0)
                 {
                     setExtendedOrderData(this.extendedIndex);
                     this.orderSlots[this.extendedIndex].validate();
@@ -690,7 +690,7 @@ public final class ShopUi extends UIX implements ItemSelectionHandler, SliderX.S
                 }
 
 
-                this.orderSlots[this.extendedIndex].repeatCount.setText(integer);
+                this.orderSlots[this.extendedIndex].repeatCount.setText(value);
 
                 break;
 
