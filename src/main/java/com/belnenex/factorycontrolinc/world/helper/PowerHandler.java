@@ -201,9 +201,11 @@ public final class PowerHandler extends GameUtils{
     }
 
     /**
-     * Underground belts also pay the belt module's fixed usage once per ugBlocks.
+     * Underground belts also pay the belt module's fixed usage once per ugBlocks. Like
+     * removeFixedPowerUsage, it skips buildings that are off; switching one on adds its usage.
      */
     public void addFixedPowerUsage(Block block){
+        if(block instanceof Building && !((Building) block).onStat) return;
         int extra = 0;
         if(block instanceof UnderGroundBelt) {
             extra = ItemHandler.getBuildingModule(4, block.module).fixedPowerUsage*((UnderGroundBelt) block).ugBlocks;
@@ -298,10 +300,9 @@ public final class PowerHandler extends GameUtils{
         Arrays.fill(fixedUsageTable,0);
         for (int i = 0,s = blocks.size; i <s; ++i) {
             Block block = blocks.list[i];
-            // Only the balancer with beltIndex 0 is counted. Underground belt exits and buildings
-            // that are off add nothing.
-            if((!(block instanceof BeltBalancer)||((BeltBalancer)block).beltIndex==0)&&!(block instanceof UnderGroundBeltOut)
-                    &&(!(block instanceof Building)||((Building) block).onStat))
+            // Only the balancer with beltIndex 0 is counted, and underground belt exits add
+            // nothing.
+            if((!(block instanceof BeltBalancer)||((BeltBalancer)block).beltIndex==0)&&!(block instanceof UnderGroundBeltOut))
                 addFixedPowerUsage(block);
         }
     }
