@@ -188,6 +188,19 @@ public class SelectedBlockGameTest {
         assertSame(Directions.upward, block(1, 8).direction);
         tapTile(1, 8);
 
+        // An arm keeps taking from an underground exit that is turned.
+        tool(32);
+        direction(3);
+        tapTile(1, 5);
+        tool(32);
+        RoboticArm taker = (RoboticArm) block(1, 5);
+        assertTrue(taker.inS);
+        tapTile(0, 5);
+        direction(1);
+        assertSame(Directions.upward, block(0, 5).direction);
+        assertTrue(taker.inS);
+        tapTile(0, 5);
+
         // Nothing turns while the block is off screen.
         tapTile(4, 8);
         drag(1000, 250, 100, 250);

@@ -457,8 +457,8 @@ public final class BeltBuilder {
             case 8:
                 belt.direction = direction;
                 closeConnection(belt);
-                // Only the side that end uses is reconnected; the pairing with the other end is
-                // kept.
+                // Only the side that end uses is reconnected, with its arms; the pairing with the
+                // other end is kept.
                 if(belt instanceof UnderGroundBeltIn) {
                     belt.direction.setIn(belt, 1);
                     belt.inS = setInputStream(belt);
@@ -467,6 +467,7 @@ public final class BeltBuilder {
                     belt.direction.setOut(belt, 1);
                     setOutputConnection(belt);
                 }
+                setRoboticArmConnection(belt.row, belt.column, true, belt);
                 break;
 
             case 16:
